@@ -92,11 +92,11 @@ public abstract class HLBaseFileItemWithHeaderAndBottomAdapter extends
 		super(root,context,type);
 	}
 
-	public HLBaseFileItemWithHeaderAndBottomAdapter(List<FileItem> list, Context mContext) {
+	public HLBaseFileItemWithHeaderAndBottomAdapter(List list, Context mContext) {
 		super(list,mContext);
 	}
 
-	public HLBaseFileItemWithHeaderAndBottomAdapter(List<FileItem> list, Context mContext, View parentViewForPopwindow) {
+	public HLBaseFileItemWithHeaderAndBottomAdapter(List list, Context mContext, View parentViewForPopwindow) {
 		super(list,mContext,parentViewForPopwindow);
 	}
 

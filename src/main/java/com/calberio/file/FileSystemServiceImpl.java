@@ -806,7 +806,7 @@ public class FileSystemServiceImpl implements FileSystemService {
 								kifile.setFileType(FileType.DIR);
 							} else if (s.isFile()) {
 
-								String type = MimeType.getFileType(s.getPath());
+								FileType type = MimeType.getFileType(s.getPath());
 								kifile.setFileType(type);
 							}
 
@@ -848,7 +848,7 @@ public class FileSystemServiceImpl implements FileSystemService {
 					if (f.isDirectory()) {
 						kifile.setFileType(FileType.DIR);
 					} else if (f.isFile()) {
-						String type = MimeType.getFileType(f.getPath());
+						FileType type = MimeType.getFileType(f.getPath());
 
 						kifile.setFileType(type);
 					}

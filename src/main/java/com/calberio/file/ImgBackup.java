@@ -2,6 +2,7 @@ package com.calberio.file;
 
 import android.util.Log;
 
+import com.calberio.file.HLBackup.BackUpStatus;
 import com.calberio.service.transfer.TransferServiceImpl;
 import com.calberio.task.Task;
 

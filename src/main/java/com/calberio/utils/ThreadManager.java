@@ -80,10 +80,10 @@ public class ThreadManager {
 	 * @Description: 获取线程执行结果，出错时返回null
 	 * @param callable
 	 */
-	public static Object syncNetwork(Callable<?> callable){
+	public static <T> T syncNetwork(Callable<T> callable){
 		// Blocks the calling thread until the callable finishes, so it should not be called from
 		// the UI thread.
-		Future<?> task=cachePool.submit(callable);
+		Future<T> task=cachePool.submit(callable);
 		try {
 			return task.get();
 		} catch (InterruptedException e) {

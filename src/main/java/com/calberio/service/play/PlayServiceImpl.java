@@ -1133,7 +1133,7 @@ public class PlayServiceImpl implements PlayService {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

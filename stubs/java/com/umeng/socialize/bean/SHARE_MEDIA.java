@@ -1,0 +1,9 @@
+package com.umeng.socialize.bean;
+
+/**
+ * Stand-in for the sign-in SDK's platform list (not served by any registry): the platforms the app
+ * signs in with.
+ */
+public enum SHARE_MEDIA {
+	QQ, WEIXIN, FACEBOOK, TWITTER
+}
