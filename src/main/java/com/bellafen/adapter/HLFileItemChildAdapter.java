@@ -33,7 +33,7 @@ public class HLFileItemChildAdapter extends HLBaseFileItemAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final FileItem fileItem = getList().get(position);
+		final FileItem fileItem = (FileItem) getList().get(position);
 		ChildAdapter.ViewHolder viewHolder;
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.grid_child_item, null);

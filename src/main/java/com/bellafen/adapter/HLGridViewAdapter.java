@@ -42,7 +42,7 @@ public class HLGridViewAdapter extends HLBaseFileItemWithHeaderAndBottomAdapter 
 	 */
 	@Override
 	public View getCoustomView(int position, View convertView, ViewGroup parent) {
-		FileItem fileItem=getList().get(position);
+		FileItem fileItem=(FileItem) getList().get(position);
 		HLFileListHolder fileHolder;
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.gridview_item_file_list,

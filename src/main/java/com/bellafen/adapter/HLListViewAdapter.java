@@ -109,7 +109,7 @@ public class HLListViewAdapter extends HLBaseFileItemWithHeaderAndBottomAdapter 
 			fileHolder = (HLFileListHolder) convertView.getTag();
 		}
 
-		final FileItem fileItem = getList().get(position);
+		final FileItem fileItem = (FileItem) getList().get(position);
 
 		// The right arrow is hidden on every bind, including recycled rows.
 		fileHolder.right_img.setVisibility(View.GONE);

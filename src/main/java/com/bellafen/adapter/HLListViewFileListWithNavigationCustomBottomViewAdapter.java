@@ -101,7 +101,7 @@ public class HLListViewFileListWithNavigationCustomBottomViewAdapter extends HLB
 			fileHolder = (HLFileListHolder) convertView.getTag();
 		}
 		// 得到文件或者文件夹的信息对象
-		FileItem fileItem = getList().get(position);
+		FileItem fileItem = (FileItem) getList().get(position);
 		// Recycled rows may still show the arrow and dot from earlier use, so both are hidden
 		// every time. For the same reason the size is set to GONE or VISIBLE for each row.
 		fileHolder.right_img.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public class HLListViewFileListWithNavigationCustomBottomViewAdapter extends HLB
 	public void setCheckBoxModeConvertViewProcess(int position, View convertView, ViewGroup parent) {
 		// Opening a folder adds its tab and notifies the callback on the UI thread. super's normal
 		// click handling then runs for folders and files alike.
-		final FileItem fileItem = getList().get(position);
+		final FileItem fileItem = (FileItem) getList().get(position);
 		if (fileItem.isDir()) {
 			runOnUIThread(new Runnable() {
 				@Override

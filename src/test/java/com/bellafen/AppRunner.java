@@ -1,0 +1,280 @@
+package com.bellafen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Plays the part of Android's activity manager under Robolectric: starts the launcher activity
+ * the manifest names, then lets the app's own timers, threads and intents run, starting the
+ * activities and services the app asks for, finishing the ones that finish, and handing back
+ * activity results. Screens can be saved as PNG pictures.
+ */
+public class AppRunner {
+	private static final long STEP_MS = 50;
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	private final Map<Activity, Integer> requestCodes = new HashMap<Activity, Integer>();
+	private final Map<String, Service> services = new HashMap<String, Service>();
+	private final File screens;
+	private int shots;
+
+	public AppRunner(String screensDir) {
+		screens = screensDir == null ? null : new File(screensDir);
+		if (screens != null) {
+			screens.mkdirs();
+		}
+	}
+
+	/**
+	 * Starts the activity that the manifest names for MAIN / LAUNCHER, with the permissions the
+	 * manifest asks for granted, as a user allows them.
+	 */
+	public Activity launch() {
+		try {
+			String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
+					android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+			shadowOf(app).grantPermissions(asked);
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(app.getPackageName());
+		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+		if (found.isEmpty()) {
+			throw new IllegalStateException("no launcher activity in the manifest");
+		}
+		main.setClassName(app, found.get(0).activityInfo.name);
+		main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		return startActivity(main, -1);
+	}
+
+	/** Starts an activity by its intent, as Android does for another app or a notification. */
+	public Activity startActivity(Intent intent, int requestCode) {
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			if (!stack.isEmpty()) {
+				stack.get(stack.size() - 1).pause().stop();
+			}
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+			stack.add(c);
+			if (requestCode >= 0) {
+				requestCodes.put(c.get(), requestCode);
+			}
+			c.setup();
+			if (c.get().isFinishing()) {
+				settle();
+			} else {
+				c.visible();
+			}
+			return c.get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/** Runs the app for ms of its own time (timers fire, threads get real time to work). */
+	public void run(long ms) {
+		for (long t = 0; t < ms; t += STEP_MS) {
+			step();
+		}
+	}
+
+	/** Runs the app until cond holds; false when it does not within timeoutMs of real time. */
+	public boolean runUntil(Callable<Boolean> cond, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (System.currentTimeMillis() < end) {
+			step();
+			try {
+				if (Boolean.TRUE.equals(cond.call())) {
+					return true;
+				}
+			} catch (Exception e) {
+				// not yet: the screen may be changing
+			}
+		}
+		return false;
+	}
+
+	/** Runs the app until an activity of cls is on top; returns it, or fails. */
+	public <T extends Activity> T waitFor(final Class<T> cls, long timeoutMs) {
+		if (!runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return cls.isInstance(top());
+			}
+		}, timeoutMs)) {
+			throw new AssertionError("expected " + cls.getSimpleName() + " on top, but it is " + top());
+		}
+		run(300);
+		return cls.cast(top());
+	}
+
+	private void step() {
+		try {
+			Thread.sleep(10);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+		settle();
+	}
+
+	/** Starts what the app asked for and retires what finished. */
+	private void settle() {
+		boolean changed = true;
+		while (changed) {
+			changed = false;
+			ShadowApplication sa = shadowOf(app);
+			Intent service;
+			while ((service = sa.getNextStartedService()) != null) {
+				startService(service);
+			}
+			Activity top = top();
+			if (top != null) {
+				ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
+				if (forResult != null) {
+					startActivity(forResult.intent, forResult.requestCode);
+					changed = true;
+					continue;
+				}
+			}
+			Intent next = sa.getNextStartedActivity();
+			if (next != null) {
+				startActivity(next, -1);
+				changed = true;
+				continue;
+			}
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				ActivityController<? extends Activity> c = stack.get(i);
+				if (c.get().isFinishing() || c.get().isDestroyed()) {
+					boolean wasTop = i == stack.size() - 1;
+					stack.remove(i);
+					Integer code = requestCodes.remove(c.get());
+					if (!c.get().isDestroyed()) {
+						c.pause().stop().destroy();
+					}
+					if (wasTop && !stack.isEmpty()) {
+						Activity back = top();
+						if (code != null) {
+							ShadowActivity sc = shadowOf(c.get());
+							shadowOf(back).receiveResult(new Intent(), sc.getResultCode(), sc.getResultIntent());
+						}
+						stack.get(stack.size() - 1).restart().start().resume();
+					}
+					changed = true;
+				}
+			}
+		}
+	}
+
+	private void startService(Intent intent) {
+		ComponentName cn = intent.getComponent();
+		if (cn == null) {
+			return;
+		}
+		Service s = services.get(cn.getClassName());
+		try {
+			if (s == null) {
+				Class<? extends Service> cls = Class.forName(cn.getClassName()).asSubclass(Service.class);
+				s = Robolectric.buildService(cls, intent).create().get();
+				services.put(cn.getClassName(), s);
+			}
+			s.onStartCommand(intent, 0, 1);
+		} catch (ClassNotFoundException e) {
+			// not one of the app's services
+		}
+	}
+
+	/** Presses Back on the top screen. */
+	public void back() {
+		top().onBackPressed();
+		run(300);
+	}
+
+	/** The view with this id on the shown popup window, the shown dialog, or the top screen. */
+	public View find(int id) {
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		if (popup != null && popup.isShowing() && popup.getContentView().findViewById(id) != null) {
+			return popup.getContentView().findViewById(id);
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null) {
+			return dialog.findViewById(id);
+		}
+		View v = top().findViewById(id);
+		if (v == null) {
+			throw new AssertionError("no view " + top().getResources().getResourceEntryName(id) + " on " + top());
+		}
+		return v;
+	}
+
+	public void click(int id) {
+		click(find(id));
+	}
+
+	public void click(View v) {
+		if (!v.performClick()) {
+			throw new AssertionError("view " + v + " took no click");
+		}
+		run(300);
+	}
+
+	public void type(int id, String text) {
+		((EditText) find(id)).setText(text);
+	}
+
+	/** Saves a picture of the top screen as NN-name.png; null when no folder was given. */
+	public File screenshot(String name) {
+		if (screens == null) {
+			return null;
+		}
+		View decor = top().getWindow().getDecorView();
+		int w = decor.getWidth() > 0 ? decor.getWidth() : 480;
+		int h = decor.getHeight() > 0 ? decor.getHeight() : 800;
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		File f = new File(screens, String.format("%02d-%s.png", ++shots, name));
+		try {
+			FileOutputStream out = new FileOutputStream(f);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return f;
+	}
+}
