@@ -1,39 +1,25 @@
 package com.calberio.view;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.widget.TextView;
+
+import com.calberio.media.player.view.AlwaysMarqueeTextView;
 
 /**
- * Single-line TextView that scrolls a text too long for it as an endless marquee. A marquee only
- * runs in a focused or selected view, so this view always reports itself as focused.
+ * Single-line TextView that scrolls a text too long for it as an endless marquee; the same view
+ * as the player's AlwaysMarqueeTextView, under the name the backup screen uses.
  */
-public class ScrollingTextView extends TextView {
+public class ScrollingTextView extends AlwaysMarqueeTextView {
 
 	public ScrollingTextView(Context context) {
 		super(context);
-		init();
 	}
 
 	public ScrollingTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
 	}
 
 	public ScrollingTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		init();
-	}
-
-	private void init() {
-		setSingleLine(true);
-		setEllipsize(TextUtils.TruncateAt.MARQUEE);
-		setMarqueeRepeatLimit(-1);
-	}
-
-	@Override
-	public boolean isFocused() {
-		return true;
 	}
 }
