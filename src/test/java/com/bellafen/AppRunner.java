@@ -46,6 +46,7 @@ public class AppRunner {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final Map<Activity, Integer> requestCodes = new HashMap<Activity, Integer>();
 	private final Map<String, Service> services = new HashMap<String, Service>();
+	private final List<Intent> outside = new ArrayList<Intent>();
 	private final File screens;
 	private int shots;
 
@@ -61,13 +62,7 @@ public class AppRunner {
 	 * manifest asks for granted, as a user allows them.
 	 */
 	public Activity launch() {
-		try {
-			String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
-					android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
-			shadowOf(app).grantPermissions(asked);
-		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
+		grantPermissions();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(app.getPackageName());
 		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
@@ -77,6 +72,33 @@ public class AppRunner {
 		main.setClassName(app, found.get(0).activityInfo.name);
 		main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		return startActivity(main, -1);
+	}
+
+	private void grantPermissions() {
+		try {
+			String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
+					android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+			shadowOf(app).grantPermissions(asked);
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Starts one of the app's screens by its own intent, with the manifest's permissions granted,
+	 * as Android starts a screen the app's flow does not reach here.
+	 */
+	public Activity start(Class<? extends Activity> cls) {
+		grantPermissions();
+		return startActivity(new Intent(app, cls), -1);
+	}
+
+	/**
+	 * Intents the app started for other apps (no component: a viewer, the gallery, a browser), in
+	 * order; a test inspects them or answers one with shadowOf(activity).receiveResult.
+	 */
+	public List<Intent> outside() {
+		return outside;
 	}
 
 	/** Starts an activity by its intent, as Android does for another app or a notification. */
@@ -167,14 +189,22 @@ public class AppRunner {
 			if (top != null) {
 				ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
 				if (forResult != null) {
-					startActivity(forResult.intent, forResult.requestCode);
+					if (forResult.intent.getComponent() == null) {
+						outside.add(forResult.intent);
+					} else {
+						startActivity(forResult.intent, forResult.requestCode);
+					}
 					changed = true;
 					continue;
 				}
 			}
 			Intent next = sa.getNextStartedActivity();
 			if (next != null) {
-				startActivity(next, -1);
+				if (next.getComponent() == null) {
+					outside.add(next);
+				} else {
+					startActivity(next, -1);
+				}
 				changed = true;
 				continue;
 			}
@@ -216,6 +246,9 @@ public class AppRunner {
 			s.onStartCommand(intent, 0, 1);
 		} catch (ClassNotFoundException e) {
 			// not one of the app's services
+		} catch (ClassCastException e) {
+			// a class that is no Service yet (HomeActivity starts TransferServiceImpl, issue 6 joins
+			// them): not started, so the screens that start it can be run meanwhile
 		}
 	}
 

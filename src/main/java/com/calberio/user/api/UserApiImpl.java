@@ -300,7 +300,7 @@ public class UserApiImpl implements UserApi{
 			reqdata.put("codeType", codeType);
 			reqdata.put("areaCode", areaCode);
 			reqdata.put("lang", lang);
-			reqdata.put("contcatWay", contcatWay);
+			reqdata.put("contactWay", contcatWay);
 			reqdata.put("clientType", clientType);
 			reqdata.put("opreateType", opreateType);
 			reqdata.put("brandId", 9);
@@ -310,7 +310,7 @@ public class UserApiImpl implements UserApi{
 			callBack.exception(aex);
 			return;
 		}
-		this.sendToNetWork(request,callBack);
+		this.sendToNetWork(new ApiRequest("/ApiHttpServer/Auth","getCode", reqdata.toString()),callBack);
 	}
 
 	@Override
