@@ -21,9 +21,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -47,6 +50,8 @@ public class AppRunner {
 	private final Map<Activity, Integer> requestCodes = new HashMap<Activity, Integer>();
 	private final Map<String, Service> services = new HashMap<String, Service>();
 	private final List<Intent> outside = new ArrayList<Intent>();
+	/** Robolectric records an activity's start both for the activity and for the app: once. */
+	private final Set<Intent> started = Collections.newSetFromMap(new IdentityHashMap<Intent, Boolean>());
 	private final File screens;
 	private int shots;
 
@@ -189,7 +194,9 @@ public class AppRunner {
 			if (top != null) {
 				ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
 				if (forResult != null) {
-					if (forResult.intent.getComponent() == null) {
+					if (!started.add(forResult.intent)) {
+						// already started from the app's record
+					} else if (forResult.intent.getComponent() == null) {
 						outside.add(forResult.intent);
 					} else {
 						startActivity(forResult.intent, forResult.requestCode);
@@ -200,7 +207,9 @@ public class AppRunner {
 			}
 			Intent next = sa.getNextStartedActivity();
 			if (next != null) {
-				if (next.getComponent() == null) {
+				if (!started.add(next)) {
+					// already started from the activity's record
+				} else if (next.getComponent() == null) {
 					outside.add(next);
 				} else {
 					startActivity(next, -1);

@@ -82,7 +82,7 @@ public class Cloud {
 	}
 
 	/** One call's answer; await runs the app until it comes and fails unless it is a success. */
-	static class Answer implements ApiCallBack {
+	public static class Answer implements ApiCallBack {
 		private volatile String body;
 		private volatile String failure;
 

@@ -8,7 +8,10 @@ import android.os.Looper;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -66,7 +69,8 @@ public class UMShareAPI {
 		data.put("access_token_secret", token);
 		data.put("refreshToken", token);
 		data.put("expires_in", "7776000");
-		data.put("expiration", String.valueOf(System.currentTimeMillis() + 7776000000L));
+		data.put("expiration", new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US)
+				.format(new Date(System.currentTimeMillis() + 7776000000L)));
 		data.put("country", "");
 		data.put("province", "");
 		data.put("city", "");
