@@ -31,7 +31,8 @@ Codes (action or method: success; errors):
   user tencent_login / weChat_login / faceBook_login / twitter_login: 2001 as login, the account
       made on first sign-in, with no password; 4012 no platform id
   Auth newAuth {userToken}: 2000 result {token, expired} (the old token ends); 4002 unknown/expired
-  Users forgetPassWord {tempToken, account, newPwd}: 2005; 4006 temp token, 4005 bad password
+  Users forgetPassWord {tempToken, account, newPwd}: 2005; 4009 not registered, 4005 bad
+      password, 4006 temp token
   Users resetPassWord {userToken, oldPwd, newPwd}: 2008; 4002 token, 4014 old password wrong,
       4005 bad password
   user setPassword {user_token, password}: 2104; 4104 token, 4107 account already has one, 4005
@@ -254,10 +255,10 @@ def user_reg(p):
 def forget_password(p):
     account, new_pwd = need(p, "account", "newPwd")
     u = find_user(account)
-    take_temp_token(p.get("tempToken"), account)
-    check_pwd(new_pwd)
     if u is None:
         raise Answer(4009)
+    check_pwd(new_pwd)
+    take_temp_token(p.get("tempToken"), account)
     u["password"] = hash_pwd(new_pwd)
     return Answer(2005)
 
