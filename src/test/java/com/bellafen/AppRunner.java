@@ -13,8 +13,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Plays the part of Android's activity manager under Robolectric: starts the launcher activity
@@ -163,18 +168,21 @@ public class AppRunner {
 			while ((service = sa.getNextStartedService()) != null) {
 				startService(service);
 			}
-			Activity top = top();
-			if (top != null) {
-				ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
-				if (forResult != null) {
-					startActivity(forResult.intent, forResult.requestCode);
-					changed = true;
-					continue;
-				}
-			}
+			// Every start is in the application's list; one an activity made is also in that
+			// activity's list (with its request code, -1 for a plain startActivity): started once.
 			Intent next = sa.getNextStartedActivity();
 			if (next != null) {
-				startActivity(next, -1);
+				int code = -1;
+				for (int i = stack.size() - 1; i >= 0; i--) {
+					ShadowActivity asker = shadowOf(stack.get(i).get());
+					ShadowActivity.IntentForResult forResult = asker.peekNextStartedActivityForResult();
+					if (forResult != null && forResult.intent.filterEquals(next)) {
+						asker.getNextStartedActivityForResult();
+						code = forResult.requestCode;
+						break;
+					}
+				}
+				startActivity(next, code);
 				changed = true;
 				continue;
 			}
@@ -203,8 +211,8 @@ public class AppRunner {
 
 	private void startService(Intent intent) {
 		ComponentName cn = intent.getComponent();
-		if (cn == null) {
-			return;
+		if (cn == null || app.getPackageManager().resolveService(intent, 0) == null) {
+			return; // Android starts only the services the manifest declares
 		}
 		Service s = services.get(cn.getClassName());
 		try {
@@ -255,6 +263,113 @@ public class AppRunner {
 
 	public void type(int id, String text) {
 		((EditText) find(id)).setText(text);
+	}
+
+	/**
+	 * The shown TextView whose text is exactly text, on a shown popup window or dialog (newest
+	 * first) or the top screen; null when there is none.
+	 */
+	public TextView findText(String text) {
+		List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+		for (int i = windows.size() - 1; i >= 0; i--) {
+			View root = windows.get(i);
+			boolean otherScreen = false;
+			for (ActivityController<? extends Activity> c : stack) {
+				otherScreen |= c.get() != top() && c.get().getWindow().peekDecorView() == root;
+			}
+			TextView found = otherScreen ? null : findText(root, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static TextView findText(View v, String text) {
+		if (!v.isShown()) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return (TextView) v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				TextView found = findText(g.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Runs the app until text is shown (see findText); returns its view, or fails. */
+	public TextView waitForText(final String text, long timeoutMs) {
+		if (!runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return findText(text) != null;
+			}
+		}, timeoutMs)) {
+			throw new AssertionError("\"" + text + "\" not shown on " + top());
+		}
+		return findText(text);
+	}
+
+	private View shownText(String text) {
+		TextView v = findText(text);
+		if (v == null) {
+			throw new AssertionError("no \"" + text + "\" shown on " + top());
+		}
+		return v;
+	}
+
+	/** Clicks the row or button showing text: the nearest view from the text up that takes clicks. */
+	public void clickText(String text) {
+		View v = shownText(text);
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		click(v);
+	}
+
+	/** Long-presses the row showing text: the nearest view from the text up that takes long clicks. */
+	public void longClickText(String text) {
+		View v = shownText(text);
+		while (!v.isLongClickable() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		v.performLongClick();
+		run(300);
+	}
+
+	/** The text of the latest toast (a plain one, or the text views of one with its own view). */
+	public String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		String text = ShadowToast.getTextOfLatestToast();
+		if (text == null && toast.getView() != null) {
+			List<TextView> views = new ArrayList<TextView>();
+			collectTexts(toast.getView(), views);
+			StringBuilder sb = new StringBuilder();
+			for (TextView t : views) {
+				sb.append(t.getText());
+			}
+			text = sb.toString();
+		}
+		return text;
+	}
+
+	private static void collectTexts(View v, List<TextView> out) {
+		if (v instanceof TextView) {
+			out.add((TextView) v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collectTexts(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
 	}
 
 	/** Saves a picture of the top screen as NN-name.png; null when no folder was given. */
