@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -233,7 +234,7 @@ public class AppRunner {
 		run(300);
 	}
 
-	/** The view with this id on the shown popup window, the shown dialog, or the top screen. */
+	/** The view with this id on the shown popup window, the shown dialog, the top screen or another shown window. */
 	public View find(int id) {
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 		if (popup != null && popup.isShowing() && popup.getContentView().findViewById(id) != null) {
@@ -245,6 +246,12 @@ public class AppRunner {
 		}
 		View v = top().findViewById(id);
 		if (v == null) {
+			for (View window : windows()) {
+				View w = window.findViewById(id);
+				if (w != null && w.isShown()) {
+					return w;
+				}
+			}
 			throw new AssertionError("no view " + top().getResources().getResourceEntryName(id) + " on " + top());
 		}
 		return v;
@@ -270,19 +277,29 @@ public class AppRunner {
 	 * first) or the top screen; null when there is none.
 	 */
 	public TextView findText(String text) {
-		List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-		for (int i = windows.size() - 1; i >= 0; i--) {
-			View root = windows.get(i);
-			boolean otherScreen = false;
-			for (ActivityController<? extends Activity> c : stack) {
-				otherScreen |= c.get() != top() && c.get().getWindow().peekDecorView() == root;
-			}
-			TextView found = otherScreen ? null : findText(root, text);
+		for (View window : windows()) {
+			TextView found = findText(window, text);
 			if (found != null) {
 				return found;
 			}
 		}
 		return null;
+	}
+
+	/** The windows' views, newest first: popups, dialogs and the top screen, not the screens below. */
+	private List<View> windows() {
+		List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
+		List<View> shown = new ArrayList<View>();
+		for (int i = all.size() - 1; i >= 0; i--) {
+			boolean otherScreen = false;
+			for (ActivityController<? extends Activity> c : stack) {
+				otherScreen |= c.get() != top() && c.get().getWindow().peekDecorView() == all.get(i);
+			}
+			if (!otherScreen) {
+				shown.add(all.get(i));
+			}
+		}
+		return shown;
 	}
 
 	private static TextView findText(View v, String text) {
@@ -304,11 +321,11 @@ public class AppRunner {
 		return null;
 	}
 
-	/** Runs the app until text is shown (see findText); returns its view, or fails. */
+	/** Runs the app until text is shown (see findText), scrolling the shown lists to it; returns its view, or fails. */
 	public TextView waitForText(final String text, long timeoutMs) {
 		if (!runUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return findText(text) != null;
+				return findText(text) != null || scrollTo(text);
 			}
 		}, timeoutMs)) {
 			throw new AssertionError("\"" + text + "\" not shown on " + top());
@@ -316,8 +333,36 @@ public class AppRunner {
 		return findText(text);
 	}
 
+	/** Scrolls the shown lists, row by row, until one shows text; false when none does. */
+	public boolean scrollTo(String text) {
+		List<AbsListView> lists = new ArrayList<AbsListView>();
+		for (View window : windows()) {
+			collectLists(window, lists);
+		}
+		for (AbsListView list : lists) {
+			for (int pos = 0; pos < list.getCount(); pos++) {
+				list.setSelection(pos);
+				step();
+				if (findText(text) != null) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static void collectLists(View v, List<AbsListView> out) {
+		if (v instanceof AbsListView && v.isShown()) {
+			out.add((AbsListView) v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collectLists(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
 	private View shownText(String text) {
-		TextView v = findText(text);
+		TextView v = findText(text) != null || scrollTo(text) ? findText(text) : null;
 		if (v == null) {
 			throw new AssertionError("no \"" + text + "\" shown on " + top());
 		}
@@ -341,6 +386,17 @@ public class AppRunner {
 		}
 		v.performLongClick();
 		run(300);
+	}
+
+	/** Runs the app until the latest toast shows text; fails with the toast it shows. */
+	public void waitForToast(final String text, long timeoutMs) {
+		if (!runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(toast());
+			}
+		}, timeoutMs)) {
+			throw new AssertionError("expected toast \"" + text + "\", but \"" + toast() + "\"");
+		}
 	}
 
 	/** The text of the latest toast (a plain one, or the text views of one with its own view). */

@@ -1,0 +1,64 @@
+package com.bellafen.activity;
+
+import static com.bellafen.LanSession.folder;
+import static com.bellafen.LanSession.waitForList;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.bellafen.AppRunner;
+import com.bellafen.LanSession;
+import com.calberio.nas.kingfast.R;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J9: copy to another disk and move to another folder, through CutToActivity and SelectDirectoryActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class CutToActivityTest {
+
+	@Test
+	public void copyToTheOtherDiskThenMoveIntoAFolder() {
+		File src = folder("sda1/j9", "doc.txt", "dest/inner/old.txt");
+		File other = folder("sdb1/j9", "sub/x.txt");
+		AppRunner runner = new AppRunner(null);
+		HomeActivity home = LanSession.login(runner, "admin", "12345678");
+		LanSession.open(runner, "sda1/j9");
+		waitForList(runner, R.id.lv_fileList, "dest/", "doc.txt");
+
+		runner.longClickText("doc.txt");
+		runner.click(R.id.ll_more);
+		runner.click(R.id.tv_copy);
+		runner.waitFor(CutToActivity.class, 20000);
+		runner.waitForText("/sdb1", 20000);
+		runner.clickText("/sdb1");
+		runner.waitFor(SelectDirectoryActivity.class, 20000);
+		runner.waitForText("j9/", 20000);
+		runner.clickText("j9/");
+		waitForList(runner, R.id.lv_list, "sub/");
+		runner.click(R.id.ll_paste);
+		runner.waitFor(HomeActivity.class, 20000);
+		runner.waitForToast(home.getString(R.string.copyed), 20000);
+		assertTrue(new File(other, "doc.txt").isFile());
+		assertTrue(new File(src, "doc.txt").isFile());
+
+		runner.longClickText("doc.txt");
+		runner.click(R.id.ll_cut);
+		runner.waitFor(CutToActivity.class, 20000);
+		runner.waitForText("/sda1", 20000);
+		runner.clickText("/sda1");
+		runner.waitFor(SelectDirectoryActivity.class, 20000);
+		runner.waitForText("j9/", 20000);
+		runner.clickText("j9/");
+		runner.waitForText("dest/", 20000);
+		runner.clickText("dest/");
+		waitForList(runner, R.id.lv_list, "inner/");
+		runner.click(R.id.ll_paste);
+		runner.waitFor(HomeActivity.class, 20000);
+		runner.waitForToast(home.getString(R.string.cuted), 20000);
+		assertTrue(new File(src, "dest/doc.txt").isFile());
+		assertFalse(new File(src, "doc.txt").exists());
+	}
+}

@@ -1,0 +1,35 @@
+package com.bellafen.activity;
+
+import static org.junit.Assert.assertNull;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.bellafen.AppRunner;
+import com.bellafen.LanSession;
+import com.calberio.nas.kingfast.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J12: search by name in the open folder and its subfolders. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+	@Test
+	public void findsMatchingNamesBelowTheOpenFolder() {
+		LanSession.folder("sda1/j12", "report-a.txt", "deep/Report-b.txt", "other.txt");
+		AppRunner runner = new AppRunner(null);
+		LanSession.login(runner, "admin", "12345678");
+		LanSession.open(runner, "sda1/j12");
+		LanSession.waitForList(runner, R.id.lv_fileList, "deep/", "other.txt", "report-a.txt");
+		runner.click(R.id.iv_search);
+		runner.waitFor(SearchActivity.class, 20000);
+		runner.type(R.id.et_search, "report");
+		((EditText) runner.find(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		runner.waitForText("report-a.txt", 20000);
+		runner.waitForText("Report-b.txt", 20000);
+		assertNull(runner.findText("other.txt"));
+	}
+}

@@ -1,0 +1,203 @@
+package com.bellafen.fragment;
+
+import static com.bellafen.LanSession.folder;
+import static com.bellafen.LanSession.waitForList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.bellafen.AppRunner;
+import com.bellafen.activity.FenLeiActivity;
+import com.bellafen.activity.HomeActivity;
+import com.calberio.NasDevice;
+import com.calberio.SingletonSetting;
+import com.calberio.device.api.DeviceRequestCallback;
+import com.calberio.device.api.DeviceResponse;
+import com.bellafen.LanSession;
+import com.calberio.nas.kingfast.R;
+import com.calberio.network.api.ApiError;
+import com.calberio.network.api.ApiException;
+import com.calberio.utils.NetWorkUtils;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The NAS's files in HomeFragment (J4-J8, J13) and the storage access check (J26). */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+
+	@Test
+	public void disksFoldersAndBreadcrumb() {
+		folder("sda1/j4", "top.txt", "inner/deep.txt");
+		AppRunner runner = new AppRunner(null);
+		LanSession.login(runner, "admin", "12345678");
+		runner.waitForText("/sdb1", 20000);
+		LanSession.open(runner, "sda1/j4");
+		waitForList(runner, R.id.lv_fileList, "inner/", "top.txt");
+		runner.clickText("inner/");
+		waitForList(runner, R.id.lv_fileList, "deep.txt");
+		runner.clickText("j4/");
+		waitForList(runner, R.id.lv_fileList, "inner/", "top.txt");
+	}
+
+	@Test
+	public void sortByNameAndSize() throws Exception {
+		File dir = folder("sda1/j5", "a.txt", "b.txt", "c.txt");
+		Files.write(new File(dir, "a.txt").toPath(), new byte[10]);
+		Files.write(new File(dir, "b.txt").toPath(), new byte[30]);
+		Files.write(new File(dir, "c.txt").toPath(), new byte[20]);
+		AppRunner runner = new AppRunner(null);
+		LanSession.login(runner, "admin", "12345678");
+		LanSession.open(runner, "sda1/j5");
+		waitForList(runner, R.id.lv_fileList, "a.txt", "b.txt", "c.txt");
+		runner.click(R.id.iv_more);
+		runner.click(R.id.ll_sort);
+		runner.click(R.id.ll_z_a);
+		waitForList(runner, R.id.lv_fileList, "c.txt", "b.txt", "a.txt");
+		runner.click(R.id.iv_more);
+		runner.click(R.id.ll_sort);
+		runner.click(R.id.ll_d_x);
+		waitForList(runner, R.id.lv_fileList, "b.txt", "c.txt", "a.txt");
+	}
+
+	@Test
+	public void newFolderRefusesAnEmptyName() {
+		File dir = folder("sda1/j6", "a.txt");
+		final AppRunner runner = new AppRunner(null);
+		final HomeActivity home = LanSession.login(runner, "admin", "12345678");
+		LanSession.open(runner, "sda1/j6");
+		waitForList(runner, R.id.lv_fileList, "a.txt");
+		runner.click(R.id.iv_more);
+		runner.click(R.id.ll_newfolder);
+		runner.click(R.id.tv_confirm);
+		assertEquals(home.getString(R.string.folder_name_is_not_null), runner.toast());
+		runner.type(R.id.et_newforder, "made");
+		runner.click(R.id.tv_confirm);
+		waitForList(runner, R.id.lv_fileList, "made/", "a.txt");
+		assertTrue(new File(dir, "made").isDirectory());
+	}
+
+	@Test
+	public void renameAFileAndAFolder() {
+		File dir = folder("sda1/j7", "old.txt", "d/in.txt");
+		AppRunner runner = new AppRunner(null);
+		LanSession.login(runner, "admin", "12345678");
+		LanSession.open(runner, "sda1/j7");
+		waitForList(runner, R.id.lv_fileList, "d/", "old.txt");
+		rename(runner, "old.txt", "new.txt");
+		waitForList(runner, R.id.lv_fileList, "d/", "new.txt");
+		rename(runner, "d/", "e");
+		waitForList(runner, R.id.lv_fileList, "e/", "new.txt");
+		assertEquals(Arrays.asList("e", "new.txt"), sorted(dir.list()));
+		assertTrue(new File(dir, "e/in.txt").isFile());
+	}
+
+	private static void rename(AppRunner runner, String from, String to) {
+		runner.longClickText(from);
+		runner.click(R.id.ll_more);
+		runner.click(R.id.tv_rename);
+		runner.type(R.id.et_newforder, to);
+		runner.click(R.id.tv_confirm);
+	}
+
+	private static List<String> sorted(String[] names) {
+		Arrays.sort(names);
+		return Arrays.asList(names);
+	}
+
+	@Test
+	public void deleteThroughTheNasOnNewerFirmware() {
+		File dir = folder("sda1/j8", "keep.txt", "gone.txt", "gonedir/x.txt");
+		AppRunner runner = new AppRunner(null);
+		HomeActivity home = LanSession.login(runner, "admin", "12345678");
+		LanSession.open(runner, "sda1/j8");
+		waitForList(runner, R.id.lv_fileList, "gonedir/", "gone.txt", "keep.txt");
+		runner.longClickText("gone.txt");
+		runner.clickText("gonedir/");
+		runner.click(R.id.ll_delete);
+		runner.click(R.id.tv_confirm);
+		runner.waitForToast(home.getString(R.string.delete_succ), 20000);
+		waitForList(runner, R.id.lv_fileList, "keep.txt");
+		assertEquals(Arrays.asList("keep.txt"), Arrays.asList(dir.list()));
+	}
+
+	@Test
+	public void deleteItemByItemOnOlderFirmware() {
+		File dir = folder("sda1/j8old", "keep.txt", "gone.txt");
+		AppRunner runner = new AppRunner(null);
+		HomeActivity home = LanSession.login(runner, "admin", "12345678");
+		LanSession.open(runner, "sda1/j8old");
+		waitForList(runner, R.id.lv_fileList, "gone.txt", "keep.txt");
+		runner.longClickText("gone.txt");
+		runner.click(R.id.ll_delete);
+		SingletonSetting.getInstance().getCurrentDevice().setVersionCode(22);
+		runner.click(R.id.tv_confirm);
+		runner.waitForToast(home.getString(R.string.delete_succ), 20000);
+		waitForList(runner, R.id.lv_fileList, "keep.txt");
+		assertEquals(Arrays.asList("keep.txt"), Arrays.asList(dir.list()));
+	}
+
+	@Test
+	public void categoriesShowTheDisksPicturesAndMusic() {
+		folder("sda1/j13", "pic-j13.jpg", "deeper/song-j13.mp3", "note-j13.txt");
+		AppRunner runner = new AppRunner(null);
+		LanSession.login(runner, "admin", "12345678");
+		LanSession.open(runner, "sda1");
+		runner.click(R.id.iv_more);
+		runner.click(R.id.ll_fenlei);
+		runner.click(R.id.ll_picture);
+		FenLeiActivity fenlei = runner.waitFor(FenLeiActivity.class, 20000);
+		runner.waitForText("pic-j13.jpg", 20000);
+		runner.clickText(fenlei.getString(R.string.music));
+		runner.waitForText("song-j13.mp3", 20000);
+		List<String> pictures = LanSession.listed(runner, R.id.fenlei_file_list);
+		assertTrue(pictures.contains("pic-j13.jpg"));
+		assertFalse(pictures.contains("song-j13.mp3") || pictures.contains("note-j13.txt"));
+	}
+
+	@Test
+	public void aPhoneWhoseStorageSwitchIsOffCannotOpenTheDisk() {
+		final AppRunner runner = new AppRunner(null);
+		HomeActivity home = LanSession.login(runner, "admin", "12345678");
+		final NasDevice nas = SingletonSetting.getInstance().getCurrentDevice();
+		final int[] answered = new int[1];
+		DeviceRequestCallback done = new DeviceRequestCallback() {
+			public void success(DeviceResponse response) {
+				answered[0]++;
+			}
+
+			public void error(ApiError error) {
+			}
+
+			public void exception(ApiException e) {
+			}
+		};
+		nas.setStoragePermission(NetWorkUtils.getMac(), 0, done);
+		try {
+			assertTrue(runner.runUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return answered[0] == 1;
+				}
+			}, 10000));
+			runner.clickText("/sda1");
+			runner.waitForToast(home.getString(R.string.interent_toggle_close), 10000);
+			assertNull(runner.findText("sda1/"));
+		} finally {
+			nas.setStoragePermission(NetWorkUtils.getMac(), 1, done);
+			runner.runUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return answered[0] == 2;
+				}
+			}, 10000);
+		}
+	}
+}
