@@ -34,6 +34,7 @@ import struct
 import sys
 import threading
 import time
+import traceback
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 sys.modules.setdefault("nas", sys.modules[__name__])
@@ -158,6 +159,9 @@ class Http(BaseHTTPRequestHandler):
             answer = {"id": request.get("id"), "error": e.code}
         except (ValueError, AttributeError, TypeError, KeyError):
             answer = {"id": request.get("id") if isinstance(request, dict) else None, "error": ERR_PARAMS}
+        except Exception:
+            traceback.print_exc()
+            answer = {"id": request.get("id"), "error": ERR_FAILED}
         sys.stderr.write("%s %s -> %s\n" % (request.get("method") if isinstance(request, dict) else "?",
                                             json.dumps(request.get("params") if isinstance(request, dict) else None),
                                             json.dumps(answer)[:300]))
