@@ -12,21 +12,24 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -35,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Plays the part of Android's activity manager under Robolectric: starts the launcher activity
@@ -51,7 +55,6 @@ public class AppRunner {
 	private final Map<String, Service> services = new HashMap<String, Service>();
 	private final List<Intent> outside = new ArrayList<Intent>();
 	/** Robolectric records an activity's start both for the activity and for the app: once. */
-	private final Set<Intent> started = Collections.newSetFromMap(new IdentityHashMap<Intent, Boolean>());
 	private final File screens;
 	private int shots;
 
@@ -190,29 +193,25 @@ public class AppRunner {
 			while ((service = sa.getNextStartedService()) != null) {
 				startService(service);
 			}
-			Activity top = top();
-			if (top != null) {
-				ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
-				if (forResult != null) {
-					if (!started.add(forResult.intent)) {
-						// already started from the app's record
-					} else if (forResult.intent.getComponent() == null) {
-						outside.add(forResult.intent);
-					} else {
-						startActivity(forResult.intent, forResult.requestCode);
-					}
-					changed = true;
-					continue;
-				}
-			}
+			// Every start is in the application's list; one an activity made is also in that
+			// activity's list (with its request code, -1 for a plain startActivity): started once.
+			// One with no component is for another app (a viewer, the gallery): kept in outside.
 			Intent next = sa.getNextStartedActivity();
 			if (next != null) {
-				if (!started.add(next)) {
-					// already started from the activity's record
-				} else if (next.getComponent() == null) {
+				int code = -1;
+				for (int i = stack.size() - 1; i >= 0; i--) {
+					ShadowActivity asker = shadowOf(stack.get(i).get());
+					ShadowActivity.IntentForResult forResult = asker.peekNextStartedActivityForResult();
+					if (forResult != null && forResult.intent.filterEquals(next)) {
+						asker.getNextStartedActivityForResult();
+						code = forResult.requestCode;
+						break;
+					}
+				}
+				if (next.getComponent() == null) {
 					outside.add(next);
 				} else {
-					startActivity(next, -1);
+					startActivity(next, code);
 				}
 				changed = true;
 				continue;
@@ -242,8 +241,8 @@ public class AppRunner {
 
 	private void startService(Intent intent) {
 		ComponentName cn = intent.getComponent();
-		if (cn == null) {
-			return;
+		if (cn == null || app.getPackageManager().resolveService(intent, 0) == null) {
+			return; // Android starts only the services the manifest declares
 		}
 		Service s = services.get(cn.getClassName());
 		try {
@@ -255,19 +254,17 @@ public class AppRunner {
 			s.onStartCommand(intent, 0, 1);
 		} catch (ClassNotFoundException e) {
 			// not one of the app's services
-		} catch (ClassCastException e) {
-			// a class that is no Service yet (HomeActivity starts TransferServiceImpl, issue 6 joins
-			// them): not started, so the screens that start it can be run meanwhile
 		}
 	}
 
-	/** Presses Back on the top screen. */
+	/** Presses Back on the top screen: the key goes down and up, as screens that handle onKeyDown expect. */
 	public void back() {
-		top().onBackPressed();
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		run(300);
 	}
 
-	/** The view with this id on the shown popup window, the shown dialog, or the top screen. */
+	/** The view with this id on the shown popup window, the shown dialog, the top screen or another shown window. */
 	public View find(int id) {
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 		if (popup != null && popup.isShowing() && popup.getContentView().findViewById(id) != null) {
@@ -279,6 +276,12 @@ public class AppRunner {
 		}
 		View v = top().findViewById(id);
 		if (v == null) {
+			for (View window : windows()) {
+				View w = window.findViewById(id);
+				if (w != null && w.isShown()) {
+					return w;
+				}
+			}
 			throw new AssertionError("no view " + top().getResources().getResourceEntryName(id) + " on " + top());
 		}
 		return v;
@@ -297,6 +300,162 @@ public class AppRunner {
 
 	public void type(int id, String text) {
 		((EditText) find(id)).setText(text);
+	}
+
+	/**
+	 * The shown TextView whose text is exactly text, on a shown popup window or dialog (newest
+	 * first) or the top screen; null when there is none.
+	 */
+	public TextView findText(String text) {
+		for (View window : windows()) {
+			TextView found = findText(window, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The windows' views, newest first: popups, dialogs and the top screen, not the screens below. */
+	private List<View> windows() {
+		List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
+		List<View> shown = new ArrayList<View>();
+		for (int i = all.size() - 1; i >= 0; i--) {
+			boolean otherScreen = false;
+			for (ActivityController<? extends Activity> c : stack) {
+				otherScreen |= c.get() != top() && c.get().getWindow().peekDecorView() == all.get(i);
+			}
+			if (!otherScreen) {
+				shown.add(all.get(i));
+			}
+		}
+		return shown;
+	}
+
+	private static TextView findText(View v, String text) {
+		if (!v.isShown()) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return (TextView) v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				TextView found = findText(g.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Runs the app until text is shown (see findText), scrolling the shown lists to it; returns its view, or fails. */
+	public TextView waitForText(final String text, long timeoutMs) {
+		if (!runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return findText(text) != null || scrollTo(text);
+			}
+		}, timeoutMs)) {
+			throw new AssertionError("\"" + text + "\" not shown on " + top());
+		}
+		return findText(text);
+	}
+
+	/** Scrolls the shown lists, row by row, until one shows text; false when none does. */
+	public boolean scrollTo(String text) {
+		List<AbsListView> lists = new ArrayList<AbsListView>();
+		for (View window : windows()) {
+			collectLists(window, lists);
+		}
+		for (AbsListView list : lists) {
+			for (int pos = 0; pos < list.getCount(); pos++) {
+				list.setSelection(pos);
+				step();
+				if (findText(text) != null) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static void collectLists(View v, List<AbsListView> out) {
+		if (v instanceof AbsListView && v.isShown()) {
+			out.add((AbsListView) v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collectLists(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	private View shownText(String text) {
+		TextView v = findText(text) != null || scrollTo(text) ? findText(text) : null;
+		if (v == null) {
+			throw new AssertionError("no \"" + text + "\" shown on " + top());
+		}
+		return v;
+	}
+
+	/** Clicks the row or button showing text: the nearest view from the text up that takes clicks. */
+	public void clickText(String text) {
+		View v = shownText(text);
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		click(v);
+	}
+
+	/** Long-presses the row showing text: the nearest view from the text up that takes long clicks. */
+	public void longClickText(String text) {
+		View v = shownText(text);
+		while (!v.isLongClickable() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		v.performLongClick();
+		run(300);
+	}
+
+	/** Runs the app until the latest toast shows text; fails with the toast it shows. */
+	public void waitForToast(final String text, long timeoutMs) {
+		if (!runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(toast());
+			}
+		}, timeoutMs)) {
+			throw new AssertionError("expected toast \"" + text + "\", but \"" + toast() + "\"");
+		}
+	}
+
+	/** The text of the latest toast (a plain one, or the text views of one with its own view). */
+	public String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		String text = ShadowToast.getTextOfLatestToast();
+		if (text == null && toast.getView() != null) {
+			List<TextView> views = new ArrayList<TextView>();
+			collectTexts(toast.getView(), views);
+			StringBuilder sb = new StringBuilder();
+			for (TextView t : views) {
+				sb.append(t.getText());
+			}
+			text = sb.toString();
+		}
+		return text;
+	}
+
+	private static void collectTexts(View v, List<TextView> out) {
+		if (v instanceof TextView) {
+			out.add((TextView) v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collectTexts(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
 	}
 
 	/** Saves a picture of the top screen as NN-name.png; null when no folder was given. */
