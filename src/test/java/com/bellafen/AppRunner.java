@@ -303,6 +303,14 @@ public class AppRunner {
 		run(300);
 	}
 
+	/** Touches v with a finger, down and up, for views that act on touches rather than clicks (switches). */
+	public void tap(View v) {
+		long now = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+		run(300);
+	}
+
 	public void type(int id, String text) {
 		((EditText) find(id)).setText(text);
 	}
