@@ -19,12 +19,21 @@ public class NasCall implements DeviceRequestCallback {
 	private volatile DeviceResponse response;
 	private volatile boolean done;
 
-	/** A NasDevice of its own, logged in on the stand-in as admin with password. */
+	/** A NasDevice of its own, logged in on the stand-in as admin with password, or fails. */
 	public static NasDevice admin(AppRunner runner, String password) {
+		NasDevice nas = login(runner, "admin", password);
+		if (!nas.isLogin()) {
+			throw new AssertionError("the NAS refused admin / " + password);
+		}
+		return nas;
+	}
+
+	/** A NasDevice of its own that tried to log in on the stand-in (isLogin() tells whether it could). */
+	public static NasDevice login(AppRunner runner, String user, String password) {
 		NasDevice nas = new NasDevice();
 		nas.setHost("127.0.0.1");
 		final boolean[] done = new boolean[1];
-		nas.login("admin", password, new ActionCallBack<Object>() {
+		nas.login(user, password, new ActionCallBack<Object>() {
 			public void onProcessing(Object obj) {
 			}
 
@@ -41,9 +50,6 @@ public class NasCall implements DeviceRequestCallback {
 				return done[0];
 			}
 		});
-		if (!nas.isLogin()) {
-			throw new AssertionError("the NAS refused admin / " + password);
-		}
 		return nas;
 	}
 
