@@ -9,9 +9,9 @@ router_lan_version {action, upgrade_path, md5} (answered without a session, as t
   device's product id, version code and version as discovery reports them.
   action 2 (admin session): install the image at upgrade_path on the disks (the app copies it
   there over SMB). Its MD5 must be md5 and its first line "<product id> firmware <version> code
-  <version code>" for this product (500 otherwise, -32602 no such file); the device then reports
-  upgrade_state 2 for FLASH_SECONDS and comes back with the image's version. Any image of the
-  product installs, an older one too.
+  <version code>" for this product (500 otherwise, and while an upgrade runs; -32602 no such
+  file); the device then reports upgrade_state 2 for FLASH_SECONDS and comes back with the
+  image's version. Any image of the product installs, an older one too.
 """
 import hashlib
 import re
@@ -68,9 +68,10 @@ def lan_version(params, ctx):
             or image.group(1) != nas.DEVICE["productId"]):
         raise nas.NasError(nas.ERR_FAILED)
     with nas.LOCK:
-        if STATE["upgrade_state"] != 2:
-            STATE["upgrade_state"] = 2
-            threading.Timer(FLASH_SECONDS, flash, args=(image,)).start()
+        if STATE["upgrade_state"] == 2:
+            raise nas.NasError(nas.ERR_FAILED)
+        STATE["upgrade_state"] = 2
+        threading.Timer(FLASH_SECONDS, flash, args=(image,)).start()
         return version()
 
 
