@@ -7,11 +7,15 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -42,6 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 /**
  * Plays the part of Android's activity manager under Robolectric: starts the launcher activity
@@ -68,6 +73,12 @@ public class AppRunner {
 		}
 		// the phone's media store, which Robolectric lacks
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		// the phone's shared storage as its storage volume, which Robolectric does not list
+		StorageManager storage = (StorageManager) app.getSystemService(Context.STORAGE_SERVICE);
+		if (storage.getStorageVolumes().isEmpty()) {
+			shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary", Environment.getExternalStorageDirectory(),
+					"Internal shared storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+		}
 	}
 
 	/**
