@@ -14,6 +14,9 @@ success, 4xxx and 5xxx for errors):
        clientType, params}; the answer echoes id
   POST /ApiHttpServer/uploadFile?action=avatar&userToken=<token>  body: the picture's bytes
   GET  /avatars/<file>, /versions/<file>: stored avatars, the files of the version checks
+  GET  /HLPlayFile/PlayFile?userId=&sysId=&filePaths=<path>&...: the play service, streaming the
+       file at the device's path from the NAS stand-in's disks (target/stubs/nas) to the user the
+       device is bound to (else 403; 404 no such file); a Range header gets 206 with those bytes
 
 A verification code is written, as the SMS or email a user reads, to <state>/outbox/<account>.txt.
 Version checks answer from stubs/cloud/versions/versions.json and the files beside it (MD5 computed
@@ -65,7 +68,9 @@ import argparse
 import hashlib
 import http.server
 import json
+import mimetypes
 import os
+import sys
 import random
 import re
 import secrets
@@ -74,6 +79,8 @@ import time
 import urllib.parse
 
 HERE = os.path.dirname(os.path.abspath(__file__))
+sys.path.insert(0, os.path.join(os.path.dirname(HERE), "nas"))
+import nas  # noqa: E402  the NAS stand-in's device and disks, for the play service
 TOKEN_LIFE = 7 * 24 * 3600
 CODE_LIFE = 600
 CODE_GAP = 60
@@ -484,6 +491,8 @@ class Handler(http.server.BaseHTTPRequestHandler):
 
     def do_GET(self):
         path = urllib.parse.urlparse(self.path).path
+        if path == "/HLPlayFile/PlayFile":
+            return play_file(self, dict(urllib.parse.parse_qsl(urllib.parse.urlparse(self.path).query)))
         for prefix, folder in (("/avatars/", os.path.join(state_dir, "avatars")),
                                ("/versions/", os.path.join(HERE, "versions"))):
             name = urllib.parse.unquote(path[len(prefix):])
@@ -528,6 +537,43 @@ class Handler(http.server.BaseHTTPRequestHandler):
             answer["id"] = answer_id
         self.log_message("%s %s -> %s", url.path, name, answer["code"])
         self.send(200, json.dumps(answer).encode("utf-8"))
+
+
+def play_file(handler, query):
+    with lock:
+        owner = bound.get(query.get("sysId"))
+    if owner is None or owner != query.get("userId"):
+        return handler.send(403, b"not bound to this user", "text/plain")
+    try:
+        file = nas.disk_path(query.get("filePaths"))
+    except nas.NasError:
+        file = None
+    if query.get("sysId") != nas.DEVICE["sysId"] or file is None or not os.path.isfile(file):
+        return handler.send(404, b"not found", "text/plain")
+    size = os.path.getsize(file)
+    start, end, status = 0, size - 1, 200
+    asked = re.match(r"bytes=(\d*)-(\d*)$", handler.headers.get("Range") or "")
+    if asked and (asked.group(1) or asked.group(2)):
+        if asked.group(1):
+            start = int(asked.group(1))
+            end = min(int(asked.group(2)), size - 1) if asked.group(2) else size - 1
+        else:
+            start = max(0, size - int(asked.group(2)))
+        if start > end:
+            return handler.send(416, b"range not satisfiable", "text/plain")
+        status = 206
+    with open(file, "rb") as fh:
+        fh.seek(start)
+        body = fh.read(end - start + 1)
+    handler.send_response(status)
+    handler.send_header("Content-Type", mimetypes.guess_type(file)[0] or "application/octet-stream")
+    handler.send_header("Content-Length", str(len(body)))
+    handler.send_header("Accept-Ranges", "bytes")
+    if status == 206:
+        handler.send_header("Content-Range", "bytes %d-%d/%d" % (start, end, size))
+    handler.end_headers()
+    handler.wfile.write(body)
+    handler.log_message("PlayFile %s -> %d (%d bytes)", query.get("filePaths"), status, len(body))
 
 
 def upload_avatar(query, body):

@@ -48,9 +48,10 @@ HTTP_PORT = 80
 DISCOVER_PORT = 9601
 DISKS = ["sda1", "sdb1"]
 
-DEVICE = {"sysId": "KF00A1B2C3D4", "name": "KingFast NAS", "state": 1, "host": HOST,
-          "version": "1.2.5", "versionCode": 25, "productId": "kf-nas-1", "companyId": "9",
-          "model": "KF-NAS"}
+# the device that stubs/cloud/devices.json lists (sysId, product, company, version)
+DEVICE = {"sysId": "KF0001A2B3C4", "name": "KingFast NAS", "state": 1, "host": HOST,
+          "version": "2.0.0", "versionCode": 20, "productId": "KF-N1", "companyId": "9",
+          "model": "N1"}
 PASSWORDS = {"admin": "12345678", "guest": "guest"}
 SESSIONS = {}
 LOCK = threading.RLock()
