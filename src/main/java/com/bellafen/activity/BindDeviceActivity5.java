@@ -59,6 +59,7 @@ public class BindDeviceActivity5 extends BaseActivity implements View.OnClickLis
 		// Close and back both go to HomeActivity rather than returning through the bind steps.
 		case R.id.tv_close:
 		case R.id.iv_back:
+			getBindDevice();
 			startActivity(new Intent(BindDeviceActivity5.this, HomeActivity.class));
 			finish();
 			break;
