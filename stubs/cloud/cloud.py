@@ -104,6 +104,7 @@ codes = {}        # account -> {code, at, sent: [times]}
 temp_tokens = {}  # temp token -> (account, expiry s)
 devices = {}      # sysId -> device record (devices.json)
 bound = {}        # sysId -> userid
+names = {}        # sysId -> the name its owner gave it, for as long as it stays bound
 versions = []     # versions.json entries with md5
 state_dir = None
 
@@ -289,6 +290,7 @@ def new_auth(p):
 
 def device_json(sys_id):
     d = dict(devices[sys_id])
+    d["name"] = names.get(sys_id, d["name"])
     newest = newest_version("productid", d["productId"])
     d["isNeedUpdate"] = newest is not None and newest["v_code"] > d["versionCode"]
     return d
@@ -319,6 +321,7 @@ def unbind_device(p):
     if bound.get(p.get("sysId")) != u["userid"]:
         raise Answer(5010)
     del bound[p["sysId"]]
+    names.pop(p["sysId"], None)
     return Answer(2007)
 
 
@@ -327,7 +330,7 @@ def update_device_name(p):
     sys_id = p.get("sysId")
     if bound.get(sys_id) != u["userid"] or not p.get("name"):
         raise Answer(5013)
-    devices[sys_id]["name"] = p["name"]
+    names[sys_id] = p["name"]
     return Answer(2010)
 
 
