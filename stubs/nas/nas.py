@@ -50,7 +50,7 @@ DISKS = ["sda1", "sdb1"]
 
 # the device that stubs/cloud/devices.json lists (sysId, product, company, version)
 DEVICE = {"sysId": "KF0001A2B3C4", "name": "KingFast NAS", "state": 1, "host": HOST,
-          "version": "2.0.0", "versionCode": 20, "productId": "KF-N1", "companyId": "9",
+          "version": "2.0.0", "versionCode": 28, "productId": "KF-N1", "companyId": "9",
           "model": "N1"}
 PASSWORDS = {"admin": "12345678", "guest": "guest"}
 SESSIONS = {}

@@ -11,9 +11,10 @@ router_version {action} (the bound-devices screen asks it before any login): the
   cloud (http://127.0.0.2, deviceVersionCheckInLocal with the device's productId and versionCode)
   offers it.
   1: {n_state (1 newer firmware, 0 none), n_version, n_info, c_version}
-  2: the device downloads the newer firmware itself in the background, checks its MD5 and installs
-     it (then it reports the new version and versionCode); answers {upgrade_state}
-  3: {upgrade_state (0 none, 1 downloading, 2 installing, 3 done, 4 failed), download_size,
+  2: the device downloads the newer firmware itself in the background and checks its MD5 (it would
+     install it at its next restart, which the stand-in does not make: it keeps its version, so
+     that every test of a run meets the same device); answers {upgrade_state}
+  3: {upgrade_state (0 none, 1 downloading, 2 checking, 3 done, 4 failed), download_size,
      total_size (bytes), down_progress (0-100)}
   The downloaded firmware is kept as target/stubs/firmware/<file>.
 router_file_action action 2 {path, taskId}: the device takes transfer task taskId on the relay for
@@ -83,14 +84,11 @@ def upgrade(firmware):
                 UPGRADE["download_size"] += len(block)
                 if UPGRADE["total_size"]:
                     UPGRADE["down_progress"] = UPGRADE["download_size"] * 100 // UPGRADE["total_size"]
+        UPGRADE["upgrade_state"] = 2
         if md5.hexdigest() != firmware["md5"]:
             UPGRADE["upgrade_state"] = 4
             return
-        UPGRADE.update(upgrade_state=2, down_progress=100)
-        time.sleep(1)
-        with nas.LOCK:
-            nas.DEVICE.update(version=firmware["version"], versionCode=firmware["v_code"])
-        UPGRADE["upgrade_state"] = 3
+        UPGRADE.update(upgrade_state=3, down_progress=100)
     except (OSError, ValueError):
         traceback.print_exc()
         UPGRADE["upgrade_state"] = 4

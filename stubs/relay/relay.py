@@ -158,7 +158,7 @@ class Transfer(socketserver.StreamRequestHandler):
             elif kind == 2:
                 write_file(sock, self.rfile, task, info)
         except (EOFError, OSError, ValueError, KeyError, TypeError) as e:
-            sys.stderr.write("transfer ended: %r\n" % e)
+            sys.stderr.write("connection closed: %r\n" % e)
 
 
 class Server(socketserver.ThreadingTCPServer):

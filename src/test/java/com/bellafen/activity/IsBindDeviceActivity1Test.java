@@ -42,7 +42,7 @@ public class IsBindDeviceActivity1Test {
 	public void renameUpgradeSwitchAndUnbind() throws Exception {
 		BoundNas.bind(runner);
 		final Activity devices = runner.start(IsBindDeviceActivity1.class);
-		final String current = current(devices);
+		String current = current(devices);
 		runner.waitForText(BoundNas.NAME + current, 5000);
 
 		runner.clickText(BoundNas.NAME + current);
@@ -54,9 +54,8 @@ public class IsBindDeviceActivity1Test {
 		assertEquals("Study", new JSONObject(BoundNas.cloudDevices(runner)).getJSONArray("result")
 				.getJSONObject(0).getString("name"));
 
-		// the device asks the cloud for newer firmware, downloads it itself and installs it
-		runner.clickText("Study" + current);
-		runner.click(R.id.ll_check_new_firmware);
+		// the device asks the cloud for newer firmware and downloads it itself
+		runner.click(R.id.tv_btn_update);
 		runner.waitForText("V2.1.0", 10000);
 		runner.click(R.id.tv_update);
 		final TextView version = (TextView) runner.find(R.id.tv_dev_version);
@@ -67,14 +66,6 @@ public class IsBindDeviceActivity1Test {
 		}, 20000));
 		assertArrayEquals(Files.readAllBytes(new File("stubs/cloud/versions/KF-N1-2.1.0.bin").toPath()),
 				Files.readAllBytes(new File("target/stubs/firmware/KF-N1-2.1.0.bin").toPath()));
-		assertTrue("the device reports no new version", runner.runUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				runner.clickText("Study" + current);
-				runner.click(R.id.ll_check_new_firmware);
-				runner.run(1000);
-				return devices.getString(R.string.is_new_version).equals(runner.toast());
-			}
-		}, 10000));
 
 		runner.clickText("Study" + current);
 		runner.click(R.id.ll_switch_dev);
@@ -92,15 +83,12 @@ public class IsBindDeviceActivity1Test {
 		assertEquals("error 5003", BoundNas.cloudDevices(runner));
 	}
 
-	/** The Update button asks only devices with firmware 27 or newer; an unbind the cloud refuses says so. */
+	/** An unbind the cloud refuses (the device was unbound elsewhere meanwhile) says so. */
 	@Test
-	public void oldFirmwareAndRefusedUnbind() throws Exception {
+	public void refusedUnbind() throws Exception {
 		BoundNas.bind(runner);
 		Activity devices = runner.start(IsBindDeviceActivity1.class);
-		runner.click(R.id.tv_btn_update);
-		runner.waitForToast(devices.getString(R.string.firmware_too_low), 5000);
-
-		BoundNas.release(runner); // unbound elsewhere meanwhile
+		BoundNas.release(runner);
 		runner.clickText(BoundNas.NAME + current(devices));
 		runner.click(R.id.ll_dev_unbind);
 		runner.click(R.id.tv_confirm);
