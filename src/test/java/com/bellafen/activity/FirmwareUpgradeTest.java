@@ -22,9 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J28: the NAS stand-in (firmware 1.2.5, code 25 of product KF-N1) is offered the cloud's firmware
- * 2.1.0 (code 26, stubs/cloud/versions); the app downloads it, copies it to the disk over SMB and
- * has the device install it (stubs/nas/system.py). Each test puts firmware 1.2.5 back.
+ * J28: the NAS stand-in (firmware 2.0.0, code 28 of product KF-N1) is offered the cloud's firmware
+ * 2.1.0 (code 29, stubs/cloud/versions); the app downloads it, copies it to the disk over SMB and
+ * has the device install it (stubs/nas/system.py). Each test puts firmware 2.0.0 back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpgradeTest {
@@ -56,7 +56,7 @@ public class FirmwareUpgradeTest {
 		LanSession.login(runner, "admin", "12345678");
 		try {
 			openOtherSettings(runner);
-			assertEquals("1.2.5", text(runner, R.id.tv_firmware_version));
+			assertEquals("2.0.0", text(runner, R.id.tv_firmware_version));
 			runner.click(R.id.rl_check_firmware_version);
 			runner.waitForText("V2.1.0", 10000);
 			runner.click(R.id.tv_update);
@@ -93,21 +93,21 @@ public class FirmwareUpgradeTest {
 		}, 40000));
 	}
 
-	/** Has the device install an image of firmware 1.2.5 (code 25) once it is idle, as it was. */
+	/** Has the device install an image of firmware 2.0.0 (code 28) once it is idle, as it was. */
 	private static void restore(final AppRunner runner) throws Exception {
 		runner.runUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return firmware(runner).getInt("upgrade_state") == 0;
 			}
 		}, 20000);
-		if (firmware(runner).getInt("c_code") != 25) {
-			File old = new File(LanSession.DISKS, "sda1/KF-N1-1.2.5.bin");
-			Files.write(old.toPath(), "KF-N1 firmware 1.2.5 code 25\n".getBytes("UTF-8"));
+		if (firmware(runner).getInt("c_code") != 28) {
+			File old = new File(LanSession.DISKS, "sda1/KF-N1-2.0.0.bin");
+			Files.write(old.toPath(), "KF-N1 firmware 2.0.0 code 28\n".getBytes("UTF-8"));
 			NasCall install = new NasCall();
 			NasCall.admin(runner, "12345678").getCheckFirmwareVersionInfo(2, "/sda1/" + old.getName(),
 					MD5FileUtil.getFileMD5String(old), install);
 			install.answer(runner);
-			waitForFirmware(runner, "1.2.5");
+			waitForFirmware(runner, "2.0.0");
 			old.delete();
 		}
 		IMAGE.delete();
