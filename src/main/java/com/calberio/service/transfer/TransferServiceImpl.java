@@ -1,10 +1,12 @@
 package com.calberio.service.transfer;
 
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.IBinder;
 
 import com.calberio.HlinkCallBack;
 import com.calberio.NasDevice;
@@ -28,6 +30,7 @@ import com.calberio.task.TaskSamba;
 import com.calberio.task.TaskState;
 import com.calberio.task.TaskType;
 import com.calberio.utils.FileType;
+import com.calberio.utils.ParamsCached;
 import com.calberio.utils.ThreadManager;
 
 import java.io.ByteArrayOutputStream;
@@ -40,7 +43,11 @@ import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TransferServiceImpl implements TransferService {
+/**
+ * Android starts this class as the transfer service (HomeActivity's startService); the tasks live
+ * in the one instance getInstance() gives, which the screens use.
+ */
+public class TransferServiceImpl extends Service implements TransferService {
     private static List<Task> tasks = new ArrayList<Task>();
     private static FileItem downloadFolderItem;
     private static TransferService transferService;
@@ -98,6 +105,22 @@ public class TransferServiceImpl implements TransferService {
     	
     }
     
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    /** Takes the starter's context out of the one-shot cache and restores the task list saved at exit. */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            ParamsCached.getParams(intent.getStringExtra("ctx"));
+        }
+        getInstance();
+        loadTaskList();
+        return START_STICKY;
+    }
+
     public static TransferService getInstance() {
         nas = SingletonSetting.getInstance().getCurrentDevice();
 
