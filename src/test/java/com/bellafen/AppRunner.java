@@ -198,6 +198,9 @@ public class AppRunner {
 			while ((service = sa.getNextStartedService()) != null) {
 				startService(service);
 			}
+			while ((service = sa.getNextStoppedService()) != null) {
+				stopService(service);
+			}
 			// Every start is in the application's list; one an activity made is also in that
 			// activity's list (with its request code, -1 for a plain startActivity): started once.
 			// One with no component is for another app (a viewer, the gallery): kept in outside.
@@ -259,6 +262,14 @@ public class AppRunner {
 			s.onStartCommand(intent, 0, 1);
 		} catch (ClassNotFoundException e) {
 			// not one of the app's services
+		}
+	}
+
+	/** Destroys a started service that the app stops, as Android does. */
+	private void stopService(Intent intent) {
+		Service s = intent.getComponent() == null ? null : services.remove(intent.getComponent().getClassName());
+		if (s != null) {
+			s.onDestroy();
 		}
 	}
 

@@ -168,6 +168,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         if(conn!=null){
             unbindService(conn);
         }
+        // The local HTTP bridge (PlayFileService) stops with the home screen.
+        stopService(new Intent(this, PlayFileService.class));
         BaseActivity.AtyContainer.getInstance().removeActivity(this);
     }
 

@@ -1,0 +1,181 @@
+package com.bellafen.activity;
+
+import static com.bellafen.LanSession.folder;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bellafen.AppRunner;
+import com.bellafen.LanSession;
+import com.calberio.activity.ShowPhotoViewPagerActivity;
+import com.calberio.nas.kingfast.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Opening NAS files: images full screen and as thumbnails, documents through the cache, video through the HTTP bridge (J15). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OpenFileTest {
+
+	static byte[] png(int color) throws Exception {
+		Bitmap b = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
+	/** The colour at the middle of what the image view shows; 0 while it shows nothing. */
+	static int shown(ImageView v) {
+		Drawable d = v.getDrawable();
+		if (d == null) {
+			return 0;
+		}
+		// the thumbnails' rounded drawable has no size of its own: it fills what it is given
+		Bitmap b = Bitmap.createBitmap(Math.max(d.getIntrinsicWidth(), 40), Math.max(d.getIntrinsicHeight(), 40), Bitmap.Config.ARGB_8888);
+		d.setBounds(0, 0, b.getWidth(), b.getHeight());
+		d.draw(new Canvas(b));
+		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+	}
+
+	static void waitForColor(AppRunner runner, final ImageView v, final int color) {
+		runner.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shown(v) == color;
+			}
+		}, 20000);
+		assertEquals(Integer.toHexString(color), Integer.toHexString(shown(v)));
+	}
+
+	/** The image view of the pager page that shows name. */
+	static ImageView page(ViewPager pager, String name) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View p = pager.getChildAt(i);
+			if (name.equals(((TextView) p.findViewById(R.id.tv_name)).getText().toString())) {
+				return (ImageView) p.findViewById(R.id.item_img);
+			}
+		}
+		throw new AssertionError("no page of " + name);
+	}
+
+	@Test
+	public void imagesFullScreenAndAsThumbnails() throws Exception {
+		File dir = folder("sda1/j15i");
+		Files.write(new File(dir, "a.png").toPath(), png(Color.RED));
+		Files.write(new File(dir, "b.png").toPath(), png(Color.BLUE));
+		AppRunner runner = new AppRunner(null);
+		LanSession.login(runner, "admin", "12345678");
+		LanSession.open(runner, "sda1/j15i");
+		LanSession.waitForList(runner, R.id.lv_fileList, "a.png", "b.png");
+		View row = (View) runner.findText("b.png").getParent();
+		while (row.findViewById(R.id.file_icon) == null) {
+			row = (View) row.getParent();
+		}
+		waitForColor(runner, (ImageView) row.findViewById(R.id.file_icon), Color.BLUE);
+		runner.clickText("a.png");
+		runner.waitFor(ShowPhotoViewPagerActivity.class, 5000);
+		ViewPager pager = (ViewPager) runner.find(R.id.vp_ViewPager);
+		runner.waitForText("1/2", 5000);
+		waitForColor(runner, page(pager, "a.png"), Color.RED);
+		pager.setCurrentItem(1);
+		runner.waitForText("2/2", 5000);
+		waitForColor(runner, page(pager, "b.png"), Color.BLUE);
+	}
+
+	@Test
+	public void aDocumentThroughTheCache() throws Exception {
+		File dir = folder("sda1/j15d");
+		byte[] content = TransferActivityTest.random(200 * 1024);
+		Files.write(new File(dir, "c.pdf").toPath(), content);
+		AppRunner runner = new AppRunner(null);
+		LanSession.login(runner, "admin", "12345678");
+		LanSession.open(runner, "sda1/j15d");
+		LanSession.waitForList(runner, R.id.lv_fileList, "c.pdf");
+		runner.clickText("c.pdf");
+		runner.click(R.id.tv_confirm); // on mobile data the app asks first
+		Intent view = viewed(runner);
+		assertEquals("file", view.getData().getScheme());
+		assertArrayEquals(content, Files.readAllBytes(new File(view.getData().getPath()).toPath()));
+	}
+
+	@Test
+	public void aVideoThroughTheBridge() throws Exception {
+		File dir = folder("sda1/j15v");
+		byte[] content = TransferActivityTest.random(300 * 1024);
+		Files.write(new File(dir, "my clip 视频.mp4").toPath(), content);
+		AppRunner runner = new AppRunner(null);
+		HomeActivity home = LanSession.login(runner, "admin", "12345678");
+		LanSession.open(runner, "sda1/j15v");
+		LanSession.waitForList(runner, R.id.lv_fileList, "my clip 视频.mp4");
+		runner.clickText("my clip 视频.mp4");
+		runner.click(R.id.tv_confirm);
+		Intent view = viewed(runner);
+		HttpURLConnection c = (HttpURLConnection) new URL(view.getData().toString()).openConnection();
+		assertEquals(200, c.getResponseCode());
+		assertEquals("video/mp4", c.getContentType());
+		assertArrayEquals(content, read(c.getInputStream()));
+		c = (HttpURLConnection) new URL(view.getData().toString()).openConnection();
+		c.setRequestProperty("Range", "bytes=1000-1999");
+		assertEquals(206, c.getResponseCode());
+		assertEquals("bytes 1000-1999/" + content.length, c.getHeaderField("Content-Range"));
+		assertArrayEquals(Arrays.copyOfRange(content, 1000, 2000), read(c.getInputStream()));
+		// the bridge stops with the home screen
+		home.finish();
+		runner.run(500);
+		try {
+			new Socket(view.getData().getHost(), view.getData().getPort()).close();
+			fail("the bridge still answers");
+		} catch (ConnectException e) {
+			// stopped
+		}
+	}
+
+	static byte[] read(InputStream in) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] b = new byte[8192];
+		for (int n; (n = in.read(b)) > 0;) {
+			out.write(b, 0, n);
+		}
+		in.close();
+		return out.toByteArray();
+	}
+
+	/** The ACTION_VIEW intent the app handed to a viewer app (through the chooser). */
+	static Intent viewed(final AppRunner runner) {
+		runner.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !runner.outside().isEmpty();
+			}
+		}, 20000);
+		Intent chooser = runner.outside().get(runner.outside().size() - 1);
+		Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		return view;
+	}
+}
