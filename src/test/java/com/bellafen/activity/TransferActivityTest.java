@@ -5,6 +5,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.TextView;
+
 import com.bellafen.AppRunner;
 import com.bellafen.LanSession;
 import com.bellafen.global.GlobalContent;
@@ -67,6 +70,15 @@ public class TransferActivityTest {
 		return busy;
 	}
 
+	/** The percentage the transfer list's row of name shows. */
+	static String percent(AppRunner runner, String name) {
+		View row = runner.findText(name);
+		while (row.findViewById(R.id.tv_state) == null) {
+			row = (View) row.getParent();
+		}
+		return ((TextView) row.findViewById(R.id.tv_state)).getText().toString();
+	}
+
 	/** From the file list, the user downloads name (confirming on mobile data). */
 	static void download(AppRunner runner, String name) {
 		runner.longClickText(name);
@@ -92,6 +104,7 @@ public class TransferActivityTest {
 		runner.click(R.id.ll_list);
 		runner.waitFor(TransferActivity.class, 5000);
 		runner.waitForText("a.bin", 5000);
+		runner.waitForText(home.getString(R.string.download_list) + "(1)", 5000);
 		final Task task = tasks().get(0);
 		assertEquals(TaskState.TASK_STATE_WAITING, task.getStatus());
 		// the task's first progress report waits for the test: the user pauses it while it runs
