@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import com.bellafen.AppRunner;
 import com.bellafen.LanSession;
 import com.bellafen.global.GlobalContent;
 import com.calberio.HlinkCallBack;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.calberio.nas.kingfast.R;
 import com.calberio.service.transfer.TransferServiceImpl;
 import com.calberio.task.Task;
@@ -131,6 +133,17 @@ public class TransferActivityTest {
 		runner.waitForText("100%", 10000);
 		assertEquals(TaskState.TASK_STATE_FINISH, task.getStatus());
 		assertArrayEquals(content, Files.readAllBytes(local.toPath()));
+		// the finished page lists it after a pull to refresh
+		ViewPager pages = (ViewPager) runner.find(R.id.vp_ViewPager);
+		pages.setCurrentItem(2);
+		((PullToRefreshListView) runner.find(R.id.lv_finish)).setRefreshing(false);
+		assertTrue(runner.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return LanSession.listed(runner, R.id.lv_finish).contains("a.bin");
+			}
+		}, 5000));
+		pages.setCurrentItem(0);
+		runner.run(300);
 		runner.click(R.id.tv_edit);
 		runner.clickText("a.bin");
 		runner.click(R.id.ll_delete);
