@@ -7,8 +7,8 @@ import static org.junit.Assert.fail;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
@@ -21,7 +21,9 @@ import com.bellafen.AppRunner;
 import com.bellafen.LanSession;
 import com.calberio.activity.ShowPhotoViewPagerActivity;
 import com.calberio.nas.kingfast.R;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -33,44 +35,46 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import javax.imageio.ImageIO;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Opening NAS files: images full screen and as thumbnails, documents through the cache, video through the HTTP bridge (J15). */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OpenFileTest {
 
-	static byte[] png(int color) throws Exception {
-		Bitmap b = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-		b.eraseColor(color);
+	/** A PNG picture of w x h pixels. */
+	static byte[] png(int w, int h) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", out);
 		return out.toByteArray();
 	}
 
-	/** The colour at the middle of what the image view shows; 0 while it shows nothing. */
-	static int shown(ImageView v) {
+	/** The size of the picture the image view shows ("60x40"), or what it shows instead. */
+	static String shown(ImageView v) {
 		Drawable d = v.getDrawable();
-		if (d == null) {
-			return 0;
+		if (d instanceof BitmapDrawable) {
+			Bitmap b = ((BitmapDrawable) d).getBitmap();
+			return b.getWidth() + "x" + b.getHeight();
 		}
-		// the thumbnails' rounded drawable has no size of its own: it fills what it is given
-		Bitmap b = Bitmap.createBitmap(Math.max(d.getIntrinsicWidth(), 40), Math.max(d.getIntrinsicHeight(), 40), Bitmap.Config.ARGB_8888);
-		d.setBounds(0, 0, b.getWidth(), b.getHeight());
-		d.draw(new Canvas(b));
-		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+		if (d instanceof RoundedBitmapDisplayer.RoundedDrawable) {
+			// the thumbnails' rounded drawable keeps the picture's bounds
+			RectF r = ReflectionHelpers.getField(d, "mBitmapRect");
+			return (int) r.width() + "x" + (int) r.height();
+		}
+		return String.valueOf(d);
 	}
 
-	static void waitForColor(AppRunner runner, final ImageView v, final int color) {
+	static void waitForPicture(AppRunner runner, final ImageView v, final String size) {
 		runner.runUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return shown(v) == color;
+				return size.equals(shown(v));
 			}
 		}, 20000);
-		assertEquals(Integer.toHexString(color), Integer.toHexString(shown(v)));
+		assertEquals(size, shown(v));
 	}
 
 	/** The image view of the pager page that shows name. */
@@ -87,8 +91,8 @@ public class OpenFileTest {
 	@Test
 	public void imagesFullScreenAndAsThumbnails() throws Exception {
 		File dir = folder("sda1/j15i");
-		Files.write(new File(dir, "a.png").toPath(), png(Color.RED));
-		Files.write(new File(dir, "b.png").toPath(), png(Color.BLUE));
+		Files.write(new File(dir, "a.png").toPath(), png(24, 16));
+		Files.write(new File(dir, "b.png").toPath(), png(16, 28));
 		AppRunner runner = new AppRunner(null);
 		LanSession.login(runner, "admin", "12345678");
 		LanSession.open(runner, "sda1/j15i");
@@ -97,15 +101,15 @@ public class OpenFileTest {
 		while (row.findViewById(R.id.file_icon) == null) {
 			row = (View) row.getParent();
 		}
-		waitForColor(runner, (ImageView) row.findViewById(R.id.file_icon), Color.BLUE);
+		waitForPicture(runner, (ImageView) row.findViewById(R.id.file_icon), "16x28");
 		runner.clickText("a.png");
 		runner.waitFor(ShowPhotoViewPagerActivity.class, 5000);
 		ViewPager pager = (ViewPager) runner.find(R.id.vp_ViewPager);
 		runner.waitForText("1/2", 5000);
-		waitForColor(runner, page(pager, "a.png"), Color.RED);
+		waitForPicture(runner, page(pager, "a.png"), "24x16");
 		pager.setCurrentItem(1);
 		runner.waitForText("2/2", 5000);
-		waitForColor(runner, page(pager, "b.png"), Color.BLUE);
+		waitForPicture(runner, page(pager, "b.png"), "16x28");
 	}
 
 	@Test

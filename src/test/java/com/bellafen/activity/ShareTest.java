@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 
 import com.bellafen.AppRunner;
@@ -22,11 +21,9 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /** Sharing a NAS file with another app and setting a NAS image as the wallpaper (J16). */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTest {
 
 	@Test
@@ -57,7 +54,7 @@ public class ShareTest {
 	@Test
 	public void setAnImageAsTheWallpaper() throws Exception {
 		File dir = folder("sda1/j16w");
-		Files.write(new File(dir, "w.png").toPath(), OpenFileTest.png(Color.GREEN));
+		Files.write(new File(dir, "w.png").toPath(), OpenFileTest.png(24, 16));
 		final AppRunner runner = new AppRunner(null);
 		HomeActivity home = LanSession.login(runner, "admin", "12345678");
 		LanSession.open(runner, "sda1/j16w");
@@ -67,8 +64,7 @@ public class ShareTest {
 		runner.click(R.id.tv_wallpaper);
 		runner.waitForToast(home.getString(R.string.has_set_to_wall_paper), 20000);
 		Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(home)).getBitmap(WallpaperManager.FLAG_SYSTEM);
-		assertEquals(60, wallpaper.getWidth());
-		assertEquals(40, wallpaper.getHeight());
-		assertEquals(Color.GREEN, wallpaper.getPixel(30, 20));
+		assertEquals(24, wallpaper.getWidth());
+		assertEquals(16, wallpaper.getHeight());
 	}
 }

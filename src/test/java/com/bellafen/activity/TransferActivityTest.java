@@ -91,6 +91,8 @@ public class TransferActivityTest {
 	@Test
 	public void downloadPauseResumeAndDelete() throws Exception {
 		TransferServiceImpl.getInstance().removeAllTask();
+		final File local = new File(GlobalContent.getInstance().getDownloadFolderPath(), "a.bin");
+		local.delete(); // the download folder outlives a test
 		File dir = folder("sda1/j10");
 		final byte[] content = random(1024 * 1024);
 		Files.write(new File(dir, "a.bin").toPath(), content);
@@ -101,7 +103,6 @@ public class TransferActivityTest {
 		CountDownLatch busy = busyTransferThread();
 		download(runner, "a.bin");
 		assertEquals(home.getString(R.string.add_transfer_list), runner.toast());
-		final File local = new File(GlobalContent.getInstance().getDownloadFolderPath(), "a.bin");
 		runner.click(R.id.iv_more);
 		runner.click(R.id.ll_list);
 		runner.waitFor(TransferActivity.class, 5000);
@@ -137,11 +138,7 @@ public class TransferActivityTest {
 		ViewPager pages = (ViewPager) runner.find(R.id.vp_ViewPager);
 		pages.setCurrentItem(2);
 		((PullToRefreshListView) runner.find(R.id.lv_finish)).setRefreshing(false);
-		assertTrue(runner.runUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return LanSession.listed(runner, R.id.lv_finish).contains("a.bin");
-			}
-		}, 5000));
+		runner.waitForText("a.bin", 5000);
 		pages.setCurrentItem(0);
 		runner.run(300);
 		runner.click(R.id.tv_edit);
