@@ -100,6 +100,9 @@ public class UploadActivityTest {
 		runner.click(R.id.iv_more);
 		runner.click(R.id.ll_list);
 		runner.waitFor(TransferActivity.class, 5000);
+		// the finished page fills its list from a worker thread 500 ms after the screen opens,
+		// while the UI may lay the list out (HLBaseAdapter): let it load before showing it
+		runner.run(1000);
 		((ViewPager) runner.find(R.id.vp_ViewPager)).setCurrentItem(1);
 		runner.waitForText("notes.bin", 5000);
 		assertEquals("100%", TransferActivityTest.percent(runner, "notes.bin"));
