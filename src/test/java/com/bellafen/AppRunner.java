@@ -3,10 +3,12 @@ package com.bellafen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -255,11 +257,32 @@ public class AppRunner {
 				Class<? extends Service> cls = Class.forName(cn.getClassName()).asSubclass(Service.class);
 				s = Robolectric.buildService(cls, intent).create().get();
 				services.put(cn.getClassName(), s);
+				publishRunning();
 			}
 			s.onStartCommand(intent, 0, 1);
 		} catch (ClassNotFoundException e) {
 			// not one of the app's services
 		}
+	}
+
+	/** Stops a running service as Android does when it stops or kills one: destroyed, no longer running. */
+	public void stopService(Class<? extends Service> cls) {
+		Service s = services.remove(cls.getName());
+		if (s != null) {
+			s.onDestroy();
+			publishRunning();
+		}
+	}
+
+	/** The services that run, for ActivityManager.getRunningServices. */
+	private void publishRunning() {
+		List<ActivityManager.RunningServiceInfo> running = new ArrayList<ActivityManager.RunningServiceInfo>();
+		for (String name : services.keySet()) {
+			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+			info.service = new ComponentName(app, name);
+			running.add(info);
+		}
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
 	}
 
 	/** Presses Back on the top screen: the key goes down and up, as screens that handle onKeyDown expect. */

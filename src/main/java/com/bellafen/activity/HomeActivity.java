@@ -2,6 +2,7 @@ package com.bellafen.activity;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -37,6 +38,7 @@ import com.calberio.user.api.UserApi;
 import com.calberio.user.api.UserApiImpl;
 import com.calberio.utils.CheckPermissionsUtils;
 import com.calberio.utils.ParamsCached;
+import com.bellafen.broadcastreceiver.LockScreenBroadcastReceiver;
 import com.bellafen.fragment.HomeFragment;
 import com.bellafen.fragment.MyFragment;
 import com.bellafen.fragment.ToolsFragment;
@@ -156,6 +158,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         // Caches the current Wi-Fi state once at startup for other code to read.
         boolean isWifi = SingletonSetting.getInstance().isWifi(HomeActivity.this);
         SingletonSetting.getInstance().setWifiEnvironment(isWifi);
+        // The minute tick reaches only receivers registered at run time; on each tick it starts
+        // PlayFileService again when it no longer runs.
+        getApplicationContext().registerReceiver(new LockScreenBroadcastReceiver(), new IntentFilter(Intent.ACTION_TIME_TICK));
 
     }
 
