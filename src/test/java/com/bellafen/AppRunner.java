@@ -3,6 +3,7 @@ package com.bellafen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -269,6 +270,7 @@ public class AppRunner {
 				Class<? extends Service> cls = Class.forName(cn.getClassName()).asSubclass(Service.class);
 				s = Robolectric.buildService(cls, intent).create().get();
 				services.put(cn.getClassName(), s);
+				publishRunning();
 			}
 			s.onStartCommand(intent, 0, 1);
 		} catch (ClassNotFoundException e) {
@@ -278,10 +280,33 @@ public class AppRunner {
 
 	/** Destroys a started service that the app stops, as Android does. */
 	private void stopService(Intent intent) {
-		Service s = intent.getComponent() == null ? null : services.remove(intent.getComponent().getClassName());
+		if (intent.getComponent() != null) {
+			stop(intent.getComponent().getClassName());
+		}
+	}
+
+	/** Stops a running service as Android does when it stops or kills one: destroyed, no longer running. */
+	public void stopService(Class<? extends Service> cls) {
+		stop(cls.getName());
+	}
+
+	private void stop(String name) {
+		Service s = services.remove(name);
 		if (s != null) {
 			s.onDestroy();
+			publishRunning();
 		}
+	}
+
+	/** The services that run, for ActivityManager.getRunningServices. */
+	private void publishRunning() {
+		List<ActivityManager.RunningServiceInfo> running = new ArrayList<ActivityManager.RunningServiceInfo>();
+		for (String name : services.keySet()) {
+			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+			info.service = new ComponentName(app, name);
+			running.add(info);
+		}
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
 	}
 
 	/** Presses Back on the top screen: the key goes down and up, as screens that handle onKeyDown expect. */
