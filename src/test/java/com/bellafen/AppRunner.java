@@ -8,12 +8,16 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -26,21 +30,29 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
+import com.android.providers.contacts.ContactsProvider2;
 import com.android.providers.media.MediaProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -68,6 +80,7 @@ public class AppRunner {
 		}
 		// the phone's media store, which Robolectric lacks
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(ContactsProvider2.class, ContactsContract.AUTHORITY); // and its contacts store
 	}
 
 	/**
@@ -195,8 +208,14 @@ public class AppRunner {
 			changed = false;
 			ShadowApplication sa = shadowOf(app);
 			Intent service;
+			Map<String, Integer> binds = newBinds();
 			while ((service = sa.getNextStartedService()) != null) {
-				startService(service);
+				String cls = service.getComponent() == null ? null : service.getComponent().getClassName();
+				if (binds.containsKey(cls) && binds.get(cls) > 0) {
+					binds.put(cls, binds.get(cls) - 1); // a bindService, not a start
+				} else {
+					startService(service);
+				}
 			}
 			// Every start is in the application's list; one an activity made is also in that
 			// activity's list (with its request code, -1 for a plain startActivity): started once.
@@ -252,14 +271,95 @@ public class AppRunner {
 		Service s = services.get(cn.getClassName());
 		try {
 			if (s == null) {
-				Class<? extends Service> cls = Class.forName(cn.getClassName()).asSubclass(Service.class);
-				s = Robolectric.buildService(cls, intent).create().get();
+				s = startedInstance(cn);
 				services.put(cn.getClassName(), s);
 			}
 			s.onStartCommand(intent, 0, 1);
 		} catch (ClassNotFoundException e) {
 			// not one of the app's services
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
+	}
+
+	/*
+	 * Bound services: with -Drobolectric.bindRealServices=true (pom.xml) Robolectric 4.18's
+	 * RealBoundServices creates the service a bindService asks for and hands its binder to the
+	 * connection. It keeps a record per component (its fields records and recordsByConnection; a
+	 * record's service and connections) and destroys the service when the last connection
+	 * unbinds. As on Android a component has one instance: a started service takes over the
+	 * instance a bind made, or goes into the records for later binds, and holds a connection of
+	 * its own there (STARTED), so that an unbind does not end it. Robolectric also lists each
+	 * bindService among the started services: those entries are told apart by the connections.
+	 */
+	private static final ServiceConnection STARTED = new ServiceConnection() {
+		public void onServiceConnected(ComponentName name, IBinder binder) {
+		}
+
+		public void onServiceDisconnected(ComponentName name) {
+		}
+	};
+	private final Set<Object> bindsSeen = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
+
+	/** The one instance of service cn: the one a bind made, or a new one, kept in RealBoundServices' records. */
+	@SuppressWarnings("unchecked")
+	private Service startedInstance(ComponentName cn) throws ReflectiveOperationException {
+		Object bound = realBoundServices();
+		synchronized (bound) { // as its bindService does: the app may bind from another thread
+			Map<ComponentName, Object> records = (Map<ComponentName, Object>) field(bound, "records");
+			Object record = records.get(cn);
+			if (record == null) {
+				Constructor<?> make = Class.forName("org.robolectric.shadows.RealBoundServices$ServiceRecord")
+						.getDeclaredConstructor(ComponentName.class);
+				make.setAccessible(true);
+				record = make.newInstance(cn);
+				Class<? extends Service> cls = Class.forName(cn.getClassName()).asSubclass(Service.class);
+				Field service = record.getClass().getDeclaredField("service");
+				service.setAccessible(true);
+				service.set(record, Robolectric.buildService(cls, new Intent().setComponent(cn)).create().get());
+				records.put(cn, record);
+			} else if (field(record, "service") == null) {
+				shadowOf(Looper.getMainLooper()).idle(); // the bind's creation is posted
+			}
+			((Set<ServiceConnection>) field(record, "connections")).add(STARTED);
+			return (Service) field(record, "service");
+		}
+	}
+
+	/** Per service class, the bindService calls made since the last look, which Robolectric lists as started services too. */
+	@SuppressWarnings("unchecked")
+	private Map<String, Integer> newBinds() {
+		Map<String, Integer> binds = new HashMap<String, Integer>();
+		try {
+			Map<Object, Object> byConnection = (Map<Object, Object>) field(realBoundServices(), "recordsByConnection");
+			bindsSeen.retainAll(byConnection.keySet()); // unbound: a connection may bind again
+			for (Map.Entry<Object, Object> e : byConnection.entrySet()) {
+				if (bindsSeen.add(e.getKey())) {
+					String cls = ((ComponentName) field(e.getValue(), "component")).getClassName();
+					binds.put(cls, binds.containsKey(cls) ? binds.get(cls) + 1 : 1);
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		return binds;
+	}
+
+	private static Object realBoundServices() throws ReflectiveOperationException {
+		return field(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices");
+	}
+
+	private static Object field(Object o, String name) throws ReflectiveOperationException {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				// declared higher up
+			}
+		}
+		throw new NoSuchFieldException(name);
 	}
 
 	/** Presses Back on the top screen: the key goes down and up, as screens that handle onKeyDown expect. */
@@ -300,6 +400,15 @@ public class AppRunner {
 		if (!v.performClick()) {
 			throw new AssertionError("view " + v + " took no click");
 		}
+		run(300);
+	}
+
+	/** Touches the view (down, then up at its middle), as views that read touches rather than clicks (a switch) expect. */
+	public void tap(int id) {
+		View v = find(id);
+		long now = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
 		run(300);
 	}
 
