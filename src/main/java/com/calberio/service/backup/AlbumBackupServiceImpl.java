@@ -266,14 +266,21 @@ public class AlbumBackupServiceImpl extends Service implements AlbumBackupServic
 	@Override
 	public void remove(FileItem srcFolder) {
 		if (srcFolder != null) {
-			remove(srcFolder);
+			for (Iterator<BackupFolderMapping> it = backupFileMapping.iterator(); it.hasNext();) {
+				if (it.next().getSrcFolder().getPath().equals(srcFolder.getPath())) {
+					it.remove();
+				}
+			}
+			save();
 		}
 	}
 
 	@Override
 	public void removeAll(List<FileItem> srcFolders) {
 		if (srcFolders != null) {
-			removeAll(srcFolders);
+			for (FileItem f : srcFolders) {
+				remove(f);
+			}
 		}
 	}
 

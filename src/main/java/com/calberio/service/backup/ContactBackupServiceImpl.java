@@ -109,7 +109,7 @@ public class ContactBackupServiceImpl extends Service implements ContactBackupSe
 	 * Written as a serialized object, so changing its fields or serialVersionUID makes older saved
 	 * files fail to read, and load then deletes them.
 	 */
-	class ContactBackupConfigure implements Serializable{
+	static class ContactBackupConfigure implements Serializable{
 
 		private static final long serialVersionUID = 2933452274183229570L;
 		Boolean autoBackup;
@@ -395,6 +395,7 @@ public class ContactBackupServiceImpl extends Service implements ContactBackupSe
 					if(list == null){
 						handler.sendEmptyMessage(0);
 						updateInfo(BackupStatus.STOPED);
+						lock.unlock();
 						return;
 					}
 					//将本地所有联系人转换为文件，存放到缓存
@@ -419,8 +420,6 @@ public class ContactBackupServiceImpl extends Service implements ContactBackupSe
 					}
 					lastTime = getCurrentTime();
 					updateInfo(BackupStatus.COMPELETED);
-					// Reached only on success; the early return above when the scan gives null
-					// leaves the lock held.
 					lock.unlock();
 				}
 			}
