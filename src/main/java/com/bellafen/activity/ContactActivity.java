@@ -133,8 +133,8 @@ public class ContactActivity extends BaseActivity {
 			});
 
 		} else if (contactFileItem instanceof LocalFileItem) {
-			// A local item is parsed on the main thread using only its name as the path.
-			List<HLContact> Contacts = HLContactUtils.fileToContacts(contactFileItem.getName());
+			// A local item is parsed on the main thread from its path.
+			List<HLContact> Contacts = HLContactUtils.fileToContacts(contactFileItem.getPath());
 			Message msg = chandler.obtainMessage(LOAD_CONTACTS, Contacts);
 			chandler.sendMessage(msg);
 		}

@@ -531,6 +531,7 @@ public class PhotoBackUpActivity1 extends BaseActivity implements View.OnClickLi
 				// The last backup time is shown only when the service reports a non-empty value;
 				// otherwise the date line is hidden.
 				if(info.getLastTime() != null && !TextUtils.isEmpty(info.getLastTime())){
+					tvDate.setVisibility(View.VISIBLE);
 					tvDate.setText(getResources().getString(R.string.back_time)+info.getLastTime());
 				}else{
 					tvDate.setVisibility(View.GONE);

@@ -241,9 +241,8 @@ public final class HLContactUtils {
 			Cursor emailCursor = cr.query(Email.CONTENT_URI, null, ContactsContract.Contacts.DISPLAY_NAME + "=?", new String[]{contact.getName()}, null);
 			String[] emails = null;
 			long emailsTime = System.currentTimeMillis();
-			// moveToFirst consumes the first row and the while loop starts at moveToNext, so the
-			// first email is skipped and the last array slot stays null.
-			if (emailCursor.getCount() > 0 && emailCursor.moveToFirst()) {
+			// moveToNext from the initial position before the first row visits every row.
+			if (emailCursor.getCount() > 0) {
 
 				int emailColumn = emailCursor.getColumnIndex(Email.ADDRESS);
 				emails = new String[emailCursor.getCount()];
@@ -253,9 +252,6 @@ public final class HLContactUtils {
 					emails[k] = email;
 					k++;
 				}
-				// Overwrites the incoming contact's emails with the ones already stored, so the
-				// loop below compares the stored list against itself.
-				contact.setEmails(emails);
 			}
 
 				System.out.println("contactUtils get emails time -> " + (System.currentTimeMillis() - emailsTime));
@@ -282,9 +278,8 @@ public final class HLContactUtils {
 									isInsert = true;
 									break;
 								}
-								if(isInsert) {
-									continue;
-								}
+							}
+							if(!isInsert) {
 								ContentProviderOperation operation =
 										ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
 												.withValue(ContactsContract.Data.RAW_CONTACT_ID, Id)
