@@ -49,7 +49,7 @@ DISCOVER_PORT = 9601
 DISKS = ["sda1", "sdb1"]
 
 DEVICE = {"sysId": "KF00A1B2C3D4", "name": "KingFast NAS", "state": 1, "host": HOST,
-          "version": "1.2.5", "versionCode": 25, "productId": "kf-nas-1", "companyId": "9",
+          "version": "1.2.5", "versionCode": 28, "productId": "kf-nas-1", "companyId": "9",
           "model": "KF-NAS"}
 PASSWORDS = {"admin": "12345678", "guest": "guest"}
 SESSIONS = {}
