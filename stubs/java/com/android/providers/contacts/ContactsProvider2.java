@@ -52,8 +52,13 @@ public class ContactsProvider2 extends ContentProvider {
 			String kind = path.size() < 2 ? null : "phones".equals(path.get(1)) ? Phone.CONTENT_ITEM_TYPE
 					: "emails".equals(path.get(1)) ? Email.CONTENT_ITEM_TYPE : null;
 			if (kind != null) {
-				selection = "mimetype = '" + kind + "'"
-						+ (selection == null || selection.length() == 0 ? "" : " AND (" + selection + ")");
+				selection = "mimetype = ?" + (selection == null || selection.length() == 0 ? "" : " AND (" + selection + ")");
+				String[] args = new String[selectionArgs == null ? 1 : selectionArgs.length + 1];
+				args[0] = kind;
+				for (int i = 1; i < args.length; i++) {
+					args[i] = selectionArgs[i - 1];
+				}
+				selectionArgs = args;
 			}
 			table = "data_view";
 		} else if (!"contacts".equals(table) && !"raw_contacts".equals(table)) {
