@@ -10,15 +10,19 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -31,21 +35,29 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
+import com.android.providers.contacts.ContactsProvider2;
 import com.android.providers.media.MediaProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
@@ -80,6 +92,7 @@ public class AppRunner {
 			shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary", Environment.getExternalStorageDirectory(),
 					"Internal shared storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
 		}
+		Robolectric.setupContentProvider(ContactsProvider2.class, ContactsContract.AUTHORITY); // and its contacts store
 	}
 
 	/**
@@ -207,8 +220,14 @@ public class AppRunner {
 			changed = false;
 			ShadowApplication sa = shadowOf(app);
 			Intent service;
+			Map<String, Integer> binds = newBinds();
 			while ((service = sa.getNextStartedService()) != null) {
-				startService(service);
+				String cls = service.getComponent() == null ? null : service.getComponent().getClassName();
+				if (binds.containsKey(cls) && binds.get(cls) > 0) {
+					binds.put(cls, binds.get(cls) - 1); // a bindService, not a start
+				} else {
+					startService(service);
+				}
 			}
 			while ((service = sa.getNextStoppedService()) != null) {
 				stopService(service);
@@ -267,14 +286,15 @@ public class AppRunner {
 		Service s = services.get(cn.getClassName());
 		try {
 			if (s == null) {
-				Class<? extends Service> cls = Class.forName(cn.getClassName()).asSubclass(Service.class);
-				s = Robolectric.buildService(cls, intent).create().get();
+				s = startedInstance(cn);
 				services.put(cn.getClassName(), s);
 				publishRunning();
 			}
 			s.onStartCommand(intent, 0, 1);
 		} catch (ClassNotFoundException e) {
 			// not one of the app's services
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -307,6 +327,86 @@ public class AppRunner {
 			running.add(info);
 		}
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+	}
+
+	/*
+	 * Bound services: with -Drobolectric.bindRealServices=true (pom.xml) Robolectric 4.18's
+	 * RealBoundServices creates the service a bindService asks for and hands its binder to the
+	 * connection. It keeps a record per component (its fields records and recordsByConnection; a
+	 * record's service and connections) and destroys the service when the last connection
+	 * unbinds. As on Android a component has one instance: a started service takes over the
+	 * instance a bind made, or goes into the records for later binds, and holds a connection of
+	 * its own there (STARTED), so that an unbind does not end it. Robolectric also lists each
+	 * bindService among the started services: those entries are told apart by the connections.
+	 */
+	private static final ServiceConnection STARTED = new ServiceConnection() {
+		public void onServiceConnected(ComponentName name, IBinder binder) {
+		}
+
+		public void onServiceDisconnected(ComponentName name) {
+		}
+	};
+	private final Set<Object> bindsSeen = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
+
+	/** The one instance of service cn: the one a bind made, or a new one, kept in RealBoundServices' records. */
+	@SuppressWarnings("unchecked")
+	private Service startedInstance(ComponentName cn) throws ReflectiveOperationException {
+		Object bound = realBoundServices();
+		synchronized (bound) { // as its bindService does: the app may bind from another thread
+			Map<ComponentName, Object> records = (Map<ComponentName, Object>) field(bound, "records");
+			Object record = records.get(cn);
+			if (record == null) {
+				Constructor<?> make = Class.forName("org.robolectric.shadows.RealBoundServices$ServiceRecord")
+						.getDeclaredConstructor(ComponentName.class);
+				make.setAccessible(true);
+				record = make.newInstance(cn);
+				Class<? extends Service> cls = Class.forName(cn.getClassName()).asSubclass(Service.class);
+				Field service = record.getClass().getDeclaredField("service");
+				service.setAccessible(true);
+				service.set(record, Robolectric.buildService(cls, new Intent().setComponent(cn)).create().get());
+				records.put(cn, record);
+			} else if (field(record, "service") == null) {
+				shadowOf(Looper.getMainLooper()).idle(); // the bind's creation is posted
+			}
+			((Set<ServiceConnection>) field(record, "connections")).add(STARTED);
+			return (Service) field(record, "service");
+		}
+	}
+
+	/** Per service class, the bindService calls made since the last look, which Robolectric lists as started services too. */
+	@SuppressWarnings("unchecked")
+	private Map<String, Integer> newBinds() {
+		Map<String, Integer> binds = new HashMap<String, Integer>();
+		try {
+			Map<Object, Object> byConnection = (Map<Object, Object>) field(realBoundServices(), "recordsByConnection");
+			bindsSeen.retainAll(byConnection.keySet()); // unbound: a connection may bind again
+			for (Map.Entry<Object, Object> e : byConnection.entrySet()) {
+				if (bindsSeen.add(e.getKey())) {
+					String cls = ((ComponentName) field(e.getValue(), "component")).getClassName();
+					binds.put(cls, binds.containsKey(cls) ? binds.get(cls) + 1 : 1);
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		return binds;
+	}
+
+	private static Object realBoundServices() throws ReflectiveOperationException {
+		return field(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices");
+	}
+
+	private static Object field(Object o, String name) throws ReflectiveOperationException {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				// declared higher up
+			}
+		}
+		throw new NoSuchFieldException(name);
 	}
 
 	/** Presses Back on the top screen: the key goes down and up, as screens that handle onKeyDown expect. */
@@ -350,11 +450,16 @@ public class AppRunner {
 		run(300);
 	}
 
-	/** Touches v with a finger, down and up, for views that act on touches rather than clicks (switches). */
+	/** Touches the view with this id (down, then up at its middle), as views that read touches rather than clicks (a switch) expect. */
+	public void tap(int id) {
+		tap(find(id));
+	}
+
+	/** Touches v with a finger, down and up at its middle, for views that act on touches rather than clicks. */
 	public void tap(View v) {
 		long now = android.os.SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
 		run(300);
 	}
 
