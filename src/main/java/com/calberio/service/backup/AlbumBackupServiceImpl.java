@@ -308,7 +308,10 @@ public class AlbumBackupServiceImpl extends Service implements AlbumBackupServic
 			@Override
 			public void run() {
 				if (backupLock.tryLock()) {
-					info.setStatus(BackupStatus.BACKING);
+					// A stop or pause that came before this thread ran keeps its status.
+					if (!backupStop) {
+						info.setStatus(BackupStatus.BACKING);
+					}
 					observale.notifyObservers(info);
 
 					// Keyed by file, so an item reported by two mappings is uploaded once, to
@@ -349,7 +352,9 @@ public class AlbumBackupServiceImpl extends Service implements AlbumBackupServic
 						Task uploadFile = transferService.uploadFile(next.getKey(), next.getValue(), false, false);
 						backedupCount++;
 						cloud++;
-						info.setStatus(BackupStatus.BACKING);
+						if (!backupStop) {
+							info.setStatus(BackupStatus.BACKING);
+						}
 						info.setCloudCount(cloud);
 						info.setSrcCount(total);
 						info.setIncresedCount(increased - backedupCount);
