@@ -49,6 +49,7 @@ import java.util.concurrent.Callable;
 
 import com.android.providers.contacts.ContactsProvider2;
 import com.android.providers.media.MediaProvider;
+import com.calberio.view.LoadingDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -520,7 +521,10 @@ public class AppRunner {
 	public TextView waitForText(final String text, long timeoutMs) {
 		if (!runUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return findText(text) != null || scrollTo(text);
+				// as a user, it scrolls only once the loading dialog is gone: the app fills its
+				// lists behind it, and a list laid out meanwhile is left broken
+				return findText(text) != null || (!(ShadowDialog.getLatestDialog() instanceof LoadingDialog
+						&& ShadowDialog.getLatestDialog().isShowing()) && scrollTo(text));
 			}
 		}, timeoutMs)) {
 			throw new AssertionError("\"" + text + "\" not shown on " + top());
