@@ -132,7 +132,12 @@ public class TransferActivityTest {
 		assertTrue(paused < content.length);
 		runner.clickText("a.bin");
 		runner.waitForText("100%", 10000);
-		assertEquals(TaskState.TASK_STATE_FINISH, task.getStatus());
+		// the last progress report comes just before the task is marked finished
+		assertTrue(runner.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return task.getStatus() == TaskState.TASK_STATE_FINISH;
+			}
+		}, 5000));
 		assertArrayEquals(content, Files.readAllBytes(local.toPath()));
 		// the finished page lists it after a pull to refresh
 		ViewPager pages = (ViewPager) runner.find(R.id.vp_ViewPager);
