@@ -49,6 +49,16 @@ public class Cloud {
 		}
 	}
 
+	/** Runs the app until the stand-in has sent account a message (10 s at most); the code in it. */
+	public static String waitForCode(AppRunner runner, final String account) {
+		assertTrue("no message to " + account, runner.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return outbox(account).exists();
+			}
+		}, 10000));
+		return code(account);
+	}
+
 	/** Registers a phone number or email with pwd, as RegisterActivity does. */
 	public static void register(AppRunner runner, String account, String pwd) throws JSONException {
 		UserApi api = UserApiImpl.getInstance();

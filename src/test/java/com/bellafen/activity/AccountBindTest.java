@@ -66,12 +66,7 @@ public class AccountBindTest {
 		final String phone = Cloud.newPhone();
 		runner.type(R.id.et_phone, phone);
 		runner.click(R.id.tv_send_code);
-		assertTrue("no SMS", runner.runUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return Cloud.outbox(phone).exists();
-			}
-		}, 10000));
-		runner.type(R.id.et_code, Cloud.code(phone));
+		runner.type(R.id.et_code, Cloud.waitForCode(runner, phone));
 		runner.click(R.id.tv_bind);
 		runner.waitFor(AccountBindActivity.class, 10000);
 		assertEquals(safe.getString(R.string.is_bind_phone_number) + phone, text(R.id.tv_bind_desc));

@@ -1,13 +1,11 @@
 package com.bellafen.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.bellafen.AppRunner;
 import com.bellafen.Cloud;
 import com.calberio.nas.kingfast.R;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,12 +25,7 @@ public class ForgotPwdActivityTest {
 		runner.start(ForgotPwdActivity1.class);
 		runner.type(R.id.et_account, phone);
 		runner.click(R.id.tv_send_code);
-		assertTrue("no SMS", runner.runUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return Cloud.outbox(phone).exists();
-			}
-		}, 10000));
-		runner.type(R.id.et_code, Cloud.code(phone));
+		runner.type(R.id.et_code, Cloud.waitForCode(runner, phone));
 		runner.run(1000);
 		runner.click(R.id.tv_next);
 		runner.waitFor(ForgotPwdActivity2.class, 5000);

@@ -10,7 +10,6 @@ import com.bellafen.AppRunner;
 import com.bellafen.Cloud;
 import com.calberio.nas.kingfast.R;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,12 +26,7 @@ public class RegisterActivityTest {
 		final String phone = Cloud.newPhone();
 		runner.type(R.id.et_account, phone);
 		runner.click(R.id.tv_send_code);
-		assertTrue("no SMS", runner.runUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return Cloud.outbox(phone).exists();
-			}
-		}, 10000));
-		runner.type(R.id.et_code, Cloud.code(phone));
+		runner.type(R.id.et_code, Cloud.waitForCode(runner, phone));
 		runner.type(R.id.et_pwd, "abc123");
 		runner.click(R.id.tv_reg);
 		runner.waitFor(LoginActivity.class, 10000);
