@@ -76,6 +76,14 @@ public class LanSession {
 		}
 	}
 
+	/** Logs in as admin, opens path and waits until its file list shows names; the home screen. */
+	public static HomeActivity openAsAdmin(AppRunner runner, String path, String... names) {
+		HomeActivity home = login(runner, "admin", "12345678");
+		open(runner, path);
+		waitForList(runner, R.id.lv_fileList, names);
+		return home;
+	}
+
 	/** The names the shown file list (list view listId) shows, top to bottom. */
 	public static List<String> listed(AppRunner runner, int listId) {
 		View v = runner.find(listId);

@@ -29,9 +29,7 @@ public class DownloadFileActivityTest {
 		byte[] content = TransferActivityTest.random(64 * 1024);
 		Files.write(new File(dir, "d.txt").toPath(), content);
 		AppRunner runner = new AppRunner(null);
-		LanSession.login(runner, "admin", "12345678");
-		LanSession.open(runner, "sda1/j14");
-		LanSession.waitForList(runner, R.id.lv_fileList, "d.txt");
+		LanSession.openAsAdmin(runner, "sda1/j14", "d.txt");
 		TransferActivityTest.download(runner, "d.txt");
 		final File local = new File(GlobalContent.getInstance().getDownloadFolderPath(), "d.txt");
 		runner.runUntil(new Callable<Boolean>() {

@@ -94,9 +94,7 @@ public class OpenFileTest {
 		Files.write(new File(dir, "a.png").toPath(), png(24, 16));
 		Files.write(new File(dir, "b.png").toPath(), png(16, 28));
 		AppRunner runner = new AppRunner(null);
-		LanSession.login(runner, "admin", "12345678");
-		LanSession.open(runner, "sda1/j15i");
-		LanSession.waitForList(runner, R.id.lv_fileList, "a.png", "b.png");
+		LanSession.openAsAdmin(runner, "sda1/j15i", "a.png", "b.png");
 		View row = (View) runner.findText("b.png").getParent();
 		while (row.findViewById(R.id.file_icon) == null) {
 			row = (View) row.getParent();
@@ -118,9 +116,7 @@ public class OpenFileTest {
 		byte[] content = TransferActivityTest.random(200 * 1024);
 		Files.write(new File(dir, "c.pdf").toPath(), content);
 		AppRunner runner = new AppRunner(null);
-		LanSession.login(runner, "admin", "12345678");
-		LanSession.open(runner, "sda1/j15d");
-		LanSession.waitForList(runner, R.id.lv_fileList, "c.pdf");
+		LanSession.openAsAdmin(runner, "sda1/j15d", "c.pdf");
 		runner.clickText("c.pdf");
 		runner.click(R.id.tv_confirm); // on mobile data the app asks first
 		Intent view = viewed(runner);
@@ -134,9 +130,7 @@ public class OpenFileTest {
 		byte[] content = TransferActivityTest.random(300 * 1024);
 		Files.write(new File(dir, "my clip 视频.mp4").toPath(), content);
 		AppRunner runner = new AppRunner(null);
-		HomeActivity home = LanSession.login(runner, "admin", "12345678");
-		LanSession.open(runner, "sda1/j15v");
-		LanSession.waitForList(runner, R.id.lv_fileList, "my clip 视频.mp4");
+		HomeActivity home = LanSession.openAsAdmin(runner, "sda1/j15v", "my clip 视频.mp4");
 		runner.clickText("my clip 视频.mp4");
 		runner.click(R.id.tv_confirm);
 		Intent view = viewed(runner);

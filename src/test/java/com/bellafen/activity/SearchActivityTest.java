@@ -21,9 +21,7 @@ public class SearchActivityTest {
 	public void findsMatchingNamesBelowTheOpenFolder() {
 		LanSession.folder("sda1/j12", "report-a.txt", "deep/Report-b.txt", "other.txt");
 		AppRunner runner = new AppRunner(null);
-		LanSession.login(runner, "admin", "12345678");
-		LanSession.open(runner, "sda1/j12");
-		LanSession.waitForList(runner, R.id.lv_fileList, "deep/", "other.txt", "report-a.txt");
+		LanSession.openAsAdmin(runner, "sda1/j12", "deep/", "other.txt", "report-a.txt");
 		runner.click(R.id.iv_search);
 		runner.waitFor(SearchActivity.class, 20000);
 		runner.type(R.id.et_search, "report");

@@ -32,9 +32,7 @@ public class ShareTest {
 		byte[] content = TransferActivityTest.random(100 * 1024);
 		Files.write(new File(dir, "s.pdf").toPath(), content);
 		final AppRunner runner = new AppRunner(null);
-		LanSession.login(runner, "admin", "12345678");
-		LanSession.open(runner, "sda1/j16s");
-		LanSession.waitForList(runner, R.id.lv_fileList, "s.pdf");
+		LanSession.openAsAdmin(runner, "sda1/j16s", "s.pdf");
 		runner.longClickText("s.pdf");
 		runner.click(R.id.ll_share);
 		runner.runUntil(new Callable<Boolean>() {
@@ -56,9 +54,7 @@ public class ShareTest {
 		File dir = folder("sda1/j16w");
 		Files.write(new File(dir, "w.png").toPath(), OpenFileTest.png(24, 16));
 		final AppRunner runner = new AppRunner(null);
-		HomeActivity home = LanSession.login(runner, "admin", "12345678");
-		LanSession.open(runner, "sda1/j16w");
-		LanSession.waitForList(runner, R.id.lv_fileList, "w.png");
+		HomeActivity home = LanSession.openAsAdmin(runner, "sda1/j16w", "w.png");
 		runner.longClickText("w.png");
 		runner.click(R.id.ll_more);
 		runner.click(R.id.tv_wallpaper);

@@ -97,9 +97,7 @@ public class TransferActivityTest {
 		final byte[] content = random(1024 * 1024);
 		Files.write(new File(dir, "a.bin").toPath(), content);
 		final AppRunner runner = new AppRunner(null);
-		HomeActivity home = LanSession.login(runner, "admin", "12345678");
-		LanSession.open(runner, "sda1/j10");
-		LanSession.waitForList(runner, R.id.lv_fileList, "a.bin");
+		HomeActivity home = LanSession.openAsAdmin(runner, "sda1/j10", "a.bin");
 		CountDownLatch busy = busyTransferThread();
 		download(runner, "a.bin");
 		assertEquals(home.getString(R.string.add_transfer_list), runner.toast());
@@ -160,9 +158,7 @@ public class TransferActivityTest {
 		byte[] content = random(512 * 1024);
 		Files.write(new File(dir, "r.bin").toPath(), content);
 		AppRunner runner = new AppRunner(null);
-		LanSession.login(runner, "admin", "12345678");
-		LanSession.open(runner, "sda1/j10s");
-		LanSession.waitForList(runner, R.id.lv_fileList, "r.bin");
+		LanSession.openAsAdmin(runner, "sda1/j10s", "r.bin");
 		CountDownLatch busy = busyTransferThread();
 		download(runner, "r.bin");
 		// the user exits while the download waits: the list is saved, then the process ends

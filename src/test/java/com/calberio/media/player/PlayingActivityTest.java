@@ -64,9 +64,7 @@ public class PlayingActivityTest {
 		Files.write(new File(dir, "a.wav").toPath(), wav(440));
 		Files.write(new File(dir, "b.wav").toPath(), wav(880));
 		runner = new AppRunner(null);
-		LanSession.login(runner, "admin", "12345678");
-		LanSession.open(runner, "sda1/j23");
-		LanSession.waitForList(runner, R.id.lv_fileList, "a.wav", "b.wav", "notes.txt");
+		LanSession.openAsAdmin(runner, "sda1/j23", "a.wav", "b.wav", "notes.txt");
 		// the tracks the list holds: a 30 min, b 40 min; the bridge serves the disk's bytes
 		Adapter listed = ((PullToRefreshListView) runner.find(R.id.lv_fileList)).getRefreshableView().getAdapter();
 		for (int i = 0; i < listed.getCount(); i++) {
