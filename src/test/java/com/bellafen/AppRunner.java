@@ -523,8 +523,9 @@ public class AppRunner {
 			public Boolean call() {
 				// as a user, it scrolls only once the loading dialog is gone: the app fills its
 				// lists behind it, and a list laid out meanwhile is left broken
-				return findText(text) != null || (!(ShadowDialog.getLatestDialog() instanceof LoadingDialog
-						&& ShadowDialog.getLatestDialog().isShowing()) && scrollTo(text));
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				boolean loading = dialog instanceof LoadingDialog && dialog.isShowing();
+				return findText(text) != null || (!loading && scrollTo(text));
 			}
 		}, timeoutMs)) {
 			throw new AssertionError("\"" + text + "\" not shown on " + top());
