@@ -18,7 +18,6 @@ public class SwipeItemLayout extends FrameLayout {
 	private final View menuView;
 	private final Scroller openScroller;
 	private final Scroller closeScroller;
-	private boolean isOpen = false;
 
 	public SwipeItemLayout(View contentView, View menuView, Interpolator closeInterpolator,
 			Interpolator openInterpolator) {
@@ -55,10 +54,6 @@ public class SwipeItemLayout extends FrameLayout {
 		return menuView.getMeasuredWidth();
 	}
 
-	public boolean isOpen() {
-		return isOpen;
-	}
-
 	/**
 	 * Shows the row scrolled left by offset pixels, kept between closed (0) and fully open.
 	 */
@@ -69,14 +64,12 @@ public class SwipeItemLayout extends FrameLayout {
 	}
 
 	public void smoothOpenMenu() {
-		isOpen = true;
 		closeScroller.forceFinished(true);
 		openScroller.startScroll(getScrollX(), 0, getMenuWidth() - getScrollX(), 0);
 		invalidate();
 	}
 
 	public void smoothCloseMenu() {
-		isOpen = false;
 		openScroller.forceFinished(true);
 		closeScroller.startScroll(getScrollX(), 0, -getScrollX(), 0);
 		invalidate();
