@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import com.bellafen.AppRunner;
 import com.bellafen.LanSession;
 import com.calberio.nas.kingfast.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,5 +62,13 @@ public class CutToActivityTest {
 		runner.waitForToast(home.getString(R.string.cuted), 20000);
 		assertTrue(new File(src, "dest/doc.txt").isFile());
 		assertFalse(new File(src, "doc.txt").exists());
+		// back on the Files tab, the list reloads (setRefreshing) and its header goes away
+		waitForList(runner, R.id.lv_fileList, "dest/");
+		final PullToRefreshListView list = (PullToRefreshListView) runner.find(R.id.lv_fileList);
+		assertTrue(runner.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !list.isRefreshing();
+			}
+		}, 20000));
 	}
 }
