@@ -1061,16 +1061,16 @@ public class AccountBindActivity extends BaseActivity {
                 }
                 break;
             case 4:
-                tvBind.setText(getResources().getString(R.string.bind_email));
-                tvBindDesc.setText(getResources().getString(R.string.not_bind_email));
-                tvTitle.setText(getResources().getString(R.string.bind_email));
-                ivBindicon.setImageDrawable(getResources().getDrawable(R.drawable.bg_bind_e_maill_on));
+                tvBind.setText(getResources().getString(R.string.bind_facebook));
+                tvBindDesc.setText(getResources().getString(R.string.not_bind_facebook));
+                tvTitle.setText(getResources().getString(R.string.bind_facebook));
+                ivBindicon.setImageDrawable(getResources().getDrawable(R.drawable.bg_bind_fb));
                 break;
             case 5:
-                tvBind.setText(getResources().getString(R.string.bind_email));
-                tvBindDesc.setText(getResources().getString(R.string.not_bind_email));
-                tvTitle.setText(getResources().getString(R.string.bind_email));
-                ivBindicon.setImageDrawable(getResources().getDrawable(R.drawable.bg_bind_e_maill_on));
+                tvBind.setText(getResources().getString(R.string.bind_twitter));
+                tvBindDesc.setText(getResources().getString(R.string.not_bind_twitter));
+                tvTitle.setText(getResources().getString(R.string.bind_twitter));
+                ivBindicon.setImageDrawable(getResources().getDrawable(R.drawable.bg_bind_twitter));
                 break;
         }
     }
@@ -1121,18 +1121,18 @@ public class AccountBindActivity extends BaseActivity {
                 case 4:// facebook
                     tvBind.setVisibility(View.VISIBLE);
                     tvUnBind.setVisibility(View.GONE);
-                    tvBind.setText(getResources().getString(R.string.bind_email));
-                    tvBindDesc.setText(getResources().getString(R.string.not_bind_email));
-                    tvTitle.setText(getResources().getString(R.string.bind_email));
-                    ivBindicon.setImageDrawable(getResources().getDrawable(R.drawable.bg_bind_e_maill_on));
+                    tvBind.setText(getResources().getString(R.string.bind_facebook));
+                    tvBindDesc.setText(getResources().getString(R.string.not_bind_facebook));
+                    tvTitle.setText(getResources().getString(R.string.bind_facebook));
+                    ivBindicon.setImageDrawable(getResources().getDrawable(R.drawable.bg_bind_fb));
                     break;
                 case 5:// twitter
                     tvBind.setVisibility(View.VISIBLE);
                     tvUnBind.setVisibility(View.GONE);
-                    tvBind.setText(getResources().getString(R.string.bind_email));
-                    tvBindDesc.setText(getResources().getString(R.string.not_bind_email));
-                    tvTitle.setText(getResources().getString(R.string.bind_email));
-                    ivBindicon.setImageDrawable(getResources().getDrawable(R.drawable.bg_bind_e_maill_on));
+                    tvBind.setText(getResources().getString(R.string.bind_twitter));
+                    tvBindDesc.setText(getResources().getString(R.string.not_bind_twitter));
+                    tvTitle.setText(getResources().getString(R.string.bind_twitter));
+                    ivBindicon.setImageDrawable(getResources().getDrawable(R.drawable.bg_bind_twitter));
                     break;
             }
         }
