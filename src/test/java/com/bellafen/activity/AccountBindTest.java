@@ -94,6 +94,7 @@ public class AccountBindTest {
 				return runner.find(R.id.tv_bind).getVisibility() == View.VISIBLE;
 			}
 		}, 10000));
+		assertEquals(safe.getString(R.string.not_bind_facebook), text(R.id.tv_bind_desc));
 		runner.click(R.id.iv_back);
 		assertEquals(safe.getString(R.string.not_bind_facebook), text(R.id.tv_bind_facebook));
 		assertNull(Cloud.login(runner, email, "abc123").getfId());

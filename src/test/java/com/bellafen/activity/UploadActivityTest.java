@@ -73,7 +73,7 @@ public class UploadActivityTest {
 		runner.click(R.id.rl_path);
 		runner.waitForText("dest/", 10000);
 		runner.clickText("dest/");
-		runner.waitForText("Uploaded to:/sda1/j11/dest/", 10000);
+		runner.waitForText("Upload to: /sda1/j11/dest/", 10000);
 		runner.click(R.id.tv_upload_path);
 		waitForFile(runner, new File(dir, "dest/p1.jpg"), p1);
 		waitForFile(runner, new File(dir, "dest/p2.jpg"), p2);
