@@ -225,6 +225,12 @@ public class AccountBindEmailActivity extends BaseActivity implements
 		// Together with setOutsideTouchable, a non-null background lets a touch outside the popup
 		// dismiss it.
 		isSettingPwdPopwindow.setBackgroundDrawable(new BitmapDrawable());
+		isSettingPwdPopwindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				backgroundAlpha(1f);
+			}
+		});
 		// The activity window is dimmed to half opacity while the popup is shown.
 		backgroundAlpha(0.5f);
 		tvCancel.setOnClickListener(new OnClickListener() {
