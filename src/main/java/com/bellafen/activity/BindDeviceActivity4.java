@@ -129,6 +129,11 @@ public class BindDeviceActivity4 extends BaseActivity implements View.OnClickLis
 								finish();
 							}
 						}
+						if (apiError.getState() != 5009 && apiError.getState() != 4012 && apiError.getState() != 5012) {
+							ToastUtils.showToastOnUiThread(BindDeviceActivity4.this,
+									getResources().getString(R.string.device_bind_lose1));
+							finish();
+						}
 					}
 
 				});
