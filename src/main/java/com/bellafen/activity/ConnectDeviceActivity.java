@@ -124,8 +124,7 @@ public class ConnectDeviceActivity extends BaseActivity {
 		// Assumed non-null; the background Runnable dereferences it without a check.
 		currentDevice = GlobalContent.getInstance().getCurrentDevice();
 		initView();
-		// The dialog is stopped only on a successful response. The exception and error callbacks
-		// leave it showing.
+		// The dialog is stopped on a successful response and by the exception and error callbacks.
 		LoadingDialog.start(this, R.string.loading_device).show();
 		ThreadManager.exec(new Runnable() {
 
@@ -142,13 +141,25 @@ public class ConnectDeviceActivity extends BaseActivity {
 
 					@Override
 					public void exception(ApiException exception) {
-
+						ToastUtils.showToastOnUiThread(ConnectDeviceActivity.this, getResources().getString(R.string.error_info));
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								LoadingDialog.stop();
+							}
+						});
 					}
 
 					@Override
 					public void error(ApiError error) {
 						String desc = error.getDesc();
 						ToastUtils.showToastOnUiThread(ConnectDeviceActivity.this, getResources().getString(R.string.error_info));
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								LoadingDialog.stop();
+							}
+						});
 					}
 				});
 			}
