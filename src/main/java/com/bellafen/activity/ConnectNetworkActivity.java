@@ -176,8 +176,9 @@ public class ConnectNetworkActivity extends BaseActivity implements OnClickListe
 				System.out.println("sResult ->"+sResult);
 				JSONObject json=null;
 				try {
-					// Each parsed access point is appended to the shared list, and a new adapter
-					// is bound to it on every scan.
+					// The shared list is emptied, each parsed access point is appended to it, and
+					// a new adapter is bound to it on every scan.
+					list.clear();
 					json = new JSONObject(sResult);
 					JSONArray array = json.getJSONArray("scanlist");
 					for(int i=0;i<array.length();i++){
@@ -323,7 +324,7 @@ public class ConnectNetworkActivity extends BaseActivity implements OnClickListe
 				eyeOpen=false;
 			}else{
 				//打开眼睛情况
-				etPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD); 
+				etPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD); 
 				ivLook.setImageResource(R.drawable.ic_password_on);
 				eyeOpen = true;
 			}		
@@ -332,7 +333,7 @@ public class ConnectNetworkActivity extends BaseActivity implements OnClickListe
 			//ssid点击搜索
 		case R.id.rl_scan:
 			// The scan request blocks, so it runs off the main thread; message 5 shows the dialog
-			// that message 1 later closes. On exception or error nothing closes it.
+			// that message 1 later closes. On exception or error stopLoadingOnUi closes it.
 			ThreadManager.exec(new Runnable() {
 			
 				@Override
@@ -352,11 +353,13 @@ public class ConnectNetworkActivity extends BaseActivity implements OnClickListe
 						@Override
 						public void exception(ApiException apiException) {
 							System.out.println("//////////////");
+							stopLoadingOnUi();
 						}
 						
 						@Override
 						public void error(ApiError apiError) {
 							System.out.println("..............");			
+							stopLoadingOnUi();
 						}
 					});
 				}
@@ -556,7 +559,7 @@ public class ConnectNetworkActivity extends BaseActivity implements OnClickListe
 							new DeviceRequestCallback() {
 								@Override
 								public void success(DeviceResponse response) {									
-									if(response.getResult().equals("101")){
+									if("101".equals(response.getResult())){
 										ToastUtils.showToastOnUiThread(ConnectNetworkActivity.this, getResources().getString(R.string.ip_conn_success));
 									}			
 								}
@@ -576,7 +579,7 @@ public class ConnectNetworkActivity extends BaseActivity implements OnClickListe
 				nasDevice.setRouterWANToDynamicIp(3,new DeviceRequestCallback() {
 					@Override
 					public void success(DeviceResponse response) {
-						if(response.getResult().equals("101")){
+						if("101".equals(response.getResult())){
 							ToastUtils.showToastOnUiThread(ConnectNetworkActivity.this, getResources().getString(R.string.ip_dynamic_conn_success));
 						}						
 					}
@@ -715,10 +718,12 @@ public class ConnectNetworkActivity extends BaseActivity implements OnClickListe
 							}						
 							@Override
 							public void exception(ApiException apiException) {								
+								stopLoadingOnUi();
 								ToastUtils.showToastOnUiThread(ConnectNetworkActivity.this, getResources().getString(R.string.remove_relay_exception));
 							}						
 							@Override
 							public void error(ApiError apiError) {
+								stopLoadingOnUi();
 								ToastUtils.showToastOnUiThread(ConnectNetworkActivity.this, getResources().getString(R.string.remove_relay_error));
 							}
 						});
@@ -775,6 +780,17 @@ public class ConnectNetworkActivity extends BaseActivity implements OnClickListe
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.alpha = bgAlpha; 
 		getWindow().setAttributes(lp);
+	}
+	/**
+	 * Closes the loading dialog on the main thread, after any queued message that opened it.
+	 */
+	private void stopLoadingOnUi() {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				LoadingDialog.stop();
+			}
+		});
 	}
 	/**
 	 * 显示键盘
@@ -919,11 +935,13 @@ public class ConnectNetworkActivity extends BaseActivity implements OnClickListe
 								
 								@Override
 								public void exception(ApiException apiException) {
+									stopLoadingOnUi();
 									ToastUtils.showToastOnUiThread(ConnectNetworkActivity.this, getResources().getString(R.string.relay_exception));
 								}
 								
 								@Override
 								public void error(ApiError apiError) {
+									stopLoadingOnUi();
 									ToastUtils.showToastOnUiThread(ConnectNetworkActivity.this, getResources().getString(R.string.relay_error));									
 								}
 							});							
