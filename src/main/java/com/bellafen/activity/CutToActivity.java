@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calberio.Disk;
 import com.calberio.HlinkCallBack;
@@ -44,7 +45,8 @@ public class CutToActivity extends BaseActivity {
 	private boolean isCopy;
 
 	/**
-	 * Runs on the main thread; message 1 carries the mounted-disk list from the device callback.
+	 * Runs on the main thread; message 1 carries the mounted-disk list from the device callback,
+	 * message 2 the error text when the disks could not be read.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -56,6 +58,10 @@ public class CutToActivity extends BaseActivity {
 				List<Disk> disks = (List<Disk>) msg.obj;
 				lvDevice.setAdapter(new SelectRootDeviceAdapter(disks, CutToActivity.this));
 
+				break;
+			case 2:
+				LoadingDialog.stop();
+				Toast.makeText(CutToActivity.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -104,10 +110,12 @@ public class CutToActivity extends BaseActivity {
 
 				@Override
 				public void exception(Exception exception) {
+					handler.sendMessage(handler.obtainMessage(2, getResources().getString(R.string.get_disk_exception)));
 				}
 
 				@Override
 				public void error(Object error) {
+					handler.sendMessage(handler.obtainMessage(2, getResources().getString(R.string.get_disk_error)));
 
 				}
 			}, false);
