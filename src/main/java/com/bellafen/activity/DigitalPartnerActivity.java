@@ -504,20 +504,20 @@ public class DigitalPartnerActivity extends BaseActivity implements
 										@Override
 										public void success(DeviceResponse resp) {
 											// Polling starts only after the device accepts the
-											// copy; if the request fails, the button stays
-											// disabled showing backuping until a later status
-											// updates it.
+											// copy; if the request fails, the button is enabled
+											// again.
 											getDiskCopyInfo();
 											isNewDiskCopy = true;
 										}
 
 										@Override
 										public void exception(ApiException e) {
+											restoreCopyButton();
 										}
 
 										@Override
 										public void error(ApiError error) {
-
+											restoreCopyButton();
 										}
 									});
 				}
@@ -642,8 +642,9 @@ public class DigitalPartnerActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 
-		// The check runs asynchronously, so the value read on the next line may still be the one
-		// from an earlier check (true by default) and not this result.
+		// The check runs asynchronously and its callback closes the screen when access is denied;
+		// the value read on the next line may still be the one from an earlier check (true by
+		// default) and not this result.
 		ConnDevicePermission();
 
 		if (!isConnDevicePermission()) {
@@ -654,6 +655,23 @@ public class DigitalPartnerActivity extends BaseActivity implements
 		} else {
 			getDiskCopyInfo();
 		}
+	}
+
+	protected void onPause() {
+		super.onPause();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
+	private void restoreCopyButton() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				tvCopy.setText(getResources().getString(
+						com.calberio.nassdk.R.string.backup_the));
+				tvCopy.setEnabled(true);
+			}
+		});
 	}
 
 	public void backgroundAlpha(float bgAlpha) {
@@ -705,8 +723,9 @@ public class DigitalPartnerActivity extends BaseActivity implements
 						try {
 							JSONObject json = new JSONObject(result);
 							JSONArray array = json.getJSONArray("devices");
-							// The flag becomes false as soon as any listed device lacks internet
-							// or storage permission; an empty array leaves it unchanged.
+							// The flag becomes false, and the screen closes, as soon as any listed
+							// device lacks internet or storage permission; an empty array leaves it
+							// unchanged.
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject json1 = array.getJSONObject(i);
 								int internet = json1.getInt("internet"); // 是否有外网权限
@@ -715,6 +734,13 @@ public class DigitalPartnerActivity extends BaseActivity implements
 
 								if (internet == 0 || storage == 0) { // 有任何一个权限不允许则退出
 									setConnDevicePermission(false);
+									runOnUiThread(new Runnable() {
+										public void run() {
+											ToastUtils.showToast(DigitalPartnerActivity.this,
+													getResources().getString(R.string.interent_toggle_close));
+											finish();
+										}
+									});
 									return; // 跳出方法
 								} else {
 									setConnDevicePermission(true);
