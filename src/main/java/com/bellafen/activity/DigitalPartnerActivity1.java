@@ -253,7 +253,8 @@ public class DigitalPartnerActivity1 extends BaseActivity implements OnClickList
 	@SuppressLint("InflateParams")
 	private void showDiskSizeShortToastPopwindow(final List<Disk> disks) {
 		View view = View.inflate(this, R.layout.show_digital_partner_toast_popwindow, null);
-		diskSizeShortToastPopWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		final PopupWindow popWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		diskSizeShortToastPopWindow = popWindow;
 		diskSizeShortToastPopWindow.setFocusable(true);
 		diskSizeShortToastPopWindow.setOutsideTouchable(true);
 		diskSizeShortToastPopWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -275,7 +276,7 @@ public class DigitalPartnerActivity1 extends BaseActivity implements OnClickList
 
 			@Override
 			public void onClick(View v) {
-				diskSizeShortToastPopWindow.dismiss();
+				popWindow.dismiss();
 			}
 		});
 	}
@@ -314,8 +315,8 @@ public class DigitalPartnerActivity1 extends BaseActivity implements OnClickList
 												int backupType = 0;
 												if(nas.getVersionCode() >= 28){
 													// On firmware 28 or newer, a tap during a running
-													// backup asks whether to stop. backup() below still
-													// runs with type 0 after the dialog opens.
+													// backup asks whether to stop, and no copy request
+													// is sent from that tap.
 													if(!isStopBackup){
 														/**
 														 * backupType==0代表全量备份
@@ -329,6 +330,7 @@ public class DigitalPartnerActivity1 extends BaseActivity implements OnClickList
 														}
 													}else{
 														showStopBackupPopwindow();
+														return;
 													}
 												}else{
 													backupType = 0;
@@ -493,6 +495,8 @@ public class DigitalPartnerActivity1 extends BaseActivity implements OnClickList
 		ivBackPop.setOnClickListener(this);
 		if (backupFileItemsPopWindow == null) {
 			backupFileItemsPopWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, height);
+		} else {
+			backupFileItemsPopWindow.setContentView(view);
 		}
 		backupFileItemsPopWindow.setBackgroundDrawable(new BitmapDrawable());
 		backgroundAlpha(0.5f); // 设置屏幕透明度
@@ -760,8 +764,16 @@ public class DigitalPartnerActivity1 extends BaseActivity implements OnClickList
 					}
 				}, false);
 			}
-			// Polling starts on every resume. The timer is not cancelled when the screen leaves.
+			// Polling starts on every resume; onPause cancels the timer when the screen leaves.
 			getDiskCopyInfo();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if(timer!=null){
+			timer.cancel();
 		}
 	}
 	/**
