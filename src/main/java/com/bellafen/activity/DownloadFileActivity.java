@@ -81,17 +81,16 @@ public class DownloadFileActivity extends BaseActivity{
 	}
 	
 	/**
-	 * The item argument is not read: the adapter is always reset to the global download folder,
-	 * whatever level was requested.
+	 * Points the adapter at the requested folder level.
 	 */
 	public void jumpToFileVp(FileItem item) {
 		// downloadFileAdapter is set in initView, so this branch only runs if jumpToFileVp is
 		// called before onCreate has built the view.
 		if (downloadFileAdapter == null) {
-			downloadFileAdapter = new HLTransferFinishedAdapter(GlobalContent.getInstance().getDownloadFolderFileItem(), this,lvDownloadFile);
+			downloadFileAdapter = new HLTransferFinishedAdapter(item, this,lvDownloadFile);
 			lvDownloadFile.setAdapter(downloadFileAdapter);
 		} else {
-			downloadFileAdapter.setData(GlobalContent.getInstance().getDownloadFolderFileItem());
+			downloadFileAdapter.setData(item);
 		}
 	}
 
