@@ -379,11 +379,12 @@ public class FenLeiActivity extends BaseActivity implements OnClickListener {
 					});
 				}
 			});
-			// On first creation this also records the list view in listTab. A page created again
+			// Every creation records the list view in listTab. A page created again
 			// after destroyItem keeps its old adapter, so loaded data survives.
 			if (pagerMap.get(currentItem) == null) {
 				setFenLeiListViewAdapter(position, fenleiFileList);
 			}
+			listTab.put(getKey(position), fenleiFileList);
 			
 			fenleiFileList.setAdapter(pagerMap.get(currentItem));
 			container.addView(view);
