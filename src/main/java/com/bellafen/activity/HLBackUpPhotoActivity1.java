@@ -117,7 +117,8 @@ public class HLBackUpPhotoActivity1 extends BaseActivity implements OnClickListe
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    showToAlbumSettingWindow();
+                    if (!isFinishing())
+                        showToAlbumSettingWindow();
                     break;
             }
 
@@ -370,6 +371,7 @@ public class HLBackUpPhotoActivity1 extends BaseActivity implements OnClickListe
         // unexpectedly, not on a normal unbind.
         if (obServable != null)
             obServable.deleteObserver(this);
+        backupHandler.removeMessages(1);
         if (selectLocalPhotoAlbumPopwindow != null)
             selectLocalPhotoAlbumPopwindow.dismiss();
         if (devicePhotoAlbumPopWindow != null)
@@ -447,9 +449,10 @@ public class HLBackUpPhotoActivity1 extends BaseActivity implements OnClickListe
                     tvBackUp.setText(com.calberio.nassdk.R.string.backup_the);
                     toggle.setToggleState(false);
                 }
-                // The service and the "auto_photo" preference are both updated with the same
-                // state, so the service setting and the saved setting stay the same.
-                backupService.setAutoBackup(state);
+                // The service, when bound, and the "auto_photo" preference are both updated with
+                // the same state, so the service setting and the saved setting stay the same.
+                if (backupService != null)
+                    backupService.setAutoBackup(state);
                 PrefUtils.putBoolean(HLBackUpPhotoActivity1.this, "auto_photo", state);
             }
         });
