@@ -18,6 +18,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -306,6 +307,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         // Tab indices here assume the three-page layout.
+        if (vpPager == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.ll_file:
                 vpPager.setCurrentItem(0);
@@ -445,6 +449,13 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            replacePagerFragment(getItem(position), item);
+            return item;
+        }
+
+        @Override
         public Fragment getItem(int position) {
             String key = "home";
             switch (position) {
@@ -481,6 +492,13 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            replacePagerFragment(getItem(position), item);
+            return item;
+        }
+
+        @Override
         public Fragment getItem(int position) {
             String key = "home";
             switch (position) {
@@ -499,6 +517,15 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         @Override
         public int getCount() {
             return mFragmentPagers.size();
+        }
+    }
+
+    private void replacePagerFragment(Fragment created, Object item) {
+        for (Map.Entry<String, BaseFragment> entry : mFragmentPagers.entrySet()) {
+            if (entry.getValue() == created && item instanceof BaseFragment) {
+                entry.setValue((BaseFragment) item);
+                return;
+            }
         }
     }
 
@@ -525,6 +552,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
      * Maps the pager index to a fragment using the three-page order; any other index returns home.
      */
     public Fragment getCurrentFragment() {
+        if (vpPager == null) {
+            return getHomeFragment();
+        }
         int port = vpPager.getCurrentItem();
         Fragment fragment;
         if (port == 0) {
