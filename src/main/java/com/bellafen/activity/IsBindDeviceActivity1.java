@@ -961,6 +961,7 @@ public class IsBindDeviceActivity1 extends BaseActivity {
 											t.schedule(new TimerTask() {
 												@Override
 												public void run() {
+													final TimerTask task = this;
 													dev.getRouterVersionInfo(3,new DeviceRequestCallback() {
 													@Override
 													public void success(DeviceResponse arg0) {
@@ -1003,12 +1004,10 @@ public class IsBindDeviceActivity1 extends BaseActivity {
 																		devHolder.progress.setProgress(i);
 																		devHolder.tvDevVersion.setText(getResources().getString(R.string.new_firmware_updateing)+ i + "%");
 																	} else {																			
-																		// This cancels the shared Timer t. A cancelled
-																		// java.util.Timer throws IllegalStateException on
-																		// any later schedule call, so a second update in
-																		// this same activity instance cannot start its
-																		// polling.
-																		t.cancel();
+																		// This cancels only this poll task, so the shared
+																		// Timer t stays usable for a later update in this
+																		// same activity instance.
+																		task.cancel();
 																		devHolder.progress.setVisibility(View.GONE);
 																		devHolder.tvBtnUpdate.setVisibility(View.GONE);
 																		devHolder.tvUpdate.setVisibility(View.GONE);
@@ -1028,15 +1027,15 @@ public class IsBindDeviceActivity1 extends BaseActivity {
 													@Override
 													public void  error(ApiError arg0) {
 													// Any error or exception from an action-3 poll stops
-													// all polling on t. The bar and the disabled update
+													// this poll task. The bar and the disabled update
 													// button are then left as they were.
-													t.cancel();
+													task.cancel();
 														Log.i("IsBIndDeviceActivity1","deviceCheckVersion  action 3 error ->"+ arg0.getDesc());
 													}
 														
 													@Override
 													public void exception(ApiException arg0) {
-													t.cancel();
+													task.cancel();
 														Log.i("IsBIndDeviceActivity1","deviceCheckVersion  action 3 exception ->"+ arg0.getMessage());
 													}
 												});
