@@ -183,9 +183,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 });
 
                 // The fourth argument is the telephony device id, and every social login passes it
-                // as well. If the permission for it has not been granted, this call can throw
-                // before any request is sent.
-                userApi.login(etAccount.getText().toString().trim(), etPwd.getText().toString().trim(), "" + "", telephonyManager.getDeviceId(), new ApiCallBack() {
+                // as well. If the permission for it has not been granted, an empty id is sent.
+                userApi.login(etAccount.getText().toString().trim(), etPwd.getText().toString().trim(), "" + "", getDeviceIdOrEmpty(), new ApiCallBack() {
                     @Override
                     public void success(ApiResponse response) {
                         String msg = response.getMessage();
@@ -297,7 +296,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                             sex = 2;
                                         }
                                         String lang = "";
-                                        userApi.loginFromWechat(openid, unionid, access_token, refreshToken, sex, name, avatarUrl, country, province, city, language, lang, telephonyManager.getDeviceId(), new ApiCallBack() {
+                                        userApi.loginFromWechat(openid, unionid, access_token, refreshToken, sex, name, avatarUrl, country, province, city, language, lang, getDeviceIdOrEmpty(), new ApiCallBack() {
                                             @Override
                                             public void success(ApiResponse response) {
                                                 System.out.println("weChat login success ->" + response.getMessage());
@@ -387,7 +386,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 ThreadManager.exec(new Runnable() {
                                     @Override
                                     public void run() {
-                                        userApi.loginFromQQ(openid, access_token, expires_in, gender, nickname, avatarUrl, "", telephonyManager.getDeviceId(), new ApiCallBack() {
+                                        userApi.loginFromQQ(openid, access_token, expires_in, gender, nickname, avatarUrl, "", getDeviceIdOrEmpty(), new ApiCallBack() {
                                             @Override
                                             public void success(ApiResponse response) {
                                                 System.out.println("QQ login success ->" + response.getMessage());
@@ -481,7 +480,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             @Override
                             public void run() {
                                 String lang = "";
-                                userApi.loginFromFacebook(fid, linkUri, accessToken, nickname, avatarUrl, time, lang, telephonyManager.getDeviceId(), new ApiCallBack() {
+                                userApi.loginFromFacebook(fid, linkUri, accessToken, nickname, avatarUrl, time, lang, getDeviceIdOrEmpty(), new ApiCallBack() {
                                     @Override
                                     public void success(ApiResponse response) {
                                         System.out.println("Facebook login success ->" + response.getMessage());
@@ -530,7 +529,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             @Override
                             public void run() {
                                 String lang = "";
-                                userApi.loginFromTwitter(usid, access_token_secret, access_token, nickname, lang, telephonyManager.getDeviceId(), new ApiCallBack() {
+                                userApi.loginFromTwitter(usid, access_token_secret, access_token, nickname, lang, getDeviceIdOrEmpty(), new ApiCallBack() {
                                     @Override
                                     public void success(ApiResponse response) {
                                         System.out.println("Twitter login success ->" + response.getMessage());
@@ -603,6 +602,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
+    }
+
+    private String getDeviceIdOrEmpty() {
+        try {
+            return telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+            return "";
+        }
     }
 
     @Override
