@@ -224,7 +224,12 @@ public class LoginLanActivity extends BaseActivity implements View.OnClickListen
 		 * 获取当前设备的IMEI
 		 */
 		TelephonyManager TelephonyMgr = (TelephonyManager)getSystemService(TELEPHONY_SERVICE); 
-		final String szImei = TelephonyMgr.getDeviceId(); 
+		// Without the phone-state permission the id cannot be read; the client id then stays unset.
+		String szImei = null;
+		try {
+			szImei = TelephonyMgr.getDeviceId();
+		} catch (SecurityException e) {
+		}
 		apiNetWork = ApiNetWorkHttpImpl.getInstance(szImei);
 		userApi = UserApiImpl.getInstance();
 		transferService  = TransferServiceImpl.getInstance();
@@ -260,10 +265,12 @@ public class LoginLanActivity extends BaseActivity implements View.OnClickListen
 				backgroundAlpha(1f); 
 			}
 		});
+		final boolean[] downloadCancelled = new boolean[1];
 		tvCancelDownload.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
+				downloadCancelled[0] = true;
 				showDownloadApkPopupWindow.dismiss();
 			}
 		});
@@ -304,6 +311,9 @@ public class LoginLanActivity extends BaseActivity implements View.OnClickListen
 
 							@Override
 							public void run() {
+								if(downloadCancelled[0]){
+									return;
+								}
 								File f;
 								try {
 									f = (File)file;
