@@ -74,6 +74,7 @@ public class LookAlbumActivity extends BaseActivity implements View.OnClickListe
 		setContentView(R.layout.activity_look_album);
 
 		transferService = TransferServiceImpl.getInstance();
+		wm = WallpaperManager.getInstance(this);
 		initView();
 	}
 
@@ -95,8 +96,7 @@ public class LookAlbumActivity extends BaseActivity implements View.OnClickListe
 	protected void onResume() {
 		super.onResume();
 		// Both adapters are created only when the album item is non-null. With no item they stay
-		// null, and switchShowMode, showDefaultView and showEditHealderPopWindow would throw when
-		// they reach them.
+		// null, and switchShowMode and showEditHealderPopWindow return without using them.
 		photoAlbumFileItem = GlobalContent.getInstance().getCurrentDevice().getTakePhotoSaveFileItem();
 
 		if (photoAlbumFileItem != null) {
@@ -193,9 +193,10 @@ public class LookAlbumActivity extends BaseActivity implements View.OnClickListe
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				// Assumes the menu was shown before code 0 is sent, since morePopWindow is not
-				// null-checked here.
-				morePopWindow.dismiss();
+				// The menu may not have been shown before code 0 is sent.
+				if (morePopWindow != null) {
+					morePopWindow.dismiss();
+				}
 				LoadingDialog.stop();
 				showDefaultView();
 				break;
@@ -205,8 +206,7 @@ public class LookAlbumActivity extends BaseActivity implements View.OnClickListe
 
 					try {
 
-						// Assumes wm was assigned before code 1 arrives. The shown code never sets
-						// it.
+						// wm is assigned in onCreate.
 						wm.setBitmap(drawableToBitmap(drawable));
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -240,6 +240,9 @@ public class LookAlbumActivity extends BaseActivity implements View.OnClickListe
 	private static int section = 1;
 
 	private void switchShowMode() {
+		if (hlPhotoListViewFileListAdapter == null || stickyGridAdapter == null) {
+			return;
+		}
 
 		hlPhotoListViewFileListAdapter.notifyDataSetChanged();
 		stickyGridAdapter.notifyDataSetChanged();
@@ -287,6 +290,9 @@ public class LookAlbumActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	public void showEditHealderPopWindow() {
+		if (hlPhotoListViewFileListAdapter == null || stickyGridAdapter == null) {
+			return;
+		}
 
 		if (isListViewMode) {
 
@@ -300,10 +306,12 @@ public class LookAlbumActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Any key, not only Back, finishes the activity and closes the menu.
-		finish();
-		if (morePopWindow != null) {
-			morePopWindow.dismiss();
+		// Only Back finishes the activity and closes the menu.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+			if (morePopWindow != null) {
+				morePopWindow.dismiss();
+			}
 		}
 		return super.onKeyDown(keyCode, event);
 	}
