@@ -457,6 +457,16 @@ public class OtherSettingActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	
+	private void dismissDownloadPopup(final int msgId) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				showDownloadApkPopupWindow.dismiss();
+				ToastUtils.showToast(OtherSettingActivity.this, getResources().getString(msgId));
+			}
+		});
+	}
+	
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if(showDownloadApkPopupWindow != null && showDownloadApkPopupWindow.isShowing()){
@@ -503,9 +513,11 @@ public class OtherSettingActivity extends BaseActivity implements View.OnClickLi
 			}
 		});
 
+		final boolean[] cancelled = new boolean[1];
 		tvCancelDownload.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				cancelled[0] = true;
 				showDownloadApkPopupWindow.dismiss();
 			}
 		});
@@ -563,6 +575,9 @@ public class OtherSettingActivity extends BaseActivity implements View.OnClickLi
 									if (isAppCheckVersion) {
 										
 									
+									if (cancelled[0]) {
+										return;
+									}
 									showDownloadApkPopupWindow.dismiss();
 									ToastUtils.showToast(OtherSettingActivity.this, getResources().getString(R.string.download_finish));
 									String fileMD5String = MD5FileUtil.getFileMD5String(f);
@@ -645,11 +660,13 @@ public class OtherSettingActivity extends BaseActivity implements View.OnClickLi
 																	@Override
 																	public void exception(ApiException exception) {
 																		Log.i("OtherSettingActivity", "getCheckFirmwareVersionInfo exception->" + exception.getLocalizedMessage());
+																		dismissDownloadPopup(R.string.check_exception_firmware);
 																	}
 																	
 																	@Override
 																	public void error(ApiError error) {
 																		Log.i("OtherSettingActivity", "getCheckFirmwareVersionInfo error->" + error.getDesc());
+																		dismissDownloadPopup(R.string.check_error_firmware);
 																	}
 																});
 															}
@@ -659,11 +676,13 @@ public class OtherSettingActivity extends BaseActivity implements View.OnClickLi
 
 												@Override
 												public void exception(Exception exception) {
+													dismissDownloadPopup(R.string.download_error);
 													
 												}
 
 												@Override
 												public void error(Object error) {
+													dismissDownloadPopup(R.string.download_error);
 													
 												}
 											}, false);
