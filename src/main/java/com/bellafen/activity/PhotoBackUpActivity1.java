@@ -220,9 +220,9 @@ public class PhotoBackUpActivity1 extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onToggleState(boolean state) {
-				// While the service is still counting (LOADING) the switch change is undone and a
-				// wait message shown instead of changing auto backup.
-				if(info.getStatus() == BackupStatus.LOADING){
+				// Before the first status arrives, or while the service is still counting (LOADING),
+				// the switch change is undone and a wait message shown instead of changing auto backup.
+				if(info == null || info.getStatus() == BackupStatus.LOADING){
 					ToastUtils.showToast(PhotoBackUpActivity1.this, getResources().getString(R.string.statistics_please_wait));
 					toggle.setToggleState(!state);
 				}else{
@@ -357,6 +357,9 @@ public class PhotoBackUpActivity1 extends BaseActivity implements View.OnClickLi
 		case R.id.tv_copy:
 			// While a backup is running another press only shows the running text; a count of zero
 			// local contacts skips the backup call.
+			if (info == null) {
+				break;
+			}
 			if (info.getStatus() == BackupStatus.BACKING) {
 				tvCopy.setText(R.string.backuping);
 				ToastUtils.showToast(PhotoBackUpActivity1.this, getResources().getString(R.string.backuping));
