@@ -66,6 +66,15 @@ public class SearchActivity extends BaseActivity {
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if(timer != null){
+			timer.cancel();
+		}
+		timer = null;
+		super.onDestroy();
+	}
+
 	private void initView() {
 		etSearch = (EditText) findViewById(R.id.et_search);
 		tvCancel = (TextView) findViewById(R.id.tv_cancel);
@@ -205,10 +214,10 @@ public class SearchActivity extends BaseActivity {
 			case 0:
 				// Stopping first keeps only one loading dialog up when searches are started again.
 				LoadingDialog.stop();
-				LoadingDialog.start(SearchActivity.this,R.string.searching).show();
 				nas = GlobalContent.getInstance().getCurrentDevice();
 				if(nas!=null){
 					if(!TextUtils.isEmpty(etSearch.getText().toString().trim())){
+						LoadingDialog.start(SearchActivity.this,R.string.searching).show();
 						// A false version flag gives sync 1, which ends the search here with a
 						// firmware update toast; only sync 0 reaches the device.
 						boolean isVersionCode = SingletonSetting.getInstance().isVersionCode();
@@ -260,7 +269,7 @@ public class SearchActivity extends BaseActivity {
 														// Each poll returns the full result set so far, so
 														// the list is rebuilt from scratch instead of
 														// appended to.
-														searchFileItems.clear();
+														final List<FileItem> items = new ArrayList<FileItem>();
 														for(int i=0;i<ja.length();i++){
 															JSONObject j2 = (JSONObject) ja.get(i);
 															long mtime = j2.getLong("mtime");
@@ -272,9 +281,9 @@ public class SearchActivity extends BaseActivity {
 																// created as directories.
 																if(type == 0){
 																	path = path+"/";
-																	searchFileItems.add(new RemoteFileItem(path,true,nas,mtime,size));
+																	items.add(new RemoteFileItem(path,true,nas,mtime,size));
 																}else{
-																	searchFileItems.add(new RemoteFileItem(path,false,nas,mtime,size));
+																	items.add(new RemoteFileItem(path,false,nas,mtime,size));
 																}
 															}else{
 																if(type == 0){
@@ -282,7 +291,7 @@ public class SearchActivity extends BaseActivity {
 																}
 																if(!path.startsWith("smb://")){
 																	path = "smb://"+nas.getHost() + path;
-																	searchFileItems.add(new SMBFileItem(path, nas.getHost(), SingletonSetting.getInstance().getUserName(), SingletonSetting.getInstance().getPassWord()));
+																	items.add(new SMBFileItem(path, nas.getHost(), SingletonSetting.getInstance().getUserName(), SingletonSetting.getInstance().getPassWord()));
 																}
 															}
 														}
@@ -305,6 +314,11 @@ public class SearchActivity extends BaseActivity {
 																runOnUiThread(new Runnable() {
 																	@Override
 																	public void run() {
+																		searchFileItems.clear();
+																		searchFileItems.addAll(items);
+																		if(hlListViewAdapter != null){
+																			hlListViewAdapter.notifyDataSetChanged();
+																		}
 																		if(searchFileItems.size()==0){
 																			ToastUtils.showToastOnUiThread(SearchActivity.this, getResources().getString(R.string.search_is_null));
 																			LoadingDialog.stop();
