@@ -406,7 +406,7 @@ public class ShowImageActivity extends BaseActivity implements View.OnClickListe
 		mFlowLayout.addTab(parent);
 		// Backslash separators are turned into "/" for display. The regex "\\\\" matches a single
 		// backslash.
-		String resultPath = parent.getRelativePath().replaceAll("\\\\", "/");
+		String resultPath = targetFileItem.getRelativePath().replaceAll("\\\\", "/");
 		tvUploadPath.setText(getResources()
 				.getString(R.string.upload_a) + resultPath);
 
@@ -564,6 +564,7 @@ public class ShowImageActivity extends BaseActivity implements View.OnClickListe
 				listViewFileListAdapter.setData(file);
 			}
 			lvPath.setAdapter(listViewFileListAdapter);
+			targetFileItem = file;
 			String resultPath = file.getRelativePath()
 					.replaceAll("\\\\", "/");
 			tvUploadPath.setText(getResources().getString(R.string.upload_a)
