@@ -262,14 +262,14 @@ public class TransferActivity extends FragmentActivity implements View.OnClickLi
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // On the finished tab, FinishPager decides how every key is handled. On the other tabs any
-        // key, not just Back, closes the activity.
+        // On the finished tab, FinishPager decides how every key is handled. On the other tabs the
+        // Back key closes the activity.
         if (vpPager.getCurrentItem() == 2) {
             FinishPager fp = (FinishPager) getCurrentPager();
             if (fp instanceof FinishPager) {
                 return ((FinishPager) fp).onKeyDown(keyCode, event);
             }
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.finish();
         }
 
