@@ -179,10 +179,19 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };  
             Cursor cursor = getContentResolver().query(selectedImage,  
                     filePathColumn, null, null, null);  
-            cursor.moveToFirst();  
+            if (cursor == null || !cursor.moveToFirst()) {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                return;
+            }
   
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);  
-            String imaePath = cursor.getString(columnIndex);
+            String imaePath = columnIndex >= 0 ? cursor.getString(columnIndex) : null;
+            if (imaePath == null) {
+                cursor.close();
+                return;
+            }
             // The path is kept in a field because the upload Runnable below reads it from the
             // field, not from this local.
             this.filePath = imaePath;
