@@ -229,8 +229,8 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
 					return;
 				}
 			}
-			// The loading dialog is shown before the request starts. It is hidden only by message
-			// 2, which is sent only on success.
+			// The loading dialog is shown before the request starts. It is hidden by message 2 on
+			// success, or by showSetWifiFailed on exception or error.
 			handler.sendEmptyMessage(1);
 			ThreadManager.exec(new Runnable() {
 				
@@ -248,12 +248,12 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
 						
 						@Override
 						public void exception(ApiException exception) {
-							
+							showSetWifiFailed(getResources().getString(R.string.action_exception));
 						}
 						
 						@Override
 						public void error(ApiError error) {
-							
+							showSetWifiFailed(getResources().getString(R.string.action_exception));
 						}
 					});
 				}
@@ -332,6 +332,16 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
         lp.alpha = bgAlpha; //0.0-1.0
         getWindow().setAttributes(lp);
     }
+
+	private void showSetWifiFailed(final String detail) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				LoadingDialog.stop();
+				ToastUtils.showToast(WifiSettingActivity.this, detail);
+			}
+		});
+	}
 
 	
 	
