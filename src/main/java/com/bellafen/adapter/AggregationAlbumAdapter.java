@@ -165,7 +165,11 @@ public class AggregationAlbumAdapter extends HLBaseFileItemWithHeaderAndBottomAd
 		List allCheckedList = new ArrayList();
 		List list = getList();
 		for(Object obj :list){
-			List checkedList = ((AggregationAlbum)obj).getPhotosAdapter().getCheckedList();
+			AggregationAlbumGridAdapter photosAdapter = ((AggregationAlbum)obj).getPhotosAdapter();
+			if(photosAdapter == null){
+				continue;
+			}
+			List checkedList = photosAdapter.getCheckedList();
 			allCheckedList.addAll(checkedList);
 		}
 		return allCheckedList;
