@@ -91,6 +91,7 @@ public class HLAlbumBackupAdapter extends HLBaseFileItemCoutomBottomAdapter {
 		holder.mDot.setVisibility(View.GONE);
 		holder.mTextViewName.setText(srcFolder.getName());
 		holder.mTotalsCount.setText(R.string.loading);
+		holder.mTotalsCount.setTag(mapping);
 		holder.mNewsCount.setVisibility(View.GONE);
 		// Counting local and new items happens off the UI thread and the labels are updated on the
 		// UI thread; the holder may be recycled by then.
@@ -104,6 +105,9 @@ public class HLAlbumBackupAdapter extends HLBaseFileItemCoutomBottomAdapter {
 
 					@Override
 					public void run() {
+						if (holder.mTotalsCount.getTag() != mapping) {
+							return;
+						}
 						holder.mTotalsCount.setText(new StringBuilder(context.getResources().getString(R.string.total_count)).append(total).toString());
 						holder.mNewsCount.setText(new StringBuilder(context.getResources().getString(R.string.news_count)).append(increased).toString());
 						holder.mNewsCount.setVisibility(View.VISIBLE);
