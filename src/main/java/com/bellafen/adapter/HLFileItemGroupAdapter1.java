@@ -91,6 +91,8 @@ public class HLFileItemGroupAdapter1 extends HLBaseFileItemAdapter {
 							null, null, MediaStore.Images.Media.DATE_MODIFIED);
 
 					if (mCursor != null) {
+						final Map<FileItem, List<FileItem>> scanned = new HashMap<FileItem, List<FileItem>>();
+						final List<FileItem> folders = new ArrayList<FileItem>();
 						while (mCursor.moveToNext()) {
 							String path = mCursor
 									.getString(mCursor.getColumnIndex("_data"));
@@ -103,10 +105,10 @@ public class HLFileItemGroupAdapter1 extends HLBaseFileItemAdapter {
 
 							// The folder lookup uses FileItem.equals across the keys, so folder
 							// items must compare equal by path for grouping to work.
-							for (FileItem next : picsMap.keySet()) {
+							for (FileItem next : scanned.keySet()) {
 								if (next.equals(parentItem)) {
 									isFinded = true;
-									picsMap.get(next).add(localFileItem);
+									scanned.get(next).add(localFileItem);
 									break;
 								}
 							}
@@ -118,12 +120,22 @@ public class HLFileItemGroupAdapter1 extends HLBaseFileItemAdapter {
 								List<FileItem> chileList = new ArrayList<FileItem>();
 								chileList.add(localFileItem);
 
-								picsMap.put(parentItem, chileList);
+								scanned.put(parentItem, chileList);
 
-								addList(parentItem);
+								folders.add(parentItem);
 							}
 						}
 						mCursor.close();
+						context1.runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								picsMap.putAll(scanned);
+								for (FileItem folder : folders) {
+									addList(folder);
+								}
+							}
+						});
 					}
 				}
 			});
