@@ -34,32 +34,38 @@ public class HLListViewFileListSearchFileAdapter extends HLBaseFileItemWithHeade
     private PullToRefreshListView listview;
     public HLListViewFileListSearchFileAdapter(Context context) {
         super(context);
+        this.context = context;
     }
 
     public HLListViewFileListSearchFileAdapter(
             FileItem rootFileItem, Context context) {
         super(rootFileItem, context);
+        this.context = context;
     }
     public HLListViewFileListSearchFileAdapter(FileItem rootFileItem,
                                                Context context, FileType fileType) {
         super(rootFileItem, context, fileType);
+        this.context = context;
     }
 
     public HLListViewFileListSearchFileAdapter(FileItem rootFileItem,
                                                Context context,View ParentView,FileType fileType) {
         super(rootFileItem, context, ParentView,fileType);
+        this.context = context;
     }
 
     public HLListViewFileListSearchFileAdapter(FileItem rootFileItem,
                                                Context context,View parentViewforPopWindow,View view) {
         super(rootFileItem, context, parentViewforPopWindow);
+        this.context = context;
     }
     public HLListViewFileListSearchFileAdapter(
             List<FileItem> list, Context context) {
         super(list, context);
+        this.context = context;
     }
     /**
-     * Only this constructor keeps the context and list view in this class. With any other
+     * Only this constructor keeps the list view in this class. With any other
      * constructor, listview stays null, so refresh() does nothing.
      */
     public HLListViewFileListSearchFileAdapter(List<FileItem> rootFileItems,Context context,View parentViewforPopWindow,View view) {
