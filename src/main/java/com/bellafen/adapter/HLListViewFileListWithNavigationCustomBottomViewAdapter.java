@@ -218,12 +218,15 @@ public class HLListViewFileListWithNavigationCustomBottomViewAdapter extends HLB
 							
 							//如果粘贴的文件夹与源文件夹为同一个文件夹或者子文件夹
 							for (int i = 0; i < cList.size(); i++) {
-								String path = cList.get(i).getRelativePath();
-								// If the destination path begins with a source path, the paste is
+								// Both paths are compared with "/" as the device gets them: SMB paths use
+								// backslashes and end a folder with one.
+								String path = nas.coverToNasPath(cList.get(i).getRelativePath());
+								String target = nas.coverToNasPath(targetPath);
+								// If the destination path is a source path or lies under one, the paste is
 								// refused and the whole selection flow is closed. This stops a
 								// folder being moved into itself or into one of its children.
 								// Nothing is sent to the device.
-								if (targetPath.startsWith(path)) {
+								if (target.equals(path) || target.startsWith(path.endsWith("/") ? path : path + "/")) {
 									// 给相关提示
 									runOnUIThread(new Runnable() {
 										@Override
@@ -341,6 +344,7 @@ public class HLListViewFileListWithNavigationCustomBottomViewAdapter extends HLB
 																			// The timer is cancelled before the field is
 																			// cleared, so no further polls fire. Clearing it
 																			// lets the next paste create a fresh Timer.
+																			if(timer==null) break;
 																			timer.cancel();
 																			timer=null;
 																			//移动成功，剪切时刷新列表
@@ -374,6 +378,7 @@ public class HLListViewFileListWithNavigationCustomBottomViewAdapter extends HLB
 																			});
 																			break;
 																		case 11:
+																			if(timer==null) break;
 																			timer.cancel();
 																			timer=null;
 																			//移动失败
@@ -571,10 +576,35 @@ public class HLListViewFileListWithNavigationCustomBottomViewAdapter extends HLB
 								nas.moveTo(srcPath, targetPath, copy ? 1 : 0, sync, new DeviceRequestCallback() {
 
 									@Override
-									public void success(DeviceResponse response) {
-										// After confirming a replace, success always starts the
-										// status polling. This does not depend on the device
-										// version.
+									public void success(final DeviceResponse response) {
+										// After confirming a replace, devices above version 22 start
+										// the status polling. Older ones report the result in the
+										// moveTo response itself.
+										if(nas.getVersionCode()<=22) {
+											runOnUIThread(new Runnable() {
+												@Override
+												public void run() {
+													LoadingDialog.stop();
+													if ("101".equals(response.getResult())) {
+														if(copy)
+															ToastUtils.showToast(context,context.getResources().getString(R.string.copyed));
+														else
+															ToastUtils.showToast(context,context.getResources().getString(R.string.cuted));
+													}
+													else {
+														if(copy)
+															ToastUtils.showToast(context,context.getResources().getString(R.string.copyed_error));
+														else
+															ToastUtils.showToast(context,context.getResources().getString(R.string.cuted_error));
+													}
+													dismissBottomPopwindow();
+													((SelectDirectoryActivity) context).finish();
+													((SelectDirectoryActivity) context).finishToCutActivity();
+													((SelectDirectoryActivity) context).finishToSearchActivity();
+												}
+											});
+											return;
+										}
 										runOnUIThread(new Runnable() {
 											
 											@Override
@@ -613,6 +643,7 @@ public class HLListViewFileListWithNavigationCustomBottomViewAdapter extends HLB
 																			});
 																			break;
 																		case 10:
+																			if(timer==null) break;
 																			timer.cancel();
 																			timer=null;
 																			//移动成功，剪切时刷新列表
@@ -641,6 +672,7 @@ public class HLListViewFileListWithNavigationCustomBottomViewAdapter extends HLB
 																			});
 																			break;
 																		case 11:
+																			if(timer==null) break;
 																			timer.cancel();
 																			timer=null;
 																			//移动失败
