@@ -94,9 +94,10 @@ public class HLPhotoAlbumAdapter extends HLBaseFileItemCoutomBottomAdapter {
 		viewHolder.mTextViewName.setText(fileItem.getName());
 		viewHolder.mTotalsCount.setText(context.getResources().getString(R.string.loading));
 		viewHolder.mNewsCount.setVisibility(View.GONE);
-		// A recycled row may be rebound before this task finishes. The late result would then be
-		// written into the row's current views, showing counts for another album.
+		// A recycled row may be rebound before this task finishes. The late result is then dropped
+		// because the row is tagged with the album it currently shows.
 		final ViewHolder holder = viewHolder;
+		holder.mTotalsCount.setTag(pBackupMpbean);
 		// Counting the album's files may be slow, so it runs off the UI thread
 		ThreadManager.exec(new Runnable() {
 			@Override
@@ -107,6 +108,9 @@ public class HLPhotoAlbumAdapter extends HLBaseFileItemCoutomBottomAdapter {
 			    runOnUIThread(new Runnable() {
 					@Override
 					public void run() {
+						if (holder.mTotalsCount.getTag() != pBackupMpbean) {
+							return;
+						}
 						holder.mNewsCount.setVisibility(View.VISIBLE);
 						holder.mNewsCount.setText(context.getResources().getString(R.string.news_count) + increatedSize);
 						holder.mTotalsCount.setText(context.getResources().getString(R.string.total_count)+ totalSize);
