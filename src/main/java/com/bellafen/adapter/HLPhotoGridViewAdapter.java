@@ -72,6 +72,7 @@ public class HLPhotoGridViewAdapter extends HLBaseAdapter{
 		if (isCheckboxMode()) {
 			// Check state is restored from the shared set, since a recycled view still carries the
 			// previous item's state.
+			gridViewHolder.checkBox.setOnCheckedChangeListener(null);
 			if (parentCheckedSet.contains(fileItem)) {
 				gridViewHolder.checkBox.setChecked(true);
 			}else{
@@ -147,9 +148,8 @@ public class HLPhotoGridViewAdapter extends HLBaseAdapter{
 				gridViewHolder.checkBox.setVisibility(View.VISIBLE);
 				setCheckboxMode(true);
 				gridViewHolder.checkBox.setChecked(true);
-				// Returning false leaves the long press unconsumed, so a plain click may still be
-				// delivered afterwards.
-				return false;
+				// Returning true consumes the long press, so no click follows to uncheck the item.
+				return true;
 			}
 			
 		});
