@@ -85,6 +85,7 @@ public class HLTaskListAdapter extends HLBaseFileItemCoutomBottomAdapter
 			th = (TransferHolder) convertView.getTag();
 		}
 		final Task task = (Task) getItem(position);
+		th.task = task;
 
 		CheckBox checkBox = getCheckBox(position, convertView, parent);
 		playService.getFileItemPreView(context, task.getSrcFileItem(),
@@ -97,6 +98,10 @@ public class HLTaskListAdapter extends HLBaseFileItemCoutomBottomAdapter
 			@Override
 			public void update(Observable observable, Object data)
 			{
+				if (th.task != task) {
+					observable.deleteObserver(this);
+					return;
+				}
 				final Task.TaskInfo info = (Task.TaskInfo) data;
 				// Observer callbacks can arrive off the main thread, and views may only be touched
 				// on the UI thread, so every widget update is posted through runOnUIThread.
@@ -105,6 +110,9 @@ public class HLTaskListAdapter extends HLBaseFileItemCoutomBottomAdapter
 					@Override
 					public void run()
 					{
+						if (th.task != task) {
+							return;
+						}
 						// The bar takes its value from the notified info, while the percent text
 						// and sizes are read from the task itself at the moment the runnable runs.
 						th.progress.setProgress(info.getProgress());
@@ -232,9 +240,9 @@ public class HLTaskListAdapter extends HLBaseFileItemCoutomBottomAdapter
 						{
 
 							// A long press switches the list into checkbox mode with this task
-							// preselected. Returning false leaves the event unconsumed.
+							// preselected. Returning true consumes the event so no click follows.
 							setCheckboxModeWithObj(task);
-							return false;
+							return true;
 						}
 					});
 		} else {
@@ -288,6 +296,7 @@ public class HLTaskListAdapter extends HLBaseFileItemCoutomBottomAdapter
 		public ImageView ivState;
 		public ProgressBar progress;
 		public TextView tvState;
+		public Task task;
 	}
 
 	@Override
