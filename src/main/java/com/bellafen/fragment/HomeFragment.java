@@ -215,7 +215,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, FlowL
             switch (msg.what) {
 
                 case 0:
-                    List<Disk> list = null;
+                    List<Disk> list = new ArrayList<Disk>();
                     if (msg.obj != null) {
                         list = (List<Disk>) msg.obj;
                     }
@@ -360,7 +360,12 @@ public class HomeFragment extends BaseFragment implements OnClickListener, FlowL
         initView();
 
         TelephonyManager TelephonyMgr = (TelephonyManager) mActivity.getSystemService(mActivity.TELEPHONY_SERVICE);
-        String szImei = TelephonyMgr.getDeviceId();
+        // Without the phone-state permission the id cannot be read; the client id then stays unset.
+        String szImei = null;
+        try {
+            szImei = TelephonyMgr.getDeviceId();
+        } catch (SecurityException e) {
+        }
         apiNetWork = ApiNetWorkHttpImpl.getInstance(szImei);
         userApi = UserApiImpl.getInstance();
 
@@ -425,7 +430,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, FlowL
 
                 } else {
                     // 局域网
-                    if (deviceList != null) {
+                    if (deviceList != null && !deviceList.isEmpty()) {
                         device = deviceList.get(0);
                     }
                 }
@@ -752,10 +757,12 @@ public class HomeFragment extends BaseFragment implements OnClickListener, FlowL
             }
         });
 
+        final boolean[] cancelled = new boolean[1];
         tvCancelDownload.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
+                cancelled[0] = true;
                 showDownloadApkPopupWindow.dismiss();
             }
         });
@@ -804,6 +811,9 @@ public class HomeFragment extends BaseFragment implements OnClickListener, FlowL
 
                             @Override
                             public void run() {
+                                if (cancelled[0]) {
+                                    return;
+                                }
 
                                 try {
                                     final File file = (File) obj;
@@ -837,6 +847,9 @@ public class HomeFragment extends BaseFragment implements OnClickListener, FlowL
                                                 public void success(Object result) {
 
                                                     List<Disk> disks = (List<Disk>) result;
+                                                    if (disks == null || disks.isEmpty()) {
+                                                        return;
+                                                    }
                                                     Disk disk = disks.get(0);
 
                                                     final FileItem rootFileItem = disk.getDiskRootFileItem();
@@ -1731,7 +1744,13 @@ public class HomeFragment extends BaseFragment implements OnClickListener, FlowL
 
                                 @Override
                                 public void onException(Exception e) {
+                                    mActivity.runOnUiThread(new Runnable() {
 
+                                        @Override
+                                        public void run() {
+                                            LoadingDialog.stop();
+                                        }
+                                    });
                                 }
                             });
 
@@ -2533,6 +2552,9 @@ public class HomeFragment extends BaseFragment implements OnClickListener, FlowL
                     @Override
                     public void error(Object error) {
                         System.out.println("error ->" + error);
+                        if (!(error instanceof Integer)) {
+                            return;
+                        }
                         int err = (Integer) error;
                         switch (err) {
                             case 203:// 远程登陆
