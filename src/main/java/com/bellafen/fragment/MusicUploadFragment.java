@@ -171,12 +171,12 @@ public class MusicUploadFragment extends BaseFragment implements View.OnClickLis
 
                                     @Override
                                     public void exception(Exception arg0) {
-
+                                        LoadingDialog.stop();
                                     }
 
                                     @Override
                                     public void error(Object arg0) {
-
+                                        LoadingDialog.stop();
                                     }
                                 });
 
@@ -365,8 +365,8 @@ public class MusicUploadFragment extends BaseFragment implements View.OnClickLis
                 tvEdit.setVisibility(View.VISIBLE);
                 tvEdit.setText(com.calberio.nassdk.R.string.select);
             } else {
-                // The type query reports back through a callback. The adapter is only created in
-                // success, and only then is the dialog stopped.
+                // The type query reports back through a callback. Success builds the adapter over
+                // the found files; a failure builds it over an empty list. Both stop the dialog.
                 LoadingDialog.start(mActivity, R.string.searching).show();
                 FileUtils.getSpecificTypeOfFile(mActivity, fileType,
                         new HlinkCallBack() {
@@ -393,12 +393,12 @@ public class MusicUploadFragment extends BaseFragment implements View.OnClickLis
 
                             @Override
                             public void exception(Exception arg0) {
-
+                                onTypeListFailed();
                             }
 
                             @Override
                             public void error(Object arg0) {
-
+                                onTypeListFailed();
                             }
                         });
             }
@@ -426,6 +426,13 @@ public class MusicUploadFragment extends BaseFragment implements View.OnClickLis
             }
         });
         return view;
+    }
+
+    private void onTypeListFailed() {
+        LoadingDialog.stop();
+        hlUploadFileItemListViewAdapter = new HLUploadFileItemListViewAdapter(
+                new ArrayList<FileItem>(), mActivity);
+        musicListView.setAdapter(hlUploadFileItemListViewAdapter);
     }
 
     /**
@@ -483,8 +490,9 @@ public class MusicUploadFragment extends BaseFragment implements View.OnClickLis
                 // comparison.
                 if (!SingletonSetting.getInstance().checkNewfolderName(
                         mActivity, etNewForder, list)) {
-                    // Only remote creation shows a dialog. The dialog is closed by message 0,
-                    // while local creation refreshes at once in onFinished.
+                    // Only remote creation shows a dialog. The dialog is closed by message 0, or
+                    // at once when creation fails, while local creation refreshes at once in
+                    // onFinished.
                     if (GlobalContent.getInstance().isRemote()) {
                         LoadingDialog.start(mActivity, R.string.create_new_folder)
                                 .show();
@@ -516,6 +524,13 @@ public class MusicUploadFragment extends BaseFragment implements View.OnClickLis
 
                         @Override
                         public void onException(Exception e) {
+                            handler.post(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    LoadingDialog.stop();
+                                }
+                            });
                         }
                     });
                     // The popup is dismissed right after mkDirs is started, without waiting for it
