@@ -564,7 +564,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             // The popup sets tvPath and DownloadFileItem. The stored preference then overrides the
             // label, falling back to the selected card's path, with "/HL/" appended.
             showFileUploadPath();
-            if (tvPath != null) {
+            if (tvPath != null && DownloadFileItem != null) {
                 String path = PrefUtils.getString(mActivity, "ll_download_path", DownloadFileItem.getPath());
                 tvPath.setText(new StringBuilder(String.valueOf(path)).append("/HL/").toString());
             }
