@@ -75,7 +75,10 @@ public abstract class BasePager {
 			return mRootView;
 		} else {
 			mRootView = initView(data);
-			mRootView = initView();
+			// A pager whose initView(Object) gives no view (FinishPager) is built without data.
+			if (null == mRootView) {
+				mRootView = initView();
+			}
 			return mRootView;
 		}
 	}
