@@ -177,14 +177,13 @@ public class FinishPager extends BasePager {
 	 * @param fileItem
 	 */
 	public void jumpToFileVp(FileItem fileItem) {
-		// Creates the adapter if none exists, otherwise refreshes it. Both paths load the download
-		// folder root; the fileItem argument is not read.
+		// Creates the adapter if none exists, otherwise refreshes it. Both paths load the given
+		// fileItem.
 		if(finishedAdapter == null){
-			finishedAdapter = new HLTransferFinishedAdapter(GlobalContent
-					.getInstance().getDownloadFolderFileItem(), mActivity, lvFinish);
+			finishedAdapter = new HLTransferFinishedAdapter(fileItem, mActivity, lvFinish);
 			lvFinish.setAdapter(finishedAdapter);
 		}else{
-			finishedAdapter.setData(GlobalContent.getInstance().getDownloadFolderFileItem());
+			finishedAdapter.setData(fileItem);
 		}
 	}
 	@Override
