@@ -36,6 +36,7 @@ public class NasDevice extends Device {
 	}
 
 	public NasDevice(String name, String version, int state) {
+		deviceApi = DeviceApiImpl.getInstance();
 		this.setName(name);
 		this.setVersion(version);
 		this.setState(state);
@@ -159,6 +160,8 @@ public class NasDevice extends Device {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+						} else {
+							acb.onFinished(false);
 						}
 					}
 
@@ -226,6 +229,8 @@ public class NasDevice extends Device {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+						} else {
+							hcb.error(response.getError());
 						}
 					}
 
@@ -269,6 +274,11 @@ public class NasDevice extends Device {
 				public void onException(Exception e) {
 					Log.i("mountedisk",
 							"excpeption" + e.getStackTrace().toString());
+					if (e instanceof ApiException) {
+						hcb.exception((ApiException) e);
+					} else {
+						hcb.error(null);
+					}
 				}
 			};
 			// 是否已经登陆？
@@ -390,6 +400,8 @@ public class NasDevice extends Device {
 	 * 获取备份照片的存储目录
 	 */
 	public FileItem getBackupPhotoFileItem() {
+		if (diskList == null || diskList.size() == 0)
+			return null;
 		Disk disk = diskList.get(0);
 		return disk.getBackupPhotoPath();
 	}
@@ -410,11 +422,15 @@ public class NasDevice extends Device {
 	}
 
 	public FileItem getBackupContactsFileItem() {
+		if (diskList == null || diskList.size() == 0)
+			return null;
 		Disk disk = diskList.get(0);
 		return disk.getBackupContactsItem();
 	}
 
 	public FileItem getBackupContactFileItem() {
+		if (diskList == null || diskList.size() == 0)
+			return null;
 		Disk disk = diskList.get(0);
 		return disk.getBackupContactsItem();
 	}
