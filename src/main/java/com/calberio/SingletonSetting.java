@@ -577,7 +577,13 @@ public class SingletonSetting {
 	 */
 	public String getPhoneImei(Context context){
 		TelephonyManager  telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		return telephonyManager.getDeviceId();
+		// Without the phone-state permission the id cannot be read; null is sent, as for a phone
+		// without one.
+		try {
+			return telephonyManager.getDeviceId();
+		} catch (SecurityException e) {
+			return null;
+		}
 	}
 
 	/**
@@ -688,7 +694,7 @@ public class SingletonSetting {
     		 strList.add(kv);
     	  }
     	//最后一选项
-    	  String  trim = str.substring(str.indexOf(count-1+"*"),str.length());
+    	  String  trim = str.substring(count > 1 ? str.indexOf(count-1+"*") : 0,str.length());
     	  if(trim.contains("*")){
     		  trim = trim.replace("*", ".");
           }
