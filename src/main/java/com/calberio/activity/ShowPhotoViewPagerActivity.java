@@ -72,7 +72,7 @@ import java.util.List;
 						int pos = position == null?0:position;
 						
 						index = pos;
-						for (int i = 0; i < imgList.size(); i++) {
+						for (int i = 0; imgList != null && i < imgList.size(); i++) {
 							FileItem fileItem = imgList.get(i);
 							long currentTimeMillis2 = System.currentTimeMillis();
 							if (fileItem.getFileType()==FileType.IMG_FILE) {
