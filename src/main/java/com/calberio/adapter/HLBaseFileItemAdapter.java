@@ -265,7 +265,7 @@ public abstract class HLBaseFileItemAdapter extends HLBaseAdapter{
 					@Override
 					public int compare(FileItem f1, FileItem f2) {
 						if (f1.isDir() && f2.isDir()) {
-							return 1;
+							return 0;
 						} else if (f1.isDir() && !f2.isDir()) {
 							return sortByDesc ? -1 : 1;
 						} else if (f2.isDir() && !f1.isDir()) {
@@ -285,11 +285,9 @@ public abstract class HLBaseFileItemAdapter extends HLBaseAdapter{
 			case 1:
 				Collections.sort(listFiles, new Comparator<FileItem>() {
 					public int compare(FileItem f1, FileItem f2) {
-						if (f1.lastModified() > f2.lastModified()) {
-							return sortByDesc ? 1 : -1;
-						} else {
-							return sortByDesc ? -1 : 1;
-						}
+						return sortByDesc ? Long.compare(f1.lastModified(),
+								f2.lastModified()) : Long.compare(f2.lastModified(),
+								f1.lastModified());
 					};
 				});
 				break;
@@ -387,11 +385,16 @@ public abstract class HLBaseFileItemAdapter extends HLBaseAdapter{
 						if (type == FileType.DIR) {
 							files.add(f);
 						} else {
-							// Subdirectories are searched recursively, with start and count
-							// reduced by what this level has already collected. That way one page
-							// can span several folders.
-							files.addAll(filterFiles(f, type, startPostion - files.size(),
-									count - files.size(), useCache));
+							// Subdirectories are searched recursively; their matches are counted
+							// toward the start position, and only those past it are collected.
+							// That way one page can span several folders.
+							int skip = Math.max(0, startPostion - curPostion);
+							List<FileItem> sub = filterFiles(f, type, 0,
+									skip + count - files.size(), useCache);
+							curPostion += sub.size();
+							if (sub.size() > skip) {
+								files.addAll(sub.subList(skip, sub.size()));
+							}
 						}
 					}
 				}
@@ -423,8 +426,10 @@ public abstract class HLBaseFileItemAdapter extends HLBaseAdapter{
 
 		public void loadMore(final ActionCallBack acb) {
 			if (lock.tryLock()) {
+				lock.unlock();
 				ThreadManager.exec(new Runnable() {
 					public void run() {
+						lock.lock();
 						loadMore();
 						// The callback runs on the worker thread, not the UI thread.
 						acb.onFinished(getList());
@@ -497,8 +502,10 @@ public abstract class HLBaseFileItemAdapter extends HLBaseAdapter{
 
 		public void refresh(final ActionCallBack acb) {
 			if (lock.tryLock()) {
+				lock.unlock();
 				ThreadManager.exec(new Runnable() {
 					public void run() {
+						lock.lock();
 						refresh();
 						acb.onFinished(getList());
 						lock.unlock();
@@ -713,8 +720,8 @@ public abstract class HLBaseFileItemAdapter extends HLBaseAdapter{
 				final View convertView, ViewGroup parent) {
 			Object obj = getList().get(position);
 			setCheckboxModeWithObj(obj);
-			// Returning false leaves the long press unconsumed.
-			return false;
+			// Returning true consumes the long press.
+			return true;
 		}
 
 		/**
