@@ -48,6 +48,8 @@ public abstract class HLBaseFileItemCustomHeaderAndBottomAdapter extends
 		if(checkModeHeaderPopWindow!=null&&checkModeHeaderPopWindow.isShowing()){
 			checkModeHeaderPopWindow.dismiss();
 			checkModeBottomPopwindow.dismiss();
+		}else{
+			dismissBottomPopwindow();
 		}
 	}
 
