@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.PopupWindow.OnDismissListener;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calberio.HlinkCallBack;
 import com.calberio.NasDevice;
@@ -681,9 +682,8 @@ public abstract class HLBaseFileItemWithHeaderAndBottomAdapter extends
 										public void success(DeviceResponse response) {
 											String result = response.getResult();
 											// Status polling is started only when the move request
-											// returns the result "101". Any other result leaves
-											// the progress window open and starts no follow-up
-											// work.
+											// returns the result "101". Any other result closes
+											// the progress window and reports the failure.
 											if (result != null && result.equals("101")) {
 												if(timer ==null){
 													timer = new Timer();
@@ -711,11 +711,13 @@ public abstract class HLBaseFileItemWithHeaderAndBottomAdapter extends
 																		// until one of these states arrives.
 																		switch (state) {
 																			case 0:
+																				if (timer == null) break;
 																				timer.cancel();
 																				timer =null;
 																				break;
 																			case 10:
 																			case 11:
+																				if (timer == null) break;
 																				timer.cancel();
 																				timer =null;
 																				runOnUIThread(new Runnable() {
@@ -748,17 +750,21 @@ public abstract class HLBaseFileItemWithHeaderAndBottomAdapter extends
 														});
 													}
 												},1000,2000);
+											} else {
+												onBatchDeleteFailed(anim);
 											}
 										}
 
 										@Override
 										public void exception(ApiException apiException) {
 											System.out.println("nas delete exception->" + apiException.getMessage());
+											onBatchDeleteFailed(anim);
 										}
 
 										@Override
 										public void error(ApiError apiError) {
 											System.out.println("nas delete error->" + apiError.getDesc());
+											onBatchDeleteFailed(anim);
 										}
 									});
 								}else{
@@ -819,6 +825,18 @@ public abstract class HLBaseFileItemWithHeaderAndBottomAdapter extends
 		if (progressPopWindow != null) {
 			progressPopWindow.dismiss();
 		}
+	}
+
+	private void onBatchDeleteFailed(final AnimationDrawable anim) {
+		runOnUIThread(new Runnable() {
+			@Override
+			public void run() {
+				anim.stop();
+				dismissProgressPopWindow();
+				setCheckboxMode(false);
+				Toast.makeText(context, "Delete failed", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	/**
