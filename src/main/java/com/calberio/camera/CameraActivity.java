@@ -97,6 +97,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
 			camera.stopPreview();
 			camera.release();
 			camera = null;
+			takingPicture = false;
+			takePicToast.setVisibility(View.GONE);
 		}
 	}
 
