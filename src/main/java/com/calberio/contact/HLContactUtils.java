@@ -174,9 +174,17 @@ public final class HLContactUtils {
 				new ArrayList<ContentProviderOperation>();
 		if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
 			int hasPhone = cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
-			// The contact _ID is used below as RAW_CONTACT_ID, so added rows attach to the raw
-			// contact with that same number.
+			// The contact _ID is mapped to the raw contact of one of its data rows (at least its
+			// name row), whose id is used below as RAW_CONTACT_ID.
 			int Id = cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+			Cursor rawCursor = cr.query(ContactsContract.Data.CONTENT_URI, new String[] { ContactsContract.Data.RAW_CONTACT_ID },
+					ContactsContract.Data.CONTACT_ID + "=?", new String[] { String.valueOf(Id) }, null);
+			if (rawCursor != null) {
+				if (rawCursor.moveToFirst()) {
+					Id = rawCursor.getInt(0);
+				}
+				rawCursor.close();
+			}
 
 
 			Cursor phoneCursor = null;
