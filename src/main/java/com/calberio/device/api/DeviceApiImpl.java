@@ -96,15 +96,13 @@ public class DeviceApiImpl implements DeviceApi{
 				if (aRequest.getSubTopic()==null) {
 					aRequest.setSubTopic("/"+device.getN_company()+"/"+device.getN_producteId()+"/"+device.getSysId()+"/out");
 				}
-				sendToNetWorkByMqtt(aRequest);
+				return sendToNetWorkByMqtt(aRequest);
 			}
-			// This synchronous variant always returns null on both paths, even when the send
-			// produces a response.
+			// This synchronous variant returns null when no user is logged in.
 			return null;
 		}else {
 			//使用http发送请求 LAN,走http通信通道
-			sendDeviceRequestByLan(request);
-			return null;
+			return sendDeviceRequestByLan(request);
 		}
 	}
 
