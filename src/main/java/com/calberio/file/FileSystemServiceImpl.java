@@ -140,11 +140,15 @@ public class FileSystemServiceImpl implements FileSystemService {
 				else if (srcfile.isDirectory()) {
 					File[] fs = srcfile.listFiles();
 					// listFiles returns null when the folder cannot be listed, which would throw
-					// here. Child results are ignored, so the folder copy still returns 0.
+					// here. A failed child makes the folder copy return -1.
+					int result = 0;
 					for (File f : fs) {
-						copy(f, new File(destFile.getAbsoluteFile() + "/"
-								+ f.getName()));
+						if (copy(f, new File(destFile.getAbsoluteFile() + "/"
+								+ srcfile.getName())) != 0) {
+							result = -1;
+						}
 					}
+					return result;
 				}
 
 				return 0;
@@ -159,6 +163,7 @@ public class FileSystemServiceImpl implements FileSystemService {
 	}
 
 	private int copy(SmbFile srcfile, File destFile) {
+		int result = 0;
 		if (srcfile == null || destFile == null) {
 			return -1;
 		}
@@ -214,11 +219,13 @@ public class FileSystemServiceImpl implements FileSystemService {
 						f += "/";
 					}
 					// Each child is copied into destFile/<srcfile name>/, so a remote folder "a"
-					// downloaded to "/sdcard/x" lands as "/sdcard/x/a/...". Child results are
-					// ignored, so one failed child still lets the directory report 0.
-					copy(new SmbFile(f, auth), new File(destFile
+					// downloaded to "/sdcard/x" lands as "/sdcard/x/a/...". A failed child makes
+					// the directory report -1.
+					if (copy(new SmbFile(f, auth), new File(destFile
 							.getAbsoluteFile()
-							+ "/" + srcfile.getName() + "/"));
+							+ "/" + srcfile.getName() + "/")) != 0) {
+						result = -1;
+					}
 				}
 			}
 		} catch (SmbException e) {
@@ -257,14 +264,14 @@ public class FileSystemServiceImpl implements FileSystemService {
 		}
 
 		try {
-			// Fixed 100 ms pause after each successful copy, including each recursive child, so
-			// large folder trees take noticeably longer.
+			// Fixed 100 ms pause after each copy that gets this far, including each recursive
+			// child, so large folder trees take noticeably longer.
 			Thread.sleep(100);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
 
-		return 0;
+		return result;
 	}
 
 	/*
@@ -272,6 +279,7 @@ public class FileSystemServiceImpl implements FileSystemService {
 	 */
 
 	private int copy(SmbFile srcfile, File destFile, DownLoadBack loadback) {
+		int result = 0;
 		if (srcfile == null || destFile == null) {
 			return -1;
 		}
@@ -321,9 +329,11 @@ public class FileSystemServiceImpl implements FileSystemService {
 					if (files[i].isDirectory() && !files[i].getPath().endsWith("/")) {
 						f += "/";
 					}
-					copy(new SmbFile(f, auth), new File(destFile
+					if (copy(new SmbFile(f, auth), new File(destFile
 							.getAbsoluteFile()
-							+ "/" + srcfile.getName() + "/"));
+							+ "/" + srcfile.getName() + "/")) != 0) {
+						result = -1;
+					}
 				}
 			}
 		} catch (SmbException e) {
@@ -365,10 +375,11 @@ public class FileSystemServiceImpl implements FileSystemService {
 			e.printStackTrace();
 		}
 
-		return 0;
+		return result;
 	}
 
 	private int copy(File srcfile, SmbFile destFile) {
+		int result = 0;
 		if (srcfile == null || destFile == null) {
 			return -1;
 		}
@@ -457,8 +468,10 @@ public class FileSystemServiceImpl implements FileSystemService {
 				try {
 					// Children are copied into <destFile>/<srcfile name>/; the trailing "/" keeps
 					// jcifs treating the target as a directory.
-					copy(new File(f), new SmbFile(destFile.getPath()
-							+ "/" + srcfile.getName() + "/", auth));
+					if (copy(new File(f), new SmbFile(destFile.getPath()
+							+ "/" + srcfile.getName() + "/", auth)) != 0) {
+						result = -1;
+					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 					return -1;
@@ -472,7 +485,7 @@ public class FileSystemServiceImpl implements FileSystemService {
 			e.printStackTrace();
 		}
 
-		return 0;
+		return result;
 	}
 
 	private int copy(String srcfile, File destFile) {
@@ -538,14 +551,10 @@ public class FileSystemServiceImpl implements FileSystemService {
 				if (smbfile.exists()) {
 					return 0;
 				}
-				// A path that does not exist yet is checked for write access before mkdir, so it
-				// can fail and fall through to -1.
-				if (smbfile.canWrite()) {
-
-					smbfile.mkdir();
-					return 0;
-
-				}
+				// A path that does not exist yet is created; a failed mkdir throws and falls
+				// through to -1.
+				smbfile.mkdir();
+				return 0;
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (SmbException e) {
@@ -559,10 +568,8 @@ public class FileSystemServiceImpl implements FileSystemService {
 			}
 			// Returns 0 only if the directory was actually created; an already existing path also
 			// counts as success.
-			if (f.canWrite() || f.canExecute()) {
-				if (f.mkdir()) {
-					return 0;
-				}
+			if (f.mkdir()) {
+				return 0;
 			}
 		}
 
@@ -649,16 +656,12 @@ public class FileSystemServiceImpl implements FileSystemService {
 		// reports nothing. A null path throws here, unlike the other entry points.
 		if (srcPath.startsWith("smb://") && destPath.startsWith("/")) {
 			try {
-				copy(new SmbFile(srcPath, auth), new File(destPath),
-						new DownLoadBack() {
-
-							@Override
-							public int DownLoadresult(int resultcode) {
-								return resultcode;
-							}
-						});
+				int result = copy(new SmbFile(srcPath, auth), new File(destPath),
+						loadback);
+				loadback.DownLoadresult(result);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				loadback.DownLoadresult(-1);
 			}
 		}
 		currentCopyFileName = null;
