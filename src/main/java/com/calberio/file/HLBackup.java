@@ -97,8 +97,9 @@ public class HLBackup {
 	 */
 	List<File> getIncreaseBackupFiles(File folder, long date) {
 		List<File> files = new ArrayList<File>();
-		if (folder != null) {
-			for (File f : folder.listFiles()) {
+		File[] children = (folder != null) ? folder.listFiles() : null;
+		if (children != null) {
+			for (File f : children) {
 				if (f.isFile()) {
 					if (f.lastModified() >= date) {
 						files.add(f);
@@ -120,8 +121,9 @@ public class HLBackup {
 	 */
 	int getFileCount(File folder, long date, CalcType calcType) {
 		int count = 0;
-		if (folder != null) {
-			for (File f : folder.listFiles()) {
+		File[] children = (folder != null) ? folder.listFiles() : null;
+		if (children != null) {
+			for (File f : children) {
 				if (f.isFile()) {
 					if (calcType == CalcType.LessThan) {
 						if (f.lastModified() < date) {
@@ -198,8 +200,9 @@ public class HLBackup {
 				return listFile;
 			}
 		}
-		if (localFile.isDirectory()) {
-			for (File f : localFile.listFiles()) {
+		File[] children = localFile.isDirectory() ? localFile.listFiles() : null;
+		if (children != null) {
+			for (File f : children) {
 				for (File file : getDiffFiles(f, smbFile)) {
 					listFile.add(file);
 				}
@@ -271,6 +274,7 @@ public class HLBackup {
 				return false;
 			}
 		} else {
+			this.status = BackUpStatus.Error;
 			return false;
 		}
 		Log.i(this.TAG, "pre backup start -> " + System.currentTimeMillis());
@@ -431,7 +435,7 @@ public class HLBackup {
 							// "//a".
 							String remoteFilePath = destFolder
 									+ "/"
-									+ localFilePath.substring(srcFolderFile
+									+ localFilePath.substring(new File(srcFolder)
 											.getAbsolutePath().length(),
 											localFilePath.lastIndexOf("/"));
 							fileSystemServiceImpl.copy(localFilePath,
@@ -583,7 +587,8 @@ public class HLBackup {
 							+ increaseBackupFiles.size()) {
 						for (File f : getDiffFiles(this.srcFolderFile,
 								this.destFolderFile)) {
-							this.increaseBackupFiles.add(f);
+							if (!this.increaseBackupFiles.contains(f))
+								this.increaseBackupFiles.add(f);
 						}
 
 					}
