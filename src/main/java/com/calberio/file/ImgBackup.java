@@ -138,11 +138,10 @@ public class ImgBackup extends Backup implements Runnable {
 	}
 
 	/**
-	 * Starts queued tasks one after another by recursion, so each queued task adds a stack frame
-	 * until the queue is empty.
+	 * Starts queued tasks one after another in a loop until the queue is empty.
 	 */
 	private void startNextTask() {
-		if (this.isAutoBackup() || this.isStartBackup) {
+		while (this.isAutoBackup() || this.isStartBackup) {
 			Task task = backupTaskQueue.poll();
 			if (task == null) {
 				setbackupState(BackUpStatus.idle);
@@ -162,17 +161,15 @@ public class ImgBackup extends Backup implements Runnable {
 				// empty.
 				getAllCount(false);
 				lastBackTime = System.currentTimeMillis();
-			} else {
-				startNextTask();
 			}
 			Log.i("backup", "backupCount -> " + backupCount + "incresed -> "
 					+ getIncresedCount() + "remote -> " + remoteCount
 					+ "local -> " + getLoaclCount());
-			return;
-		} else {
-			setbackupState(BackUpStatus.idle);
-			return;
+			if (backupCount <= 0) {
+				return;
+			}
 		}
+		setbackupState(BackUpStatus.idle);
 	}
 
 	@Override
