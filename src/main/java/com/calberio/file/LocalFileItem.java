@@ -94,8 +94,8 @@ public class LocalFileItem extends FileItem implements Serializable{
 
 
 	/**
-	 * Children are deleted through new items with a null callback. The callback runs only for a
-	 * plain file, never for a directory.
+	 * Children are deleted through new items with a null callback. The callback runs once the
+	 * file or directory has been deleted.
 	 */
 	public void detele(ActionCallBack acb
 
@@ -109,6 +109,8 @@ public class LocalFileItem extends FileItem implements Serializable{
 				new LocalFileItem(path + "/" + files[i]).detele(null);
 			}
 			file.delete();
+			if (acb != null)
+				acb.onFinished(null);
 			return;
 		}
 		file.delete();
