@@ -141,7 +141,7 @@ public class SMBFileItem extends FileItem implements Serializable {
         if (path != null && path.startsWith("smb://")) {
             this.path = path;
             try {
-                this.file = new SmbFile(path);
+                this.file = new SmbFile(path, auth);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
@@ -352,7 +352,7 @@ public class SMBFileItem extends FileItem implements Serializable {
 
     @Override
     public boolean exist() {
-        return ThreadManager.syncNetwork(new Callable<Boolean>() {
+        Boolean result = ThreadManager.syncNetwork(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 Boolean exists = false;
@@ -365,6 +365,7 @@ public class SMBFileItem extends FileItem implements Serializable {
                 return exists;
             }
         });
+        return result != null && result;
     }
 
 
