@@ -212,9 +212,8 @@ public class HLMediaPlayer extends MediaPlayer{
 							+ currentFileItem.getName());
 					HLMediaPlayer.this.context = context;// 记录当前playList上下文
 					try {
-						// prepare is synchronous, so the prepared listener registered after it
-						// does not fire for this item and start is never called here.
-						prepare();
+						// prepare is synchronous, so the listeners are registered before it
+						// and the prepared listener starts this item.
 						setOnPreparedListener(new OnPreparedListener() {
 							@Override
 							public void onPrepared(MediaPlayer mp) {
@@ -237,6 +236,7 @@ public class HLMediaPlayer extends MediaPlayer{
 								System.err.println(" buff per -> " + per);
 							}
 						});
+						prepare();
 
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
