@@ -82,12 +82,10 @@ public class PlayMusicService extends Service implements
 
 		@Override
 		public void stop() {
-			// Stopping releases the player and clears the field. After that, every binder call and
-			// the phone listener do nothing, and the player is not created again here.
+			// Stopping stops the shared player but keeps it, since other code may hold the same
+			// instance.
 			if (mediaPlayer != null) {
 				mediaPlayer.stop();
-				mediaPlayer.release();
-				mediaPlayer = null;
 			}
 
 		}
@@ -114,11 +112,10 @@ public class PlayMusicService extends Service implements
 
 	@Override
 	public boolean onUnbind(Intent intent) {
-		// Unbinding releases the shared player in the same way as stop().
+		// Unbinding stops the shared player but keeps it, since other code may hold the same
+		// instance.
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
-			mediaPlayer.release();
-			mediaPlayer = null;
 		}
 		return super.onUnbind(intent);
 	}
@@ -226,6 +223,9 @@ public class PlayMusicService extends Service implements
 	private class MyBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if (mediaPlayer == null) {
+				return;
+			}
 			// 如果播放暂停的时候，点击的是“播放”按钮
 			if ("com.calberio.media.play".equals(intent.getAction())) {
 				// The play action toggles: when nothing is playing, the first broadcast after
