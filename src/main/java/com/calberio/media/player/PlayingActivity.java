@@ -148,6 +148,8 @@ public class PlayingActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		seekTimer.cancel();
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 
 	}
