@@ -77,12 +77,12 @@ public class ApiError {
 		private static Map<Integer, Integer> errorMap = new HashMap<Integer, Integer>();
 		
 		/**
-		 * Never assigned here, so getErroDescString returns "error" while it stays null.
+		 * Assigned on construction; getErroDescString returns "error" while it stays null.
 		 */
 		private static Context ctx;
 		
 		ApiErrorInfo(Context ctx){
-			
+			ApiErrorInfo.ctx = ctx.getApplicationContext();
 			errorMap.put(1000, R.string.error_mobile);
 			errorMap.put(2000, R.string.error_email);
 			errorMap.put(3000, R.string.error_account);
@@ -107,7 +107,7 @@ public class ApiError {
 			if (ctx == null) {
 				string = "error";
 			} else {
-				string = ctx.getResources().getString(errorMap.get(errorMap));
+				string = ctx.getResources().getString(getErroDesc(errorCode));
 
 				if (string == null) {
 					string = ctx.getResources().getString(R.string.error_unknow);
