@@ -276,8 +276,8 @@ public class FTInputStream extends InputStream {
 	}
 
 	/**
-	 * The offset sent is filePostion plus the caller's array offset, so reading into b at off 10
-	 * asks for file bytes 10 further on.
+	 * The offset sent is filePostion plus the given offset; read passes 0 so the request starts
+	 * at the current file position.
 	 */
 	boolean requestData(int offset, int length) throws IOException {
 		if (!enSureConnected())
@@ -343,11 +343,11 @@ public class FTInputStream extends InputStream {
 	 */
 	public synchronized int read(byte[] b, int off, int len) throws IOException {
 		if (!isFeof) {
-			if (requestData(off, len)) {
+			if (requestData(0, len)) {
 				int remaingSize = len;
 				boolean finished = false;
-				// Wraps the whole array, so data is written from index 0 even when off is nonzero.
-				ByteBuffer buf = ByteBuffer.wrap(b);
+				// Wraps the caller's range, so data is written starting at index off.
+				ByteBuffer buf = ByteBuffer.wrap(b, off, len);
 				FTPackage ftPackage;
 				while (!finished) {
 					ftPackage = recvPackage();
