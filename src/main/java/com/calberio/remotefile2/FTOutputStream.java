@@ -222,7 +222,7 @@ public class FTOutputStream extends OutputStream {
 			// With no "ops" in the reply, the position resets to 0 and the exchange counts as
 			// failed.
 			if (exchangeRespObj.has("ops")){
-				filePostion = exchangeRespObj.getInt("ops");
+				filePostion = exchangeRespObj.getLong("ops");
 				Log("exchagne info suc  ops  is -> "+filePostion+ " total size -> "+totalSize);
 				ret = true;
 			}else{
@@ -269,15 +269,14 @@ public class FTOutputStream extends OutputStream {
 	}
 
 	/**
-	 * The offset sent is filePostion plus the caller's array offset, e.g. position 4096 with off
-	 * 10 asks for 4106.
+	 * The offset sent is filePostion; the caller's array offset does not shift it.
 	 */
 	boolean requestData(int offset,int length) throws IOException {
 		boolean ret = false;
 		if (enSureConnected()){
 			JSONObject reqDataObj = new JSONObject();
 			try {
-				reqDataObj.put("offset", filePostion + offset);
+				reqDataObj.put("offset", filePostion);
 				reqDataObj.put("length",  length);
 				String reqDataStr = reqDataObj.toString();
 				Log("request data str ->" + reqDataStr);
@@ -323,9 +322,8 @@ public class FTOutputStream extends OutputStream {
 			throw new IOException();
 		}
 		int remaingSize = len;
-		// The buffer is read from the array's start, so data comes from b[0..len), not from
-		// b[off..].
-		ByteBuffer buf = ByteBuffer.wrap(b);
+		// The buffer is read from b[off..off+len).
+		ByteBuffer buf = ByteBuffer.wrap(b, off, len);
 		while(remaingSize > 0){
 			byte[] body;
 			// 65535 is the largest body the 16-bit unsigned length field can carry, e.g. 150000
@@ -360,26 +358,27 @@ public class FTOutputStream extends OutputStream {
 		ftOutputStream.write(wrFinshedPackage.getBytes());
 		ftOutputStream.flush();
 		// Blocks up to the 60 s socket timeout for the receiver's acknowledgement; an unexpected
-		// type is only logged.
+		// type is logged and raised as an IOException.
 		FTPackage rcvPackage = recvPackage();
 		if ((rcvPackage.getType() == FileTransferDefine.FRAME_TYPE_FILE_RECV_FINISH) || (rcvPackage.getType() == FileTransferDefine.FRAME_TYPE_FILE_READ_BY_SIZE_RECV_FINISH)){
 			Log("succ");
 		}else{
 			Log("pkg type -> %d"+rcvPackage.getType());
+			throw new IOException();
 		}
 	}
 	
 	
 
 	/**
-	 * Throws NullPointerException if no socket was ever created.
+	 * Leaves the connection alone if no socket was ever created.
 	 */
 	public void close() throws IOException {
 		
 		Log("close ");
 		closedCount++;
 
-		if (sock.isClosed() == false) {
+		if (sock != null && sock.isClosed() == false) {
 			if (ftOutputStream != null) {
 				ftOutputStream.close();
 				ftInputStream.close();
