@@ -110,6 +110,9 @@ public class FileTransferPiece {
 	}
 
 	public void start() {
+		if ((task.getTransferType() == 0 && fileOutputStream == null) || (task.getTransferType() == 2 && fileInputStream == null)) {
+			return;
+		}
 		init();
 		start_transfer();
 	}
@@ -434,7 +437,7 @@ public class FileTransferPiece {
 				e.printStackTrace();
 				return false;
 			}
-			return connectToServer();
+			return connectToServer() && exchangeInfo();
 		} else if (recvBody.has("error") && !recvBody.isNull("error")) {
 			return false;
 		} else {
@@ -805,7 +808,7 @@ public class FileTransferPiece {
 			this.freeResource();
 			this.init();
 		}
-		int offset = (int) (this.getPieceReadWriteSize() + off);
+		long offset = this.getPieceReadWriteSize();
 		int length = len ;
 		System.out.println("readWriteSize--"+this.getPieceReadWriteSize() + "----offset---" + off +"--length--" + length);
 		if (length == 0) {
@@ -819,7 +822,7 @@ public class FileTransferPiece {
 					actuallen = sessionSize;
 				}
 				System.out.println("byteBuffer -> length"+byteBuffer.length+" buff length -> "+bb.length+" len -> "+actuallen);
-				System.arraycopy(byteBuffer, 0, bb, 0, actuallen);
+				System.arraycopy(byteBuffer, 0, bb, off, actuallen);
 				return actuallen;
 			} else {	
 				return -1;
@@ -872,6 +875,7 @@ public class FileTransferPiece {
 			int offset = 0;
 			int tmp = 0;
 			Long BfPieceTransferSize = this.getPieceTransferSize();
+			int lastOffset = 0;
 			while (true) {
 				try {
 					tmp = in.read(rBuff, offset,  len-offset);
@@ -886,10 +890,11 @@ public class FileTransferPiece {
 				} catch (SocketTimeoutException e) {
 					e.printStackTrace();
 					System.out.println("start---"+offset+"---len--"+len+"ptsize---"+(this.getPieceTransferSize()+offset)+"--bfptsize--"+BfPieceTransferSize);
-					if((this.getPieceTransferSize()+offset) == BfPieceTransferSize){
+					if(offset == lastOffset){
 						System.out.println("4------retun null");
 						break;
 					}
+					lastOffset = offset;
 				}
 			}
 		} catch (IOException e) {
