@@ -70,6 +70,14 @@ public class RemoteFileInputStream extends InputStream {
 			} else
 				Log.i(LOG_TAG, "connect server error ->");
 		}
+		if (!ret && sock != null) {
+			try {
+				sock.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			sock = null;
+		}
 		return ret;
 	}
 
@@ -130,12 +138,12 @@ public class RemoteFileInputStream extends InputStream {
 			if (jsRpc.has("reconnect")) {
 				// the server redirects to another address
 				try {
-					connect(jsRpc.getJSONObject("reconnect").getString("ip"), jsRpc.getJSONObject("reconnect").getInt("port"));
+					ret = connect(jsRpc.getJSONObject("reconnect").getString("ip"), jsRpc.getJSONObject("reconnect").getInt("port"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 					return ret;
 				}
-				ret = connectToServer();
+				ret = ret && connectToServer() && exchangeInfo();
 									
 			} else if (jsRpc.has("error") && !jsRpc.isNull("error")){
 				// the server reported an error
@@ -307,13 +315,14 @@ public class RemoteFileInputStream extends InputStream {
 	
 	@Override
 	public int read() throws IOException {
-		read(tmp);
-		return tmp[0];  
+		if (read(tmp) <= 0)
+			return -1;
+		return tmp[0] & 0xFF;
 	}
 	
 	@Override  
     public int read(byte[] buffer) throws IOException {  
-        return read(buffer, (int)fp, buffer.length);  
+        return read(buffer, 0, buffer.length);  
     }  
  
 	private HLFilePkg ft_read_pkg() {
@@ -321,11 +330,12 @@ public class RemoteFileInputStream extends InputStream {
 		byte[] head = new byte[10];
 		int head_recv = 0;
 		try {
-			// wait until the whole header is buffered
-			while (in.available() < 10) {};
+			// read the whole header, waiting up to the socket timeout
+			int n = 0;
 			
 			Log.i(LOG_TAG, "start read header");
-			head_recv = in.read(head, 0, 10);
+			while (head_recv < 10 && (n = in.read(head, head_recv, 10 - head_recv)) > 0)
+				head_recv += n;
 			Log.i(LOG_TAG, "end read header -> " + head_recv);
 			if (head_recv != 10) {
 				return pkg;
@@ -336,9 +346,9 @@ public class RemoteFileInputStream extends InputStream {
 				int body_recv = 0;
 				Log.i(LOG_TAG, "start read body");
 				
-				// wait until the whole body is buffered
-				while(in.available() < pkg.len) {};
-				body_recv = in.read(body);
+				// read the whole body, waiting up to the socket timeout
+				while (body_recv < pkg.len && (n = in.read(body, body_recv, pkg.len - body_recv)) > 0)
+					body_recv += n;
 				Log.i(LOG_TAG, "end read body -> " + body_recv);
 				if (body_recv != pkg.len)
 				{
@@ -361,15 +371,15 @@ public class RemoteFileInputStream extends InputStream {
 		if (!ensureConnect())
 			return sessionSize;
 		
-		if (byteOffset > totalSize)
+		if (fp >= totalSize)
 			return sessionSize;
-		if (byteCount + byteOffset > totalSize)
-			byteCount = (int) (totalSize - byteOffset);
-		Log.i(LOG_TAG, "sessionSize read fp + byteOffset ->" + (fp + byteOffset) +", fp ->" + fp + ", byteCount ->"+byteCount);
-		if (!sendRequestBySizeStart(1 ,fp + byteOffset, byteCount)) {
+		if (byteCount > totalSize - fp)
+			byteCount = (int) (totalSize - fp);
+		Log.i(LOG_TAG, "sessionSize read fp ->" + fp + ", byteCount ->"+byteCount);
+		if (!sendRequestBySizeStart(1 ,fp, byteCount)) {
 			Log.i(LOG_TAG, "request failed!!!");
 			
-			return 0; 
+			throw new IOException("request failed");
 		}
 			sessionSize = 0;
 			long byteRead = 0;
@@ -381,7 +391,7 @@ public class RemoteFileInputStream extends InputStream {
 				HLFilePkg pkg = ft_read_pkg();
 				if (pkg == null) {
 					Log.i(LOG_TAG, "start failed is null! ");
-					continue;
+					throw new IOException("failed to read data packet");
 				}
 				if (pkg.getType()== 0) {
 					if (pkg.getLen() <= 0) {
@@ -391,10 +401,10 @@ public class RemoteFileInputStream extends InputStream {
 					Log.i(LOG_TAG, "copy data to buff -> " + sessionSize + ",len -> " + pkg.getLen());
 					if (pkg.getBody() == null || pkg.getBody().length < pkg.getLen()
 							|| pkg.getLen() > byteCount
-							|| byteRead + pkg.getLen() > buffer.length) {
+							|| byteOffset + byteRead + pkg.getLen() > buffer.length) {
 						throw new IOException("received data block exceeds requested length");
 					}
-					System .arraycopy(pkg.getBody(), 0, buffer, (int)byteRead, (int)pkg.getLen());
+					System .arraycopy(pkg.getBody(), 0, buffer, byteOffset + (int)byteRead, (int)pkg.getLen());
 					sessionSize += pkg.getLen();
 					
 					fp += pkg.getLen();
@@ -437,6 +447,10 @@ public class RemoteFileInputStream extends InputStream {
 	@Override
 	public void close() throws IOException {
 		Log.i(LOG_TAG, "closed!!!");
+		if (sock != null) {
+			sock.close();
+			sock = null;
+		}
 	}
 
 }
