@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -50,7 +51,7 @@ public class AlbumBackupServiceImpl extends Service implements AlbumBackupServic
 	FileItem destFolder = null;
 	TransferService transferService = TransferServiceImpl.getInstance();
 	// 文件备份用
-	List<BackupFolderMapping> backupFileMapping = new LinkedList<>();
+	List<BackupFolderMapping> backupFileMapping = new CopyOnWriteArrayList<>();
 	BackupInfo info = new BackupInfo();
 	Boolean autoBackup = false;
 	String lastTime = "";
@@ -266,9 +267,9 @@ public class AlbumBackupServiceImpl extends Service implements AlbumBackupServic
 	@Override
 	public void remove(FileItem srcFolder) {
 		if (srcFolder != null) {
-			for (Iterator<BackupFolderMapping> it = backupFileMapping.iterator(); it.hasNext();) {
-				if (it.next().getSrcFolder().getPath().equals(srcFolder.getPath())) {
-					it.remove();
+			for (BackupFolderMapping m : backupFileMapping) {
+				if (m.getSrcFolder().getPath().equals(srcFolder.getPath())) {
+					backupFileMapping.remove(m);
 				}
 			}
 			save();
@@ -308,6 +309,7 @@ public class AlbumBackupServiceImpl extends Service implements AlbumBackupServic
 			@Override
 			public void run() {
 				if (backupLock.tryLock()) {
+					try {
 					// A stop or pause that came before this thread ran keeps its status.
 					if (!backupStop) {
 						info.setStatus(BackupStatus.BACKING);
@@ -324,7 +326,6 @@ public class AlbumBackupServiceImpl extends Service implements AlbumBackupServic
 						// A stop during counting returns before any upload and leaves the status
 						// as set by stop() or pause().
 						if (backupStop) {
-							backupLock.unlock();
 							return;
 						}
 						total += m.getLocalItems().size();
@@ -381,8 +382,9 @@ public class AlbumBackupServiceImpl extends Service implements AlbumBackupServic
 					} else {
 						updateBackupInfo(info.getStatus());
 					}
-
-					backupLock.unlock();
+					} finally {
+						backupLock.unlock();
+					}
 				}
 			}
 		});
@@ -452,7 +454,8 @@ public class AlbumBackupServiceImpl extends Service implements AlbumBackupServic
 								break;
 							}
 						}
-						if (increased > 0 && autoBackup) {
+						if (increased > 0 && autoBackup && backupLock.tryLock()) {
+							backupLock.unlock();
 							backupStop = false;
 							bakcup();
 						}
