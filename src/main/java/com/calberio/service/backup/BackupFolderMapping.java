@@ -18,7 +18,7 @@ public class BackupFolderMapping {
 
     List<FileItem> increasedItems = new LinkedList<FileItem>();
 
-    boolean cached = false;
+    volatile boolean cached = false;
 
     public BackupFolderMapping(FileItem srcFolder, FileItem destFolder) {
         super();
@@ -45,9 +45,8 @@ public class BackupFolderMapping {
 
     public List<FileItem> getIncreasedItems() {
 
-        // The unlocked fast path also returns early when the list is non-empty, even if cached is
-        // still false.
-        if (cached || !this.increasedItems.isEmpty()) {
+        // The unlocked fast path returns only once the cached result is complete.
+        if (cached) {
             return this.increasedItems;
         }
         synchronized (increasedItems) {
@@ -89,7 +88,9 @@ public class BackupFolderMapping {
      */
     public void refresh() {
         srcFolder.listFiles(false);
-        destFolder.listFiles(false);
+        if (destFolder != null) {
+            destFolder.listFiles(false);
+        }
         synchronized (increasedItems) {
             increasedItems.clear();
             cached = false;
