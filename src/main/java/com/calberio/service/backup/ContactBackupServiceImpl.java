@@ -40,6 +40,7 @@ import java.io.Serializable;
 import java.io.StreamCorruptedException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
@@ -58,8 +59,8 @@ public class ContactBackupServiceImpl extends Service implements ContactBackupSe
 	TransferService transferService = TransferServiceImpl.getInstance();
 	FileItem destFileItem = null;
 	
-	List<HLContact> allContacts = new LinkedList<HLContact>();
-	List<HLContact> cloudContacts = new LinkedList<HLContact>();
+	List<HLContact> allContacts = Collections.synchronizedList(new LinkedList<HLContact>());
+	List<HLContact> cloudContacts = Collections.synchronizedList(new LinkedList<HLContact>());
 	Boolean autoBackup = false;
 	String lastTime = "";
 	/**
@@ -237,10 +238,10 @@ public class ContactBackupServiceImpl extends Service implements ContactBackupSe
 		//获取当前应用程序的ContentResolver
 		List<HLContact> hlcontacts = new ArrayList<HLContact>();
 		ContentResolver contentResolver = getContentResolver();
-		// With no resolver or no READ_CONTACTS permission this returns an empty list; only a null
-		// query cursor yields null, which callers treat as missing permission.
+		// With no resolver, no READ_CONTACTS permission or a null query cursor this returns null,
+		// which callers treat as missing permission.
 		if(contentResolver==null||!hasPersiomiss()){
-			return hlcontacts;
+			return null;
 		}
 		//获取查询Cursor
 		Cursor cursor = contentResolver.query(Contacts.CONTENT_URI, null,
@@ -411,12 +412,16 @@ public class ContactBackupServiceImpl extends Service implements ContactBackupSe
 					localFileItem.detele();	//删除本地的中间文件
 					List<HLContact> cloudList = getCloudAllContact();
 					if(cloudList != null){
-						cloudContacts.clear();
-						cloudContacts.addAll(cloudList);
+						synchronized (cloudContacts) {
+							cloudContacts.clear();
+							cloudContacts.addAll(cloudList);
+						}
 					}
 					if (list != null) {
-						allContacts.clear();
-						allContacts.addAll(list);
+						synchronized (allContacts) {
+							allContacts.clear();
+							allContacts.addAll(list);
+						}
 					}
 					lastTime = getCurrentTime();
 					updateInfo(BackupStatus.COMPELETED);
@@ -452,18 +457,22 @@ public class ContactBackupServiceImpl extends Service implements ContactBackupSe
 					//如果上次的文件已经被删除，则重新获取一次联系人文件
 					if(lastContactFileItem != null && !lastContactFileItem.exist()){
 						List<HLContact> cloudList = getCloudAllContact();
-						cloudContacts.clear();
-						if(cloudList != null){
-							cloudContacts.addAll(cloudList);
+						synchronized (cloudContacts) {
+							cloudContacts.clear();
+							if(cloudList != null){
+								cloudContacts.addAll(cloudList);
+							}
 						}
 						updateInfo(info.getStatus());
 					}
 					//当开启了自动备份且有通讯录权限
 					if(autoBackup && hasPersiomiss()){
 						List<HLContact> cloudList = getCloudAllContact();
-						cloudContacts.clear();
-						if(cloudList != null){
-							cloudContacts.addAll(cloudList);
+						synchronized (cloudContacts) {
+							cloudContacts.clear();
+							if(cloudList != null){
+								cloudContacts.addAll(cloudList);
+							}
 						}
 						int localCount = HLContactUtils.getContactsCount(getContentResolver());
 						//当本次扫描联系人数大于云端联系人数,且自动备份已开启时，进行备份操作
@@ -549,8 +558,10 @@ public class ContactBackupServiceImpl extends Service implements ContactBackupSe
 				// 加载本地联系人
 				List<HLContact> list = scanAllContact();
 				if (list != null) {
-					allContacts.clear();
-					allContacts.addAll(list);
+					synchronized (allContacts) {
+						allContacts.clear();
+						allContacts.addAll(list);
+					}
 					// Waits until a destination folder has been set from outside before reading
 					// the cloud copy.
 					while (getDestFolder() == null) {
@@ -562,9 +573,11 @@ public class ContactBackupServiceImpl extends Service implements ContactBackupSe
 					}
 					//获取备份联系人
 					List<HLContact> cloudList = getCloudAllContact();
-					cloudContacts.clear();
-					if (cloudList != null) {
-						cloudContacts.addAll(cloudList);
+					synchronized (cloudContacts) {
+						cloudContacts.clear();
+						if (cloudList != null) {
+							cloudContacts.addAll(cloudList);
+						}
 					}
 					updateInfo(BackupStatus.IDLE);
 				}else{
