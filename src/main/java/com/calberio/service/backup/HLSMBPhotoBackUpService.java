@@ -43,6 +43,8 @@ public class HLSMBPhotoBackUpService extends Service implements HLBackUpService 
 
 	private Thread backupThread;
 
+	private final Object backupLock = new Object();
+
 	/**
 	 * 可以通过Binder获取Service对象，HLSMBPhotoBackUpService 是Service对象
 	 */
@@ -59,11 +61,11 @@ public class HLSMBPhotoBackUpService extends Service implements HLBackUpService 
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Without a saved base path the service does nothing; returning -1 here skips loading
+		// Without a saved base path the service does nothing; returning early here skips loading
 		// saved folders and the polling thread.
 		backupBasePath = PrefUtils.getString(this, "baseBackUpPath", null);
 		if (backupBasePath == null)
-			return -1;
+			return START_NOT_STICKY;
 		transferService = TransferServiceImpl.getInstance();
 		InputUtil<String> iu = new InputUtil<>();
 		List<String> checkList = iu.readListFromLocal(this, BACKUP_PHOTO_SAVE_PATH);
@@ -99,14 +101,12 @@ public class HLSMBPhotoBackUpService extends Service implements HLBackUpService 
 			// 备份的逻辑
 			@Override
 			public void run() {
-				// 已经在备份就不再执行了.
-				if (getBackUpState() == BackUpStatus.Running) {
-					return;
-				}
-				// This locks the Runnable instance, and each call to getBbackupRunnable creates a
-				// new one, so two runs are not excluded from each other; only the Running check
-				// above guards against overlap, and that check is not atomic.
-				synchronized (this) {
+				// All runs share one lock held for the whole run, so two runs never overlap.
+				synchronized (backupLock) {
+					// 已经在备份就不再执行了.
+					if (getBackUpState() == BackUpStatus.Running) {
+						return;
+					}
 					// Counts are copies taken from the last syncBackupInfomation, not a fresh
 					// scan; if that sync has not run yet they are all zero and the run ends as
 					// idle.
@@ -459,9 +459,9 @@ public class HLSMBPhotoBackUpService extends Service implements HLBackUpService 
 	public void setAutoBackUpToggle(boolean toggle) {
 		if (toggle) {
 			isStop = false;
-			// Enabling starts one run immediately without a callback; the flag is set after, so
-			// that run reports the previous toggle value.
-			backUp(null);
+			// Enabling starts one run immediately with the current callback; the flag is set
+			// after, so that run reports the previous toggle value.
+			backUp(backupCallBack);
 		} else {
 			// Disabling stops a run in progress between files.
 			isStop = true;
