@@ -481,7 +481,7 @@ public class FileUtil {
 		    mime_map.put(".wmls", "text/vnd.wap.wmlscript");
 		    mime_map.put(".wmlsc", "application/vnd.wap.wmlscriptc");
 		    mime_map.put(".wmlscript", "text/vnd.wap.wmlscript");
-		    mime_map.put(".wmv", "audio/x-ms-wmv");
+		    mime_map.put(".wmv", "video/x-ms-wmv");
 		    mime_map.put(".wmx", "video/x-ms-wmx");
 		    mime_map.put(".wmz", "application/x-ms-wmz");
 		    mime_map.put(".wpng", "image/x-up-wpng");
