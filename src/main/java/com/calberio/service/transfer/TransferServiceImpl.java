@@ -246,14 +246,20 @@ public class TransferServiceImpl extends Service implements TransferService {
     }
 
     public List<Task> copyFiles(List<FileItem> srcFileItems, FileItem dstFileItem) {
+        List<Task> ts = new ArrayList<Task>();
         for (int i = 0; i < srcFileItems.size(); i++) {
             Task task = copyFile(srcFileItems.get(i), dstFileItem);
             if (task != null) {
+                if (!tasks.contains(task)) {
+                    tasks.add(task);
+                    startTask(task);
+                }
+                ts.add(task);
             	sendBroadcase();
             }
         }
 
-        return tasks;
+        return ts;
     }
 
     public Task backupFile(FileItem srcFileItem, FileItem dstFileItem) {
