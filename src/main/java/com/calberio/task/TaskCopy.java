@@ -46,14 +46,14 @@ public class TaskCopy extends Task {
 					((SMBFileItem) destFileItem).getSmbFile()) != 0) {
 				state = TaskState.TASK_STATE_ERROR;
 			} else {
-				state = TaskState.TASK_STATE_FINISH;
+				state = isPaused ? TaskState.TASK_STATE_PAUSE : TaskState.TASK_STATE_FINISH;
 			}
 		} else {
 			if (copy(((LocalFileItem) srcFileItem).getFile(),
 					((LocalFileItem) destFileItem).getFile()) != 0) {
 				state = TaskState.TASK_STATE_ERROR;
 			} else {
-				state = TaskState.TASK_STATE_FINISH;
+				state = isPaused ? TaskState.TASK_STATE_PAUSE : TaskState.TASK_STATE_FINISH;
 			}
 		}
 		// Observers are told only once the whole copy ends, whether it finished, failed or was
@@ -251,6 +251,7 @@ public class TaskCopy extends Task {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					return -1;
 				}
 			}
 		} else {
@@ -338,6 +339,7 @@ public class TaskCopy extends Task {
 	@Override
 	public boolean startTask(boolean isAlone) {
 
+		isPaused = false;
 		setState(TaskState.TASK_STATE_RUNNING);
 		if (isAlone) {
 			run();
