@@ -339,19 +339,19 @@ public class TaskRemote extends Task{
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
-					// Upload failures return without setting error state or isFinish.
-					return;
+					// Upload failures set the error state.
+					state = TaskState.TASK_STATE_ERROR;
 				}catch (MalformedURLException e) {
 					e.printStackTrace();
 					Log.i("remote", "copy 1e ->"+e.getMessage());
-					return;
+					state = TaskState.TASK_STATE_ERROR;
 				}catch (UnknownHostException e) {
 					e.printStackTrace();
 					Log.i("remote", "copy 2e ->"+e.getMessage());
-					return;
+					state = TaskState.TASK_STATE_ERROR;
 				} catch (IOException e) {
 					e.printStackTrace();
-					return;
+					state = TaskState.TASK_STATE_ERROR;
 				}finally{
 					try {
 						if(in != null) in.close();
