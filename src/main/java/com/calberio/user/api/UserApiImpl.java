@@ -93,7 +93,7 @@ public class UserApiImpl implements UserApi{
 				callBack.exception(aex);
 				return;
 			}
-			System.out.println("remote login json ->"+reqdata.toString());
+			System.out.println("remote login json ->"+reqdata.optString("method"));
 			this.sendToNetWork(reqdata,true,new ApiRequest("/ApiHttpServer/user","login", reqdata.toString()), callBack);
 			
 		}else{
@@ -614,7 +614,7 @@ public class UserApiImpl implements UserApi{
 			e.printStackTrace();
 			acb.exception(new ApiException(e.getStackTrace()));
 		}
-		System.out.println("QQ login json toString ->"+jrpcdata.toString());
+		System.out.println("QQ login json toString ->"+jrpcdata.optString("method"));
 		this.sendToNetWork(jrpcdata, true, new ApiRequest("/ApiHttpServer/user","tencent_login", jrpcdata.toString()), acb);
 	}
 	
@@ -663,7 +663,7 @@ public class UserApiImpl implements UserApi{
 			e.printStackTrace();
 			acb.exception(new ApiException(e.getStackTrace()));
 		}
-		System.out.println("WeChat login json toString ->"+jrpcdata.toString());
+		System.out.println("WeChat login json toString ->"+jrpcdata.optString("method"));
 		this.sendToNetWork(jrpcdata, true, new ApiRequest("/ApiHttpServer/user","weChat_login", jrpcdata.toString()), acb);
 	}
 	
@@ -705,7 +705,7 @@ public class UserApiImpl implements UserApi{
 			e.printStackTrace();
 			acb.exception(new ApiException(e.getStackTrace()));
 		}
-		System.out.println("Facebook login json toString ->"+jrpcdata.toString());
+		System.out.println("Facebook login json toString ->"+jrpcdata.optString("method"));
 		this.sendToNetWork(jrpcdata, true, new ApiRequest("/ApiHttpServer/user","faceBook_login", jrpcdata.toString()), acb);
 	}
 	
@@ -743,7 +743,7 @@ public class UserApiImpl implements UserApi{
 			e.printStackTrace();
 			acb.exception(new ApiException(e.getStackTrace()));
 		}
-		System.out.println("Twitter login json toString ->"+jrpcdata.toString());
+		System.out.println("Twitter login json toString ->"+jrpcdata.optString("method"));
 		this.sendToNetWork(jrpcdata, true, new ApiRequest("/ApiHttpServer/user","twitter_login", jrpcdata.toString()), acb);
 	}
 	
@@ -813,7 +813,7 @@ public class UserApiImpl implements UserApi{
 			e.printStackTrace();
 			acb.exception(new ApiException(e.getStackTrace()));
 		}
-		System.out.println("QQ bind json toString ->"+jrpcdata.toString());
+		System.out.println("QQ bind json toString ->"+jrpcdata.optString("method"));
 		this.sendToNetWork(jrpcdata, true, new ApiRequest("/ApiHttpServer/user","bindQQ", jrpcdata.toString()), acb);
 	}
 	
@@ -875,7 +875,7 @@ public class UserApiImpl implements UserApi{
 			e.printStackTrace();
 			acb.exception(new ApiException(e.getStackTrace()));
 		}
-		System.out.println("WeChat bind json toString ->"+jrpcdata.toString());
+		System.out.println("WeChat bind json toString ->"+jrpcdata.optString("method"));
 		this.sendToNetWork(jrpcdata, true, new ApiRequest("/ApiHttpServer/user","bindWeChat", jrpcdata.toString()), acb);
 	}
 	
@@ -924,7 +924,7 @@ public class UserApiImpl implements UserApi{
 			e.printStackTrace();
 			acb.exception(new ApiException(e.getStackTrace()));
 		}
-		System.out.println("Facebook bind json toString ->"+jrpcdata.toString());
+		System.out.println("Facebook bind json toString ->"+jrpcdata.optString("method"));
 		this.sendToNetWork(jrpcdata, true, new ApiRequest("/ApiHttpServer/user","bindfaceBook", jrpcdata.toString()), acb);
 	}
 	
@@ -969,7 +969,7 @@ public class UserApiImpl implements UserApi{
 			e.printStackTrace();
 			acb.exception(new ApiException(e.getStackTrace()));
 		}
-		System.out.println("Twitter bind json toString ->"+jrpcdata.toString());
+		System.out.println("Twitter bind json toString ->"+jrpcdata.optString("method"));
 		this.sendToNetWork(jrpcdata, true, new ApiRequest("/ApiHttpServer/user","bindTwitter", jrpcdata.toString()), acb);
 	}
 	
@@ -1012,7 +1012,7 @@ public class UserApiImpl implements UserApi{
 			e.printStackTrace();
 			acb.exception(new ApiException(e.getStackTrace()));
 		}
-		System.out.println("phoneNumber bind json toString ->"+jrpcdata.toString());
+		System.out.println("phoneNumber bind json toString ->"+jrpcdata.optString("method"));
 		this.sendToNetWork(jrpcdata, true, new ApiRequest("/ApiHttpServer/user","bindtelPhoneNumber", jrpcdata.toString()), acb);
 	}
 	
@@ -1050,7 +1050,7 @@ public class UserApiImpl implements UserApi{
 			e.printStackTrace();
 			acb.exception(new ApiException(e.getStackTrace()));
 		}
-		System.out.println("email bind json toString ->"+jrpcdata.toString());
+		System.out.println("email bind json toString ->"+jrpcdata.optString("method"));
 		this.sendToNetWork(jrpcdata, true, new ApiRequest("/ApiHttpServer/user","bindEmail", jrpcdata.toString()), acb);
 	}
 	
@@ -1081,7 +1081,7 @@ public class UserApiImpl implements UserApi{
 			e.printStackTrace();
 			acb.exception(new ApiException(e.getStackTrace()));
 		}
-		System.out.println("set pwd json toString ->"+jrpcdata.toString());
+		System.out.println("set pwd json toString ->"+jrpcdata.optString("method"));
 		this.sendToNetWork(jrpcdata, true, new ApiRequest("/ApiHttpServer/user","setPassword", jrpcdata.toString()), acb);
 	}
 	
@@ -1113,7 +1113,7 @@ public class UserApiImpl implements UserApi{
 			e.printStackTrace();
 			acb.exception(new ApiException(e.getStackTrace()));
 		}
-		System.out.println("refresh_token json toString ->"+jrpcdata.toString());
+		System.out.println("refresh_token json toString ->"+jrpcdata.optString("method"));
 		this.sendToNetWork(jrpcdata, true, new ApiRequest("/ApiHttpServer/user","refreshToken", jrpcdata.toString()), acb);
 	}
 	
@@ -1148,7 +1148,7 @@ public class UserApiImpl implements UserApi{
 			e.printStackTrace();
 			acb.exception(new ApiException(e.getStackTrace()));
 		}
-		System.out.println("unBindOtherInfo json toString ->"+jrpcdata.toString());
+		System.out.println("unBindOtherInfo json toString ->"+jrpcdata.optString("method"));
 		this.sendToNetWork(jrpcdata, true, new ApiRequest("/ApiHttpServer/user","unBindOtherInfo", jrpcdata.toString()), acb);
 	}
 	
