@@ -1,12 +1,15 @@
 package com.calberio.utils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -26,6 +29,7 @@ public class ThreadManager {
 	 * synchronized schedule and remove methods change it, except scheduledPoolShutdown.
 	 */
 	private static List<Object> threads=new ArrayList<Object>();//应用程序正在使用的线程集合
+	private static Map<Object,ScheduledFuture<?>> futures=new HashMap<Object,ScheduledFuture<?>>();
 	private static ScheduledThreadPoolExecutor scheduledPool=new ScheduledThreadPoolExecutor(5);
 	
 	/**
@@ -46,6 +50,9 @@ public class ThreadManager {
 	
 	private static void removeThread(Object t){
 		threads.remove(t);
+		ScheduledFuture<?> f=futures.remove(t);
+		if(f!=null)
+			f.cancel(false);
 	}
 	
 	/**
@@ -124,7 +131,7 @@ public class ThreadManager {
 			putThread(runnable);
 			// Delays are in milliseconds; the next run starts period ms after the previous run
 			// ends.
-			scheduledPool.scheduleWithFixedDelay(runnable, initialDelay, period, TimeUnit.MILLISECONDS);
+			futures.put(runnable, scheduledPool.scheduleWithFixedDelay(runnable, initialDelay, period, TimeUnit.MILLISECONDS));
 		}
 	}
 	
@@ -138,7 +145,7 @@ public class ThreadManager {
 	public synchronized static void execScheduleWithFixedDealy(Thread t,long initialDelay, long period){
 		if(!hasThread(t)){
 			putThread(t);
-			scheduledPool.scheduleWithFixedDelay(t, initialDelay, period, TimeUnit.MILLISECONDS);
+			futures.put(t, scheduledPool.scheduleWithFixedDelay(t, initialDelay, period, TimeUnit.MILLISECONDS));
 		}
 	}
 	
@@ -154,7 +161,7 @@ public class ThreadManager {
 			putThread(runnable);
 			// Runs are spaced period ms from the start of each run, and a slow run delays the next
 			// instead of overlapping it.
-			scheduledPool.scheduleAtFixedRate(runnable, initialDelay, period, TimeUnit.MILLISECONDS);
+			futures.put(runnable, scheduledPool.scheduleAtFixedRate(runnable, initialDelay, period, TimeUnit.MILLISECONDS));
 		}
 	}
 	
@@ -168,7 +175,7 @@ public class ThreadManager {
 	public synchronized static void execScheduledAtFixedRate(Thread t,long initialDelay, long period){
 		if(!hasThread(t)){
 			putThread(t);
-			scheduledPool.scheduleAtFixedRate(t, initialDelay, period, TimeUnit.MILLISECONDS);
+			futures.put(t, scheduledPool.scheduleAtFixedRate(t, initialDelay, period, TimeUnit.MILLISECONDS));
 		}
 	}
 	
@@ -179,7 +186,7 @@ public class ThreadManager {
 	 */
 	public synchronized static void removeScheduled(Thread t){
 		// Removing the object that was passed in only matches if the pool still queues that object
-		// itself, so the task may keep running while its entry below is still cleared.
+		// itself, so removeThread below also cancels the future returned when it was scheduled.
 		scheduledPool.remove(t);
 		removeThread(t);
 	}
