@@ -24,8 +24,11 @@ public class LoadingDialog extends Dialog{
 	 */
 	private static LoadingDialog ld=null;
 	
+	private Context mContext=null;
+	
 	private LoadingDialog(Context context) {
 		super(context);
+		mContext=context;
 		initView(context);
 	}
 	
@@ -68,7 +71,7 @@ public class LoadingDialog extends Dialog{
 	}
 	
 	public static LoadingDialog start(Context context,String msg){
-		if(ld==null)
+		if(ld==null||ld.mContext!=context)
 			ld=new LoadingDialog(context);
 		ld.tvLoadingMsg.setText(msg);
 		// Starts the animation but does not show the dialog; the caller has to call show.
@@ -87,6 +90,7 @@ public class LoadingDialog extends Dialog{
 		mAnimation.stop();
 		super.dismiss();
 		// Clearing the instance lets getInstance and start build a new dialog.
-		ld=null;
+		if(ld==this)
+			ld=null;
 	}
 }
