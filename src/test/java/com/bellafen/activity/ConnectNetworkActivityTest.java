@@ -1,11 +1,21 @@
 package com.bellafen.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Adapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bellafen.AppRunner;
 import com.bellafen.LanSession;
 import com.bellafen.NasCall;
 import com.calberio.nas.kingfast.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -79,6 +89,31 @@ public class ConnectNetworkActivityTest {
 			NasCall.admin(runner, "12345678").setScanSetting("", "", "", "", "", -1, back);
 			back.answer(runner);
 		}
+	}
+
+	@Test
+	public void scanningTwiceListsEachNetworkOnce() {
+		AppRunner runner = new AppRunner(null);
+		LanSession.login(runner, "admin", "12345678");
+		open(runner, R.string.dll_ip);
+		choose(runner, R.id.tv_wifi_relay);
+		runner.click(R.id.rl_scan);
+		runner.waitForText("Cafe-Free", 10000);
+		final ListView list = (ListView) runner.find(R.id.scan_ssid_list);
+		final Adapter first = list.getAdapter();
+		runner.click(R.id.rl_scan);
+		// each scan binds a new adapter to the list once the device answers
+		assertTrue(runner.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != first;
+			}
+		}, 10000));
+		runner.run(300);
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			shown.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_lv_ssidname)).getText().toString());
+		}
+		assertEquals(Arrays.asList("Office-2G", "Cafe-Free"), shown);
 	}
 
 	/** From the tools tab; returns the screen once it shows the device's connection type. */

@@ -71,4 +71,28 @@ public class CutToActivityTest {
 			}
 		}, 20000));
 	}
+
+	@Test
+	public void movesAFileIntoAFolderWhoseNameStartsWithIt() {
+		File src = folder("sda1/j9", "doc", "doc_old/v1/old.txt");
+		AppRunner runner = new AppRunner(null);
+		HomeActivity home = LanSession.openAsAdmin(runner, "sda1/j9", "doc_old/", "doc");
+
+		runner.longClickText("doc");
+		runner.click(R.id.ll_cut);
+		runner.waitFor(CutToActivity.class, 20000);
+		runner.waitForText("/sda1", 20000);
+		runner.clickText("/sda1");
+		runner.waitFor(SelectDirectoryActivity.class, 20000);
+		runner.waitForText("j9/", 20000);
+		runner.clickText("j9/");
+		runner.waitForText("doc_old/", 20000);
+		runner.clickText("doc_old/");
+		waitForList(runner, R.id.lv_list, "v1/");
+		runner.click(R.id.ll_paste);
+		runner.waitFor(HomeActivity.class, 20000);
+		runner.waitForToast(home.getString(R.string.cuted), 20000);
+		assertTrue(new File(src, "doc_old/doc").isFile());
+		assertFalse(new File(src, "doc").exists());
+	}
 }
