@@ -2,6 +2,7 @@ package com.bellafen.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -51,5 +52,25 @@ public class AppUpdateTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/cloud/versions/kingfast-1.1.apk")),
 				Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+	}
+
+	@Test
+	public void cancellingTheDownloadInstallsNothing() {
+		final AppRunner runner = new AppRunner(null);
+		runner.launch();
+		runner.waitFor(LoginLanActivity.class, 20000);
+		assertTrue("no update popup", runner.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return runner.find(R.id.tv_install).isShown();
+			}
+		}, 10000));
+		// Cancel right after install, before the (small) download's end reaches the screen
+		runner.find(R.id.tv_install).performClick();
+		runner.click(R.id.tv_cancel);
+		assertFalse("installed after cancel", runner.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !runner.outside().isEmpty();
+			}
+		}, 5000));
 	}
 }

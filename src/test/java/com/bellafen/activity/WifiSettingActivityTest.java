@@ -1,18 +1,23 @@
 package com.bellafen.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.TextView;
 
 import com.bellafen.AppRunner;
 import com.bellafen.LanSession;
 import com.bellafen.NasCall;
+import com.calberio.NasDevice;
+import com.calberio.SingletonSetting;
 import com.calberio.nas.kingfast.R;
+import com.calberio.view.LoadingDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J24: the device's Wi-Fi as the NAS stand-in keeps it (stubs/nas/network.py), read and saved. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +57,24 @@ public class WifiSettingActivityTest {
 			NasCall back = new NasCall();
 			NasCall.admin(runner, "12345678").setWifiSetting("KingFast-NAS", 3, "kingfast88", 0, back);
 			back.answer(runner);
+		}
+	}
+
+	@Test
+	public void aSaveTheNasNeverGetsClosesTheLoadingDialogAndSaysSo() {
+		AppRunner runner = new AppRunner(null);
+		LanSession.login(runner, "admin", "12345678");
+		WifiSettingActivity wifi = open(runner);
+		NasDevice nas = SingletonSetting.getInstance().getCurrentDevice();
+		String host = nas.getHost();
+		nas.setHost("127.0.0.1:9"); // the NAS has dropped off the LAN: nothing answers
+		try {
+			runner.click(R.id.rl_confirom);
+			runner.waitForToast(wifi.getString(R.string.action_exception), 20000);
+			assertFalse("loading dialog still up", ShadowDialog.getLatestDialog() instanceof LoadingDialog
+					&& ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			nas.setHost(host);
 		}
 	}
 

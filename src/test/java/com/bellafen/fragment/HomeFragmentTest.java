@@ -8,6 +8,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
 import com.bellafen.AppRunner;
 import com.bellafen.activity.FenLeiActivity;
 import com.bellafen.activity.HomeActivity;
@@ -20,9 +24,11 @@ import com.calberio.nas.kingfast.R;
 import com.calberio.network.api.ApiError;
 import com.calberio.network.api.ApiException;
 import com.calberio.utils.NetWorkUtils;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -162,6 +168,51 @@ public class HomeFragmentTest {
 		List<String> pictures = LanSession.listed(runner, R.id.fenlei_file_list);
 		assertTrue(pictures.contains("pic-j13.jpg"));
 		assertFalse(pictures.contains("song-j13.mp3") || pictures.contains("note-j13.txt"));
+	}
+
+	@Test
+	public void pullingUpLoadsTheNextPageOfPicturesAcrossFolders() {
+		List<String> names = new ArrayList<String>();
+		for (int i = 1; i <= 40; i++) { // more than a page (30), in two folders
+			names.add(String.format("%s/p%02d-j13.jpg", i <= 20 ? "a" : "b", i));
+		}
+		File dir = folder("sdb1/j13page", names.toArray(new String[0]));
+		try {
+			final AppRunner runner = new AppRunner(null);
+			LanSession.login(runner, "admin", "12345678");
+			LanSession.open(runner, "sdb1");
+			runner.click(R.id.iv_more);
+			runner.click(R.id.ll_fenlei);
+			runner.click(R.id.ll_picture);
+			runner.waitFor(FenLeiActivity.class, 20000);
+			final PullToRefreshListView list = (PullToRefreshListView) runner.find(R.id.fenlei_file_list);
+			assertTrue("first page not loaded", runner.runUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return !list.isRefreshing() && !LanSession.listed(runner, R.id.fenlei_file_list).isEmpty();
+				}
+			}, 20000));
+			pullUp(runner, list);
+			for (String name : names) {
+				runner.waitForText(name.substring(2), 20000);
+			}
+		} finally {
+			LanSession.delete(dir); // the disk's other picture lists stay as they were
+		}
+	}
+
+	/** Scrolls the list to its end and drags it up with a finger, as a user asks for more. */
+	private static void pullUp(AppRunner runner, PullToRefreshListView list) {
+		ListView rows = list.getRefreshableView();
+		rows.setSelection(rows.getCount() - 2); // the last picture (the list ends with the pull footer)
+		runner.run(300);
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f, y = list.getHeight() - 10;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y - 40 * i, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x, y - 400, 0));
+		runner.run(300);
 	}
 
 	@Test
