@@ -267,7 +267,7 @@ public class TransferActivity extends FragmentActivity implements View.OnClickLi
         if (vpPager.getCurrentItem() == 2) {
             FinishPager fp = (FinishPager) getCurrentPager();
             if (fp instanceof FinishPager) {
-                return ((FinishPager) fp).onKeyDown(keyCode, event);
+                return fp.onKeyDown(keyCode, event);
             }
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.finish();

@@ -124,7 +124,7 @@ public class HLPhotoAlbumAdapter extends HLBaseFileItemCoutomBottomAdapter {
 		List<FileItem> listFiles = fileItem.listFiles();
 		if (listFiles.size() > 0) {
 			// listFiles() is called a second time here instead of reusing listFiles above.
-			FileItem fileItem2 = (FileItem) fileItem.listFiles().get(0);
+			FileItem fileItem2 = fileItem.listFiles().get(0);
 			if (!fileItem2.isDir() && fileItem2.getFileType() == FileType.IMG_FILE) {
 				playService.getImagePreview(context, fileItem2, viewHolder.mImageView);
 			}

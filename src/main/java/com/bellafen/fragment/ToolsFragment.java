@@ -75,7 +75,7 @@ public class ToolsFragment extends BaseFragment implements OnClickListener {
 		llFixing = (LinearLayout) view.findViewById(R.id.ll_fixing);
 		llCamera = (LinearLayout) view.findViewById(R.id.ll_camera);
 
-		View tools_line = (View) view.findViewById(R.id.tools_line);
+		View tools_line = view.findViewById(R.id.tools_line);
 
 		DisplayMetrics dm = new DisplayMetrics();// 获取屏幕分辨率
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -86,7 +86,7 @@ public class ToolsFragment extends BaseFragment implements OnClickListener {
 				.getLayoutParams();
 		// The indicator line takes one third of the screen width, e.g. 360 px on a 1080 px wide
 		// display.
-		params.width = (int) (screenWidth / 3);
+		params.width = screenWidth / 3;
 		tools_line.setLayoutParams(params);
 
 		llBackUpPic.setOnClickListener(this);
@@ -108,7 +108,7 @@ public class ToolsFragment extends BaseFragment implements OnClickListener {
 		case R.id.ll_backUp_pic:
 			// Without a MAC address or a current device nothing happens and no message is shown.
 			if (mac != null && nas != null) {
-				nas.getConnDevice((String) mac, new DeviceRequestCallback() {
+				nas.getConnDevice(mac, new DeviceRequestCallback() {
 					public void success(DeviceResponse response) {
 						String result = response.getResult();
 
@@ -172,7 +172,7 @@ public class ToolsFragment extends BaseFragment implements OnClickListener {
 			// Same device check as the picture backup; only the activity opened on success
 			// differs.
 			if (mac != null && nas != null) {
-				nas.getConnDevice((String) mac, new DeviceRequestCallback() {
+				nas.getConnDevice(mac, new DeviceRequestCallback() {
 					public void success(DeviceResponse response) {
 						String result = response.getResult();
 
@@ -228,7 +228,7 @@ public class ToolsFragment extends BaseFragment implements OnClickListener {
 			// Same device check as the picture backup; only the activity opened on success
 			// differs.
 			if (mac != null && nas != null) {
-				nas.getConnDevice((String) mac, new DeviceRequestCallback() {
+				nas.getConnDevice(mac, new DeviceRequestCallback() {
 					public void success(DeviceResponse response) {
 						String result = response.getResult();
 

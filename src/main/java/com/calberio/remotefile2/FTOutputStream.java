@@ -89,8 +89,8 @@ public class FTOutputStream extends OutputStream {
 			sock = new Socket();
 			sock.connect(new InetSocketAddress(srvIp, srvPort), 10000);
 			sock.setTcpNoDelay(true);
-			ftInputStream = (InputStream) sock.getInputStream();
-			ftOutputStream = (OutputStream) sock.getOutputStream();
+			ftInputStream = sock.getInputStream();
+			ftOutputStream = sock.getOutputStream();
 			ftDataInputStream = new DataInputStream(ftInputStream);
 			Log("connected srv -> " + sock.isConnected());
 		} catch (UnknownHostException e) {

@@ -62,7 +62,7 @@ public class TaskRemote extends Task{
 	 */
 	private static int genTaskId(){
 		Random r = new Random();
-		return (int)(r.nextInt(10000));
+		return r.nextInt(10000);
 	}
 
 	@Override

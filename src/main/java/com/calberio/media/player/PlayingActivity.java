@@ -507,10 +507,10 @@ public class PlayingActivity extends Activity {
 			// These are integer ratios of image size to screen size. The larger ratio is used only
 			// when the smaller one exceeds 1; otherwise sample size is 2. Example: a 4000x3000
 			// image on a 1080x1920 screen gives 3 and 1, so sample size is 2.
-			int widthSampleSize = (int) (imageWidth / DisplayUtil
-					.getScreenWidth(this));
-			int heightSampleSize = (int) (imageHeight / DisplayUtil
-					.getScreenHeight(this));
+			int widthSampleSize = imageWidth / DisplayUtil
+					.getScreenWidth(this);
+			int heightSampleSize = imageHeight / DisplayUtil
+					.getScreenHeight(this);
 			if (widthSampleSize > heightSampleSize && heightSampleSize > 1) {
 				sampleSize = widthSampleSize;
 			} else if (heightSampleSize > widthSampleSize && widthSampleSize > 1) {
