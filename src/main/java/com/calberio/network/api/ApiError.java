@@ -83,17 +83,17 @@ public class ApiError {
 		
 		ApiErrorInfo(Context ctx){
 			ApiErrorInfo.ctx = ctx.getApplicationContext();
-			errorMap.put(1000, R.string.error_mobile);
-			errorMap.put(2000, R.string.error_email);
-			errorMap.put(3000, R.string.error_account);
-			errorMap.put(4000, R.string.error_login);
-			errorMap.put(5000, R.string.error_resetPwd);
-			errorMap.put(6000, R.string.error_device);
-			errorMap.put(7000, R.string.error_bind_device);
-			errorMap.put(8000, R.string.error_unbind_device);
-			errorMap.put(4004, R.string.error_upload_file);
-			errorMap.put(4014, R.string.error_old_pwd);
-			errorMap.put(4002, R.string.error_user_token_overdue);
+			errorMap.put(USER_MOBILE_ERR, R.string.error_mobile);
+			errorMap.put(USER_EMAIL_ERR, R.string.error_email);
+			errorMap.put(USER_ACCOUNT_ERR, R.string.error_account);
+			errorMap.put(USER_LOGIN_ERR, R.string.error_login);
+			errorMap.put(USER_RESETPWD_ERR, R.string.error_resetPwd);
+			errorMap.put(USER_DEVICE_ERR, R.string.error_device);
+			errorMap.put(USER_BIND_DEVICE_ERR, R.string.error_bind_device);
+			errorMap.put(USER_UNBIND_DEVICE_ERR, R.string.error_unbind_device);
+			errorMap.put(USER_UPLOAD_FILE_ERR, R.string.error_upload_file);
+			errorMap.put(USER_OLD_PWD_ERR, R.string.error_old_pwd);
+			errorMap.put(USER_TOKEN_OVERDUE_ERR, R.string.error_user_token_overdue);
 		}
 		
 		

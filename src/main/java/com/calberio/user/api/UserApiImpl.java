@@ -70,7 +70,7 @@ public class UserApiImpl implements UserApi{
 		request.setAction("userReg");
 		
 		if(TextUtils.isEmpty(account)||TextUtils.isEmpty(password)){
-			callBack.error(ApiError.ApiErrorInfo.getApiError(3000));
+			callBack.error(ApiError.ApiErrorInfo.getApiError(ApiError.ApiErrorInfo.USER_ACCOUNT_ERR));
 			return;
 		}
 	}
@@ -97,7 +97,7 @@ public class UserApiImpl implements UserApi{
 			this.sendToNetWork(reqdata,true,new ApiRequest("/ApiHttpServer/user","login", reqdata.toString()), callBack);
 			
 		}else{
-			callBack.error(ApiError.ApiErrorInfo.getApiError(4000));
+			callBack.error(ApiError.ApiErrorInfo.getApiError(ApiError.ApiErrorInfo.USER_LOGIN_ERR));
 		}
 	}
 	
@@ -113,7 +113,7 @@ public class UserApiImpl implements UserApi{
 			String newPwd, ApiCallBack callBack) {
 		
 		if(TextUtils.isEmpty(oldPwd) || TextUtils.isEmpty(newPwd)){
-			callBack.error(ApiError.ApiErrorInfo.getApiError(5000));
+			callBack.error(ApiError.ApiErrorInfo.getApiError(ApiError.ApiErrorInfo.USER_RESETPWD_ERR));
 			return;
 		}
 		JSONObject reqdata = new JSONObject();
@@ -152,7 +152,7 @@ public class UserApiImpl implements UserApi{
 	public void getSmsCode(String areaCode, String contactWay, String lang,
 			int opreateType, ApiCallBack callBack) {
 		if(TextUtils.isEmpty(contactWay)){
-			callBack.error(ApiError.ApiErrorInfo.getApiError(1000));
+			callBack.error(ApiError.ApiErrorInfo.getApiError(ApiError.ApiErrorInfo.USER_MOBILE_ERR));
 			return;
 		}
 		JSONObject reqdata = new JSONObject();
@@ -180,7 +180,7 @@ public class UserApiImpl implements UserApi{
 			int opreateType, ApiCallBack callBack) {
 		
 		if(TextUtils.isEmpty(contactWay)){
-			callBack.error(ApiError.ApiErrorInfo.getApiError(2000));
+			callBack.error(ApiError.ApiErrorInfo.getApiError(ApiError.ApiErrorInfo.USER_EMAIL_ERR));
 			return;
 		}
 		
@@ -207,7 +207,7 @@ public class UserApiImpl implements UserApi{
 	public void bindDevice(String userToken, String sessionId, String sysId, ApiCallBack callBack) {			
 
 		if(TextUtils.isEmpty(sessionId) || TextUtils.isEmpty(userToken) ||TextUtils.isEmpty(sysId)){
-			callBack.error(ApiError.ApiErrorInfo.getApiError(6000));
+			callBack.error(ApiError.ApiErrorInfo.getApiError(ApiError.ApiErrorInfo.USER_DEVICE_ERR));
 			return;
 		}
 		JSONObject reqdata = new JSONObject();
@@ -229,7 +229,7 @@ public class UserApiImpl implements UserApi{
 	public void unbindDevice(String userToken, String sessionId, String sysId, ApiCallBack callBack) {
 		
 		if(TextUtils.isEmpty(sessionId) || TextUtils.isEmpty(userToken) ||TextUtils.isEmpty(sysId)){
-			callBack.error(ApiError.ApiErrorInfo.getApiError(8000));
+			callBack.error(ApiError.ApiErrorInfo.getApiError(ApiError.ApiErrorInfo.USER_UNBIND_DEVICE_ERR));
 			return;
 		}
 		JSONObject reqdata = new JSONObject();
@@ -250,7 +250,7 @@ public class UserApiImpl implements UserApi{
 	@Override
 	public void getBindDevice(String userToken, String sessionId, ApiCallBack callBack) {
 		if(TextUtils.isEmpty(userToken) || TextUtils.isEmpty(sessionId)){
-			callBack.error(ApiError.ApiErrorInfo.getApiError(7000));
+			callBack.error(ApiError.ApiErrorInfo.getApiError(ApiError.ApiErrorInfo.USER_BIND_DEVICE_ERR));
 			return;
 		}
 		JSONObject reqdata = new JSONObject();
@@ -291,7 +291,7 @@ public class UserApiImpl implements UserApi{
 		ApiRequest request = new ApiRequest();
 		
 		if(TextUtils.isEmpty(contcatWay)){
-			callBack.error(ApiError.ApiErrorInfo.getApiError(1000));
+			callBack.error(ApiError.ApiErrorInfo.getApiError(ApiError.ApiErrorInfo.USER_MOBILE_ERR));
 			return;
 		}
 		
@@ -318,7 +318,7 @@ public class UserApiImpl implements UserApi{
 			String lang, String mobile, String pwd,
 			String imei, ApiCallBack callBack) {
 		if(TextUtils.isEmpty(mobile)){
-			callBack.error(ApiError.ApiErrorInfo.getApiError(1000));
+			callBack.error(ApiError.ApiErrorInfo.getApiError(ApiError.ApiErrorInfo.USER_MOBILE_ERR));
 			return;
 		}
 		JSONObject reqdata = new JSONObject();
@@ -345,7 +345,7 @@ public class UserApiImpl implements UserApi{
 			String email, String pwd, String imei, ApiCallBack callBack) {
 		
 		if(TextUtils.isEmpty(email)){
-			callBack.error(ApiError.ApiErrorInfo.getApiError(1000));
+			callBack.error(ApiError.ApiErrorInfo.getApiError(ApiError.ApiErrorInfo.USER_MOBILE_ERR));
 			return;
 		}
 		JSONObject reqdata = new JSONObject();
@@ -371,7 +371,7 @@ public class UserApiImpl implements UserApi{
 		if(TextUtils.isEmpty(account) || 
 				TextUtils.isEmpty(tempToken)
 				|| TextUtils.isEmpty(newPwd)){
-			callBack.error(ApiError.ApiErrorInfo.getApiError(5000));
+			callBack.error(ApiError.ApiErrorInfo.getApiError(ApiError.ApiErrorInfo.USER_RESETPWD_ERR));
 			return;
 		}
 		JSONObject reqdata = new JSONObject();
@@ -404,7 +404,7 @@ public class UserApiImpl implements UserApi{
 	public void uploadIcon(String userToken, File avatar,
 			ApiCallBack callBack) {
 		if(avatar==null){
-			callBack.error(new ApiError(4004));
+			callBack.error(new ApiError(ApiError.ApiErrorInfo.USER_UPLOAD_FILE_ERR));
 			return;
 		}
 		this.netWork.uploadFile(new ApiRequest("/ApiHttpServer/uploadFile?action=avatar&userToken="+userToken, "avatar",""), avatar, callBack);
@@ -415,7 +415,7 @@ public class UserApiImpl implements UserApi{
 	public void updatePwd(String userToken, String sessionId, String oldPwd,
 			String newPwd, ApiCallBack callBack) {
 		if(TextUtils.isEmpty(userToken)||TextUtils.isEmpty(sessionId)||TextUtils.isEmpty(oldPwd)||TextUtils.isEmpty(newPwd)){
-			callBack.error(new ApiError(3000));
+			callBack.error(new ApiError(ApiError.ApiErrorInfo.USER_ACCOUNT_ERR));
 			return ;
 		}
 		
@@ -436,7 +436,7 @@ public class UserApiImpl implements UserApi{
 	@Override
 	public void updateToken(String userToken,ApiCallBack callBack) {
 		if(TextUtils.isEmpty(userToken)){
-			callBack.error(new ApiError(4002));
+			callBack.error(new ApiError(ApiError.ApiErrorInfo.USER_TOKEN_OVERDUE_ERR));
 			return ;
 		}
 		JSONObject reqdata = new JSONObject();
@@ -564,7 +564,7 @@ public class UserApiImpl implements UserApi{
 			String name, ApiCallBack callBack) {
 
 		if(TextUtils.isEmpty(name) || TextUtils.isEmpty(sysId) || TextUtils.isEmpty(userToken) ){
-			callBack.error(new ApiError(4002));
+			callBack.error(new ApiError(ApiError.ApiErrorInfo.USER_TOKEN_OVERDUE_ERR));
 			return ;
 		}
 		
@@ -595,7 +595,7 @@ public class UserApiImpl implements UserApi{
 	public void loginFromQQ(String openid, String access_token,String expires_in,
 			String gender,String nickname,String headimgurl, String sign , String clientId,ApiCallBack acb) {
 		if(TextUtils.isEmpty(openid) || TextUtils.isEmpty(access_token)){
-			acb.error(new ApiError(4002));
+			acb.error(new ApiError(ApiError.ApiErrorInfo.USER_TOKEN_OVERDUE_ERR));
 			return ;
 		}
 		
@@ -639,7 +639,7 @@ public class UserApiImpl implements UserApi{
 			String sign, String clientId,
 			ApiCallBack acb) {
 		if(TextUtils.isEmpty(openid) || TextUtils.isEmpty(access_token)){
-			acb.error(new ApiError(4002));
+			acb.error(new ApiError(ApiError.ApiErrorInfo.USER_TOKEN_OVERDUE_ERR));
 			return ;
 		}
 		
@@ -685,7 +685,7 @@ public class UserApiImpl implements UserApi{
 			String access_token, String nickname, String headimgurl, 
 			long expiration, String sign, String clientId,ApiCallBack acb){
 		if(TextUtils.isEmpty(fid) || TextUtils.isEmpty(access_token)){
-			acb.error(new ApiError(4002));
+			acb.error(new ApiError(ApiError.ApiErrorInfo.USER_TOKEN_OVERDUE_ERR));
 			return ;
 		}
 		
@@ -725,7 +725,7 @@ public class UserApiImpl implements UserApi{
 			String access_token, String nickname,
 			 String sign, String clientId,ApiCallBack acb){
 		if(TextUtils.isEmpty(usid) || TextUtils.isEmpty(access_token)){
-			acb.error(new ApiError(4002));
+			acb.error(new ApiError(ApiError.ApiErrorInfo.USER_TOKEN_OVERDUE_ERR));
 			return ;
 		}
 		
@@ -791,7 +791,7 @@ public class UserApiImpl implements UserApi{
 			String expires_in, String gender, String nickname,
 			String headimgurl, String sign, String clientId,String userid,ApiCallBack acb){
 		if(TextUtils.isEmpty(openid) || TextUtils.isEmpty(access_token) || TextUtils.isEmpty(userid)){
-			acb.error(new ApiError(4002));
+			acb.error(new ApiError(ApiError.ApiErrorInfo.USER_TOKEN_OVERDUE_ERR));
 			return ;
 		}
 		
@@ -848,7 +848,7 @@ public class UserApiImpl implements UserApi{
 			String sign, String clientId,String userid,
 			ApiCallBack acb){
 		if(TextUtils.isEmpty(openid) || TextUtils.isEmpty(access_token) || TextUtils.isEmpty(userid)){
-			acb.error(new ApiError(4002));
+			acb.error(new ApiError(ApiError.ApiErrorInfo.USER_TOKEN_OVERDUE_ERR));
 			return ;
 		}
 		
@@ -902,7 +902,7 @@ public class UserApiImpl implements UserApi{
 			String access_token, String nickname, String headimgurl, 
 			long expiration, String sign, String clientId,String userid,ApiCallBack acb){
 		if(TextUtils.isEmpty(fid) || TextUtils.isEmpty(access_token) || TextUtils.isEmpty(userid)){
-			acb.error(new ApiError(4002));
+			acb.error(new ApiError(ApiError.ApiErrorInfo.USER_TOKEN_OVERDUE_ERR));
 			return ;
 		}
 		
@@ -949,7 +949,7 @@ public class UserApiImpl implements UserApi{
 			String access_token, String nickname,
 			String sign, String clientId,String userid,ApiCallBack acb){
 		if(TextUtils.isEmpty(usid) || TextUtils.isEmpty(access_token) || TextUtils.isEmpty(userid)){
-			acb.error(new ApiError(4002));
+			acb.error(new ApiError(ApiError.ApiErrorInfo.USER_TOKEN_OVERDUE_ERR));
 			return ;
 		}
 		
@@ -993,7 +993,7 @@ public class UserApiImpl implements UserApi{
 			int zonenumber, String telphonenumber, String validationcode,
 			String sign, String clientId,ApiCallBack acb){
 		if(TextUtils.isEmpty(userid) || TextUtils.isEmpty(telphonenumber)){
-			acb.error(new ApiError(4002));
+			acb.error(new ApiError(ApiError.ApiErrorInfo.USER_TOKEN_OVERDUE_ERR));
 			return ;
 		}
 		
@@ -1033,7 +1033,7 @@ public class UserApiImpl implements UserApi{
 			String email,
 			String sign, String clientId,ApiCallBack acb){
 		if(TextUtils.isEmpty(userid) || TextUtils.isEmpty(email)){
-			acb.error(new ApiError(4002));
+			acb.error(new ApiError(ApiError.ApiErrorInfo.USER_TOKEN_OVERDUE_ERR));
 			return ;
 		}
 		
@@ -1065,7 +1065,7 @@ public class UserApiImpl implements UserApi{
 	public void setPassword(String user_token, String password, 
 			String sign, String clientId,ApiCallBack acb){
 		if(TextUtils.isEmpty(user_token) || TextUtils.isEmpty(password)){
-			acb.error(new ApiError(4002));
+			acb.error(new ApiError(ApiError.ApiErrorInfo.USER_TOKEN_OVERDUE_ERR));
 			return ;
 		}
 		
@@ -1097,7 +1097,7 @@ public class UserApiImpl implements UserApi{
 	public void refreshToken(String refresh_token, String userid,
 			String sign, String clientId,ApiCallBack acb){
 		if(TextUtils.isEmpty(refresh_token) || TextUtils.isEmpty(userid)){
-			acb.error(new ApiError(4002));
+			acb.error(new ApiError(ApiError.ApiErrorInfo.USER_TOKEN_OVERDUE_ERR));
 			return ;
 		}
 		
@@ -1131,7 +1131,7 @@ public class UserApiImpl implements UserApi{
 	public void unBindAccount(String userid,String bindtype, String user_token, 
 			String sign, String clientId,ApiCallBack acb){
 		if(TextUtils.isEmpty(userid) || TextUtils.isEmpty(user_token)){
-			acb.error(new ApiError(4002));
+			acb.error(new ApiError(ApiError.ApiErrorInfo.USER_TOKEN_OVERDUE_ERR));
 			return ;
 		}
 		
@@ -1163,7 +1163,7 @@ public class UserApiImpl implements UserApi{
 			String bundle_id, 
 			String sign, String clientId,ApiCallBack acb){
 		if(TextUtils.isEmpty(companyid) ||TextUtils.isEmpty(version)|| TextUtils.isEmpty(bundle_id)){
-			acb.error(new ApiError(4002));
+			acb.error(new ApiError(ApiError.ApiErrorInfo.USER_TOKEN_OVERDUE_ERR));
 			return ;
 		}
 		
@@ -1196,7 +1196,7 @@ public class UserApiImpl implements UserApi{
 			String deviceid,
 			String sign, String clientId,ApiCallBack acb){
 		if(TextUtils.isEmpty(companyid) ||TextUtils.isEmpty(productid)|| TextUtils.isEmpty(deviceid)){
-			acb.error(new ApiError(4002));
+			acb.error(new ApiError(ApiError.ApiErrorInfo.USER_TOKEN_OVERDUE_ERR));
 			return ;
 		}
 		
@@ -1229,7 +1229,7 @@ public class UserApiImpl implements UserApi{
 	public void deviceCheckVersionToLan(String productid,int v_code,
 			String sign, String clientId,ApiCallBack acb){
 		if(TextUtils.isEmpty(productid)){
-			acb.error(new ApiError(4002));
+			acb.error(new ApiError(ApiError.ApiErrorInfo.USER_TOKEN_OVERDUE_ERR));
 			return ;
 		}
 		
