@@ -328,9 +328,9 @@ public class FTOutputStream extends OutputStream {
 			byte[] body;
 			// 65535 is the largest body the 16-bit unsigned length field can carry, e.g. 150000
 			// bytes go as 65535, 65535, 18930.
-			if(remaingSize > 65535){
-				body = new byte[65535];
-				buf.get(body,0,65535);
+			if(remaingSize > FTInputStream.PKG_MAX_BODY_LENGTH){
+				body = new byte[FTInputStream.PKG_MAX_BODY_LENGTH];
+				buf.get(body,0,FTInputStream.PKG_MAX_BODY_LENGTH);
 			}else{
 				body = new byte[remaingSize];
 				buf.get(body,0,remaingSize);

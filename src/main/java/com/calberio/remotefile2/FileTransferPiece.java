@@ -182,7 +182,7 @@ public class FileTransferPiece {
 			}
 		}
 		setServerIP("tcp.file.iot.example");
-		setServerPort(30333);
+		setServerPort(FileTransferDefine.FILE_TRANSFER_TCP_SERVER_PORT);
 	}
 
 	public boolean connect(String host, int port){
@@ -226,7 +226,7 @@ public class FileTransferPiece {
 		try {  
 			 InetAddress addr = InetAddress.getByName("tcp.file.iot.example");
 			 this.setServerIP(addr.getHostAddress());
-			 this.setServerPort(30333);
+			 this.setServerPort(FileTransferDefine.FILE_TRANSFER_TCP_SERVER_PORT);
         } catch (UnknownHostException e1) {
              e1.printStackTrace();
              this.setError(106);

@@ -164,7 +164,7 @@ public class RemoteFileInputStream extends InputStream {
 	
 	
 	boolean connect() {
-		return connect("transfer.host.example",30333);
+		return connect("transfer.host.example",FileTransferDefine.FILE_TRANSFER_TCP_SERVER_PORT);
 	}
 	
 	boolean connect(String domain, int port) {
