@@ -39,7 +39,7 @@ public class LanSession {
 		return home;
 	}
 
-	/** A fresh folder on the stand-in's disks ("sda1/j4") holding files: "name" or "dir/name", each with its name as content. */
+	/** A fresh folder on the stand-in's disks ("sda1/browse") holding files: "name" or "dir/name", each with its name as content. */
 	public static File folder(String path, String... files) {
 		File dir = new File(DISKS, path);
 		delete(dir);

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J29: About, from the My tab's other settings, names the app and the manifest's version. */
+/** About, from the My tab's other settings, names the app and the manifest's version. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J37: the account's bindings (AccountSafeActivity, AccountBindActivity, AccountBindPhoneNumActivity,
+ * The account's bindings (AccountSafeActivity, AccountBindActivity, AccountBindPhoneNumActivity,
  * AccountBindEmailActivity).
  */
 @RunWith(RobolectricTestRunner.class)

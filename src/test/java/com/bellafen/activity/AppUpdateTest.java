@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J3: when the LAN login opens, the cloud offers a newer app (stubs/cloud/versions: 1.1 over the
+ * When the LAN login opens, the cloud offers a newer app (stubs/cloud/versions: 1.1 over the
  * manifest's 1.0); its popup shows the version, install downloads the APK, checks its MD5 and hands
  * it to the package installer.
  */

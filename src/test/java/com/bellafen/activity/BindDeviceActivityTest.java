@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J38: the NAS found on the LAN and bound to the cloud account (BindDeviceActivity1-6). */
+/** The NAS found on the LAN and bound to the cloud account (BindDeviceActivity1-6). */
 @RunWith(RobolectricTestRunner.class)
 public class BindDeviceActivityTest {
 	private final AppRunner runner = new AppRunner(null);

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J35: change the cloud password from the profile (UserInfoActivity, ChangePwdActivity's remote
+ * Change the cloud password from the profile (UserInfoActivity, ChangePwdActivity's remote
  * path). Remote mode is what the app's remote session sets; this program holds no code that sets
  * it, so the test sets it as that session would.
  */

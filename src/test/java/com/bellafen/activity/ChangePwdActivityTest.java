@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J27: the device's admin password changed on the LAN (stubs/nas/system.py): a wrong old password
+ * The device's admin password changed on the LAN (stubs/nas/system.py): a wrong old password
  * is refused by the device; the new one is what the next LAN login and the SMB login take.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +24,7 @@ public class ChangePwdActivityTest {
 	@Test
 	public void changesTheAdminPasswordForTheNextLogin() {
 		AppRunner runner = new AppRunner(null);
-		LanSession.folder("sda1/j27", "a.txt");
+		LanSession.folder("sda1/adminpwd", "a.txt");
 		LanSession.login(runner, "admin", "12345678");
 		try {
 			runner.click(R.id.ll_mine);
@@ -32,8 +32,8 @@ public class ChangePwdActivityTest {
 			ChangePwdActivity change = runner.waitFor(ChangePwdActivity.class, 20000);
 			assertEquals(change.getString(R.string.change_admin_pwd), ((TextView) runner.find(R.id.tv_title)).getText().toString());
 			runner.type(R.id.et_old_pwd, "wrong999");
-			runner.type(R.id.et_new_pwd, "j27pass1");
-			runner.type(R.id.et_confirm_pwd, "j27pass1");
+			runner.type(R.id.et_new_pwd, "newpass1");
+			runner.type(R.id.et_confirm_pwd, "newpass1");
 			runner.click(R.id.ll_confirm);
 			runner.waitForToast(change.getString(R.string.old_pwd_error), 10000);
 			runner.type(R.id.et_old_pwd, "12345678");
@@ -45,17 +45,17 @@ public class ChangePwdActivityTest {
 			runner.type(R.id.et_pwd, "12345678");
 			runner.click(R.id.tv_login);
 			runner.waitForToast(login.getString(R.string.pwd_error), 20000);
-			runner.type(R.id.et_pwd, "j27pass1");
+			runner.type(R.id.et_pwd, "newpass1");
 			runner.click(R.id.tv_login);
 			runner.waitFor(HomeActivity.class, 20000);
 			runner.waitForText("/sda1", 20000);
-			LanSession.open(runner, "sda1/j27");
+			LanSession.open(runner, "sda1/adminpwd");
 			LanSession.waitForList(runner, R.id.lv_fileList, "a.txt");
 		} finally {
-			NasDevice nas = NasCall.login(runner, "admin", "j27pass1");
+			NasDevice nas = NasCall.login(runner, "admin", "newpass1");
 			if (nas.isLogin()) {
 				NasCall back = new NasCall();
-				nas.adminPasswdSetting("admin", "j27pass1", "12345678", "12345678", back);
+				nas.adminPasswdSetting("admin", "newpass1", "12345678", "12345678", back);
 				back.answer(runner);
 			}
 		}

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J26: the clients the NAS stand-in knows (stubs/nas/clients.py: this phone, once it asked for
+ * The clients the NAS stand-in knows (stubs/nas/clients.py: this phone, once it asked for
  * its access on opening a disk), with the internet and storage switches of each.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J25: the device's internet connection as the NAS stand-in keeps it (stubs/nas/network.py: DHCP
+ * The device's internet connection as the NAS stand-in keeps it (stubs/nas/network.py: DHCP
  * at first, PPPoE through its ISP accounts, the Wi-Fi relay to the networks it sees).
  */
 @RunWith(RobolectricTestRunner.class)

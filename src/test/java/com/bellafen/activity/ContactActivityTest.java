@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J20: tapping a .hlc file on the NAS opens ContactActivity with its contacts; restore all writes
+ * Tapping a .hlc file on the NAS opens ContactActivity with its contacts; restore all writes
  * them to the phone's contacts, adding to a contact the phone has only what it lacks.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +54,7 @@ public class ContactActivityTest {
 
 	@Test
 	public void restoresTheContactsOfABackupFile() {
-		File folder = LanSession.folder("sda1/j20");
+		File folder = LanSession.folder("sda1/contacts");
 		List<HLContact> saved = new ArrayList<HLContact>(Arrays.asList(
 				hl("Ann Lee", new String[] {"555-0101", "555-0199"}, new String[] {"ann@example.com", "ann@work.example"}),
 				hl("Eve Fox", new String[] {"555-0105"}, new String[] {"eve@example.com"})));
@@ -62,7 +62,7 @@ public class ContactActivityTest {
 		AppRunner runner = new AppRunner(null);
 		PhotoBackUpActivity1Test.contact("Ann Lee", "555-0101", "ann@example.com");
 		LanSession.login(runner, "admin", "12345678");
-		LanSession.open(runner, "sda1/j20");
+		LanSession.open(runner, "sda1/contacts");
 		runner.waitForText("contact_1.hlc", 20000);
 		runner.clickText("contact_1.hlc");
 		ContactActivity screen = runner.waitFor(ContactActivity.class, 20000);

@@ -17,17 +17,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9: copy to another disk and move to another folder, through CutToActivity and SelectDirectoryActivity. */
+/** Copy to another disk and move to another folder, through CutToActivity and SelectDirectoryActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class CutToActivityTest {
 
 	@Test
 	public void copyToTheOtherDiskThenMoveIntoAFolder() {
-		File src = folder("sda1/j9", "doc.txt", "dest/inner/old.txt");
-		File other = folder("sdb1/j9", "sub/x.txt");
+		File src = folder("sda1/move", "doc.txt", "dest/inner/old.txt");
+		File other = folder("sdb1/move", "sub/x.txt");
 		AppRunner runner = new AppRunner(null);
 		HomeActivity home = LanSession.login(runner, "admin", "12345678");
-		LanSession.open(runner, "sda1/j9");
+		LanSession.open(runner, "sda1/move");
 		waitForList(runner, R.id.lv_fileList, "dest/", "doc.txt");
 
 		runner.longClickText("doc.txt");
@@ -37,8 +37,8 @@ public class CutToActivityTest {
 		runner.waitForText("/sdb1", 20000);
 		runner.clickText("/sdb1");
 		runner.waitFor(SelectDirectoryActivity.class, 20000);
-		runner.waitForText("j9/", 20000);
-		runner.clickText("j9/");
+		runner.waitForText("move/", 20000);
+		runner.clickText("move/");
 		waitForList(runner, R.id.lv_list, "sub/");
 		runner.click(R.id.ll_paste);
 		runner.waitFor(HomeActivity.class, 20000);
@@ -52,8 +52,8 @@ public class CutToActivityTest {
 		runner.waitForText("/sda1", 20000);
 		runner.clickText("/sda1");
 		runner.waitFor(SelectDirectoryActivity.class, 20000);
-		runner.waitForText("j9/", 20000);
-		runner.clickText("j9/");
+		runner.waitForText("move/", 20000);
+		runner.clickText("move/");
 		runner.waitForText("dest/", 20000);
 		runner.clickText("dest/");
 		waitForList(runner, R.id.lv_list, "inner/");
@@ -74,9 +74,9 @@ public class CutToActivityTest {
 
 	@Test
 	public void movesAFileIntoAFolderWhoseNameStartsWithIt() {
-		File src = folder("sda1/j9", "doc", "doc_old/v1/old.txt");
+		File src = folder("sda1/move", "doc", "doc_old/v1/old.txt");
 		AppRunner runner = new AppRunner(null);
-		HomeActivity home = LanSession.openAsAdmin(runner, "sda1/j9", "doc_old/", "doc");
+		HomeActivity home = LanSession.openAsAdmin(runner, "sda1/move", "doc_old/", "doc");
 
 		runner.longClickText("doc");
 		runner.click(R.id.ll_cut);
@@ -84,8 +84,8 @@ public class CutToActivityTest {
 		runner.waitForText("/sda1", 20000);
 		runner.clickText("/sda1");
 		runner.waitFor(SelectDirectoryActivity.class, 20000);
-		runner.waitForText("j9/", 20000);
-		runner.clickText("j9/");
+		runner.waitForText("move/", 20000);
+		runner.clickText("move/");
 		runner.waitForText("doc_old/", 20000);
 		runner.clickText("doc_old/");
 		waitForList(runner, R.id.lv_list, "v1/");

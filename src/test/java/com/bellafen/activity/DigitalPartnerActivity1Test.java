@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J21: the NAS copies one disk onto another (full, then incremental) into the target's
+ * The NAS copies one disk onto another (full, then incremental) into the target's
  * Backup_<source> folder, the screen following its progress; stop ends a running copy.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,34 +55,34 @@ public class DigitalPartnerActivity1Test {
 
 	@Test
 	public void fullThenIncrementalBackup() {
-		File source = LanSession.folder("sda1/j21", "a.txt", "docs/b.txt");
+		File source = LanSession.folder("sda1/diskbackup", "a.txt", "docs/b.txt");
 		LanSession.delete(BACKUP);
 		AppRunner runner = new AppRunner(null);
 		DigitalPartnerActivity1 screen = open(runner);
 		runner.click(R.id.tv_copy);
 		runner.waitForToast(screen.getString(R.string.backup_end), 20000);
-		assertEquals("docs/b.txt".length(), new File(BACKUP, "j21/docs/b.txt").length());
-		assertTrue(new File(BACKUP, "j21/a.txt").exists());
+		assertEquals("docs/b.txt".length(), new File(BACKUP, "diskbackup/docs/b.txt").length());
+		assertTrue(new File(BACKUP, "diskbackup/a.txt").exists());
 		runner.waitForText("/sdb1/Backup_sda1", 20000);
 		assertTrue(((TextView) runner.find(R.id.tv_date)).getText().toString().startsWith(screen.getString(R.string.last_backip_time)));
 
 		new File(source, "docs/b.txt").delete();
-		LanSession.folder("sda1/j21/new", "c.txt");
+		LanSession.folder("sda1/diskbackup/new", "c.txt");
 		runner.tap(R.id.toggleView); // incremental
 		runner.click(R.id.tv_copy);
-		waitForFile(runner, new File(BACKUP, "j21/new/c.txt"), true);
-		assertTrue("an incremental backup removes nothing", new File(BACKUP, "j21/docs/b.txt").exists());
+		waitForFile(runner, new File(BACKUP, "diskbackup/new/c.txt"), true);
+		assertTrue("an incremental backup removes nothing", new File(BACKUP, "diskbackup/docs/b.txt").exists());
 
 		runner.tap(R.id.toggleView); // full again: the backup is made anew
 		runner.run(3000);
 		runner.click(R.id.tv_copy);
-		waitForFile(runner, new File(BACKUP, "j21/docs/b.txt"), false);
-		waitForFile(runner, new File(BACKUP, "j21/new/c.txt"), true);
+		waitForFile(runner, new File(BACKUP, "diskbackup/docs/b.txt"), false);
+		waitForFile(runner, new File(BACKUP, "diskbackup/new/c.txt"), true);
 	}
 
 	@Test
 	public void stopEndsARunningCopy() throws IOException {
-		File source = LanSession.folder("sda1/j21");
+		File source = LanSession.folder("sda1/diskbackup");
 		LanSession.delete(BACKUP);
 		RandomAccessFile big = new RandomAccessFile(new File(source, "big.bin"), "rw");
 		big.setLength(40L << 20); // five seconds of copying
@@ -101,7 +101,7 @@ public class DigitalPartnerActivity1Test {
 							((TextView) runner.find(R.id.tv_progress)).getText().toString());
 				}
 			}, 20000));
-			assertTrue(new File(BACKUP, "j21/big.bin").length() < 40L << 20);
+			assertTrue(new File(BACKUP, "diskbackup/big.bin").length() < 40L << 20);
 		} finally {
 			LanSession.delete(source);
 			LanSession.delete(BACKUP);

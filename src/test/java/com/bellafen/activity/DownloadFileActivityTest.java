@@ -19,17 +19,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The downloaded files screen (J14), which the app opens from its "no device" and "no disk" pages. */
+/** The downloaded files screen, which the app opens from its "no device" and "no disk" pages. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadFileActivityTest {
 
 	@Test
 	public void listsAndOpensADownloadedFile() throws Exception {
-		File dir = folder("sda1/j14");
+		File dir = folder("sda1/downloaded");
 		byte[] content = TransferActivityTest.random(64 * 1024);
 		Files.write(new File(dir, "d.txt").toPath(), content);
 		AppRunner runner = new AppRunner(null);
-		LanSession.openAsAdmin(runner, "sda1/j14", "d.txt");
+		LanSession.openAsAdmin(runner, "sda1/downloaded", "d.txt");
 		TransferActivityTest.download(runner, "d.txt");
 		final File local = new File(GlobalContent.getInstance().getDownloadFolderPath(), "d.txt");
 		runner.runUntil(new Callable<Boolean>() {

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J28: the NAS stand-in (firmware 2.0.0, code 28 of product KF-N1) is offered the cloud's firmware
+ * The NAS stand-in (firmware 2.0.0, code 28 of product KF-N1) is offered the cloud's firmware
  * 2.1.0 (code 29, stubs/cloud/versions); the app downloads it, copies it to the disk over SMB and
  * has the device install it (stubs/nas/system.py). Each test puts firmware 2.0.0 back.
  */

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J34: reset a forgotten cloud password with the SMS code (ForgotPwdActivity1-3). */
+/** Reset a forgotten cloud password with the SMS code (ForgotPwdActivity1-3). */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPwdActivityTest {
 

@@ -23,8 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J17: the phone's chosen albums go to the NAS's Backup/<model>/Photo/<album>/, counts show, auto
- * backup takes a new photo, stop interrupts; J18: the backed-up photos list.
+ * The phone's chosen albums go to the NAS's Backup/<model>/Photo/<album>/, counts show, auto
+ * backup takes a new photo, stop interrupts; the backed-up photos list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HLBackUpPhotoActivity1Test {

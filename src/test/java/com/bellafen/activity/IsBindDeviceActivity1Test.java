@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J39: the bound devices (IsBindDeviceActivity1, started by its intent as the LAN flow never opens
+ * The bound devices (IsBindDeviceActivity1, started by its intent as the LAN flow never opens
  * it): rename, firmware upgrade by the device itself, switch and unbind, the device answering over
  * MQTT.
  */

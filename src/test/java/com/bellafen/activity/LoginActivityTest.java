@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J31 and J32: cloud login with account and password, and with WeChat / QQ (LoginActivity). */
+/** Cloud login with account and password, and with WeChat / QQ (LoginActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: the LAN login finds the NAS and logs in as admin or guest; a wrong password is refused. */
+/** The LAN login finds the NAS and logs in as admin or guest; a wrong password is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginLanActivityTest {
 
@@ -36,11 +36,11 @@ public class LoginLanActivityTest {
 
 	@Test
 	public void guestLogsInWithoutToolsAndSeesTheGuestFolder() {
-		LanSession.folder("sda1/guest/j2", "shared.txt");
+		LanSession.folder("sda1/guest/guestlogin", "shared.txt");
 		AppRunner runner = new AppRunner(null);
 		HomeActivity home = LanSession.login(runner, "guest", null);
 		assertEquals(View.GONE, home.findViewById(R.id.ll_tools).getVisibility());
-		LanSession.open(runner, "sda1/j2");
+		LanSession.open(runner, "sda1/guestlogin");
 		LanSession.waitForList(runner, R.id.lv_fileList, "shared.txt");
 	}
 }

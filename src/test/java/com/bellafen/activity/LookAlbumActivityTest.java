@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: the NAS camera folder by day under sticky headers, newest day first, as a grid and as a list. */
+/** The NAS camera folder by day under sticky headers, newest day first, as a grid and as a list. */
 @RunWith(RobolectricTestRunner.class)
 public class LookAlbumActivityTest {
 

@@ -42,7 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Opening NAS files: images full screen and as thumbnails, documents through the cache, video through the HTTP bridge (J15). */
+/** Opening NAS files: images full screen and as thumbnails, documents through the cache, video through the HTTP bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenFileTest {
 
@@ -90,11 +90,11 @@ public class OpenFileTest {
 
 	@Test
 	public void imagesFullScreenAndAsThumbnails() throws Exception {
-		File dir = folder("sda1/j15i");
+		File dir = folder("sda1/images");
 		Files.write(new File(dir, "a.png").toPath(), png(24, 16));
 		Files.write(new File(dir, "b.png").toPath(), png(16, 28));
 		AppRunner runner = new AppRunner(null);
-		LanSession.openAsAdmin(runner, "sda1/j15i", "a.png", "b.png");
+		LanSession.openAsAdmin(runner, "sda1/images", "a.png", "b.png");
 		View row = (View) runner.findText("b.png").getParent();
 		while (row.findViewById(R.id.file_icon) == null) {
 			row = (View) row.getParent();
@@ -112,11 +112,11 @@ public class OpenFileTest {
 
 	@Test
 	public void aDocumentThroughTheCache() throws Exception {
-		File dir = folder("sda1/j15d");
+		File dir = folder("sda1/documents");
 		byte[] content = TransferActivityTest.random(200 * 1024);
 		Files.write(new File(dir, "c.pdf").toPath(), content);
 		AppRunner runner = new AppRunner(null);
-		LanSession.openAsAdmin(runner, "sda1/j15d", "c.pdf");
+		LanSession.openAsAdmin(runner, "sda1/documents", "c.pdf");
 		runner.clickText("c.pdf");
 		runner.click(R.id.tv_confirm); // on mobile data the app asks first
 		Intent view = viewed(runner);
@@ -126,11 +126,11 @@ public class OpenFileTest {
 
 	@Test
 	public void aVideoThroughTheBridge() throws Exception {
-		File dir = folder("sda1/j15v");
+		File dir = folder("sda1/videos");
 		byte[] content = TransferActivityTest.random(300 * 1024);
 		Files.write(new File(dir, "my clip 视频.mp4").toPath(), content);
 		AppRunner runner = new AppRunner(null);
-		HomeActivity home = LanSession.openAsAdmin(runner, "sda1/j15v", "my clip 视频.mp4");
+		HomeActivity home = LanSession.openAsAdmin(runner, "sda1/videos", "my clip 视频.mp4");
 		runner.clickText("my clip 视频.mp4");
 		runner.click(R.id.tv_confirm);
 		Intent view = viewed(runner);

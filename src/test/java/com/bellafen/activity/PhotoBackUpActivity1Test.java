@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J19: the phone's contacts go to a .hlc file in the NAS's Backup/<model>/Contacts/, counts and
+ * The phone's contacts go to a .hlc file in the NAS's Backup/<model>/Contacts/, counts and
  * time show; auto backup runs when the phone has more contacts than the newest backup.
  */
 @RunWith(RobolectricTestRunner.class)

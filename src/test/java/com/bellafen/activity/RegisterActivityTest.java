@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J33: register a cloud account by phone with the SMS code (RegisterActivity). */
+/** Register a cloud account by phone with the SMS code (RegisterActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 

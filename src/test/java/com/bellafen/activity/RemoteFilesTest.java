@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * J40: the files of the bound NAS, reached as a remote device once the bound devices screen has
+ * The files of the bound NAS, reached as a remote device once the bound devices screen has
  * switched to it (the LAN flow's file screens take the NAS found on the LAN): its folders listed
  * over MQTT on the screens that list the current device's disks (CutToActivity,
  * SelectDirectoryActivity, started by their intent), and through the calls the file screens make,
@@ -57,7 +57,7 @@ public class RemoteFilesTest {
 
 	@Test
 	public void listDownloadUploadAndPlay() throws Exception {
-		File onNas = LanSession.folder("sda1/j40", "sub/in.txt");
+		File onNas = LanSession.folder("sda1/remote", "sub/in.txt");
 		byte[] song = bytes(300000);
 		Files.write(new File(onNas, "song.mp3").toPath(), song);
 		BoundNas.bind(runner);
@@ -69,12 +69,12 @@ public class RemoteFilesTest {
 		runner.waitForText("/sda1", 20000);
 		runner.clickText("/sda1");
 		runner.waitFor(SelectDirectoryActivity.class, 10000);
-		runner.waitForText("j40", 20000);
-		runner.clickText("j40");
+		runner.waitForText("remote", 20000);
+		runner.clickText("remote");
 		runner.waitForText("sub", 20000);
 		ListView shown = (ListView) runner.find(R.id.lv_list);
 		RemoteFileItem folder = (RemoteFileItem) ((HLBaseFileItemAdapter) shown.getAdapter()).getFileItem();
-		assertEquals("/sda1/j40", folder.getPath());
+		assertEquals("/sda1/remote", folder.getPath());
 		List<FileItem> files = folder.listFiles();
 		FileItem remoteSong = named(files, "song.mp3");
 

@@ -13,15 +13,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12: search by name in the open folder and its subfolders. */
+/** Search by name in the open folder and its subfolders. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
 	@Test
 	public void findsMatchingNamesBelowTheOpenFolder() {
-		LanSession.folder("sda1/j12", "report-a.txt", "deep/Report-b.txt", "other.txt");
+		LanSession.folder("sda1/search", "report-a.txt", "deep/Report-b.txt", "other.txt");
 		AppRunner runner = new AppRunner(null);
-		LanSession.openAsAdmin(runner, "sda1/j12", "deep/", "other.txt", "report-a.txt");
+		LanSession.openAsAdmin(runner, "sda1/search", "deep/", "other.txt", "report-a.txt");
 		runner.click(R.id.iv_search);
 		runner.waitFor(SearchActivity.class, 20000);
 		runner.type(R.id.et_search, "report");

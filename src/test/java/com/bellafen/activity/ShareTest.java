@@ -22,17 +22,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Sharing a NAS file with another app and setting a NAS image as the wallpaper (J16). */
+/** Sharing a NAS file with another app and setting a NAS image as the wallpaper. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
 	@Test
 	public void shareAFile() throws Exception {
-		File dir = folder("sda1/j16s");
+		File dir = folder("sda1/share");
 		byte[] content = TransferActivityTest.random(100 * 1024);
 		Files.write(new File(dir, "s.pdf").toPath(), content);
 		final AppRunner runner = new AppRunner(null);
-		LanSession.openAsAdmin(runner, "sda1/j16s", "s.pdf");
+		LanSession.openAsAdmin(runner, "sda1/share", "s.pdf");
 		runner.longClickText("s.pdf");
 		runner.click(R.id.ll_share);
 		runner.runUntil(new Callable<Boolean>() {
@@ -51,10 +51,10 @@ public class ShareTest {
 
 	@Test
 	public void setAnImageAsTheWallpaper() throws Exception {
-		File dir = folder("sda1/j16w");
+		File dir = folder("sda1/wallpaper");
 		Files.write(new File(dir, "w.png").toPath(), OpenFileTest.png(24, 16));
 		final AppRunner runner = new AppRunner(null);
-		HomeActivity home = LanSession.openAsAdmin(runner, "sda1/j16w", "w.png");
+		HomeActivity home = LanSession.openAsAdmin(runner, "sda1/wallpaper", "w.png");
 		runner.longClickText("w.png");
 		runner.click(R.id.ll_more);
 		runner.click(R.id.tv_wallpaper);

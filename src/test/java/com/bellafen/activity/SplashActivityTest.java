@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the launcher shows the splash with its countdown, then the LAN login screen. */
+/** The launcher shows the splash with its countdown, then the LAN login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

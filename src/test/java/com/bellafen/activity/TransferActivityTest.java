@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Downloads to the phone and the transfer list (J10). */
+/** Downloads to the phone and the transfer list. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferActivityTest {
 
@@ -93,11 +93,11 @@ public class TransferActivityTest {
 		TransferServiceImpl.getInstance().removeAllTask();
 		final File local = new File(GlobalContent.getInstance().getDownloadFolderPath(), "a.bin");
 		local.delete(); // the download folder outlives a test
-		File dir = folder("sda1/j10");
+		File dir = folder("sda1/download");
 		final byte[] content = random(1024 * 1024);
 		Files.write(new File(dir, "a.bin").toPath(), content);
 		final AppRunner runner = new AppRunner(null);
-		HomeActivity home = LanSession.openAsAdmin(runner, "sda1/j10", "a.bin");
+		HomeActivity home = LanSession.openAsAdmin(runner, "sda1/download", "a.bin");
 		CountDownLatch busy = busyTransferThread();
 		download(runner, "a.bin");
 		assertEquals(home.getString(R.string.add_transfer_list), runner.toast());
@@ -154,11 +154,11 @@ public class TransferActivityTest {
 	@Test
 	public void tasksSavedAtExitAreTakenUpAtTheNextStart() throws Exception {
 		TransferServiceImpl.getInstance().removeAllTask();
-		File dir = folder("sda1/j10s");
+		File dir = folder("sda1/savedtasks");
 		byte[] content = random(512 * 1024);
 		Files.write(new File(dir, "r.bin").toPath(), content);
 		AppRunner runner = new AppRunner(null);
-		LanSession.openAsAdmin(runner, "sda1/j10s", "r.bin");
+		LanSession.openAsAdmin(runner, "sda1/savedtasks", "r.bin");
 		CountDownLatch busy = busyTransferThread();
 		download(runner, "r.bin");
 		// the user exits while the download waits: the list is saved, then the process ends

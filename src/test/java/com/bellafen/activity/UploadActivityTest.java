@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Uploads from the phone into a chosen NAS folder (J11). */
+/** Uploads from the phone into a chosen NAS folder. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadActivityTest {
 
@@ -57,14 +57,14 @@ public class UploadActivityTest {
 	@Test
 	public void photosIntoAChosenFolder() throws Exception {
 		TransferServiceImpl.getInstance().removeAllTask();
-		File dir = folder("sda1/j11", "dest/x.txt");
+		File dir = folder("sda1/upload", "dest/x.txt");
 		byte[] p1 = TransferActivityTest.random(5000);
 		byte[] p2 = TransferActivityTest.random(7000);
 		onPhone("DCIM/Camera/p1.jpg", p1);
 		onPhone("DCIM/Camera/p2.jpg", p2);
 		final AppRunner runner = new AppRunner(null);
 		LanSession.login(runner, "admin", "12345678");
-		openUpload(runner, "sda1/j11", R.id.ll_picture);
+		openUpload(runner, "sda1/upload", R.id.ll_picture);
 		runner.waitForText("Camera(2)", 10000);
 		GridView groups = (GridView) runner.find(R.id.main_grid);
 		runner.click(groups.getChildAt(0).findViewById(R.id.group_image));
@@ -73,7 +73,7 @@ public class UploadActivityTest {
 		runner.click(R.id.rl_path);
 		runner.waitForText("dest/", 10000);
 		runner.clickText("dest/");
-		runner.waitForText("Upload to: /sda1/j11/dest/", 10000);
+		runner.waitForText("Upload to: /sda1/upload/dest/", 10000);
 		runner.click(R.id.tv_upload_path);
 		waitForFile(runner, new File(dir, "dest/p1.jpg"), p1);
 		waitForFile(runner, new File(dir, "dest/p2.jpg"), p2);
@@ -82,14 +82,14 @@ public class UploadActivityTest {
 	@Test
 	public void anyFilesAndAFolder() throws Exception {
 		TransferServiceImpl.getInstance().removeAllTask();
-		File dir = folder("sda1/j11f");
+		File dir = folder("sda1/uploadfiles");
 		byte[] a = TransferActivityTest.random(3000);
 		byte[] b = TransferActivityTest.random(4000);
 		onPhone("notes.bin", a);
 		onPhone("album/b.bin", b);
 		final AppRunner runner = new AppRunner(null);
 		LanSession.login(runner, "admin", "12345678");
-		openUpload(runner, "sda1/j11f", R.id.ll_file);
+		openUpload(runner, "sda1/uploadfiles", R.id.ll_file);
 		runner.click(R.id.tv_edit);
 		runner.clickText("notes.bin");
 		runner.clickText("album");
@@ -112,19 +112,19 @@ public class UploadActivityTest {
 	@Test
 	public void documentsIntoAChosenFolder() throws Exception {
 		TransferServiceImpl.getInstance().removeAllTask();
-		File dir = folder("sda1/j11d", "dest/x.txt");
+		File dir = folder("sda1/uploaddocs", "dest/x.txt");
 		byte[] c = TransferActivityTest.random(3000);
 		onPhone("Documents/report.pdf", c);
 		onPhone("Music/song.mp3", c);
 		final AppRunner runner = new AppRunner(null);
 		LanSession.login(runner, "admin", "12345678");
-		openUpload(runner, "sda1/j11d", R.id.ll_document);
+		openUpload(runner, "sda1/uploaddocs", R.id.ll_document);
 		runner.waitForText("report.pdf", 10000);
 		assertNull(runner.findText("song.mp3"));
 		runner.clickText("report.pdf");
 		runner.click(R.id.rl_path);
-		runner.waitForText("j11d/", 10000);
-		runner.clickText("j11d/");
+		runner.waitForText("uploaddocs/", 10000);
+		runner.clickText("uploaddocs/");
 		runner.waitForText("dest/", 10000);
 		runner.clickText("dest/");
 		runner.click(R.id.tv_upload_path);
@@ -134,11 +134,11 @@ public class UploadActivityTest {
 	@Test
 	public void aFolderUploadIsRefusedInRemoteMode() throws Exception {
 		TransferServiceImpl.getInstance().removeAllTask();
-		folder("sda1/j11r");
+		folder("sda1/uploadremote");
 		onPhone("album/b.bin", TransferActivityTest.random(100));
 		final AppRunner runner = new AppRunner(null);
 		HomeActivity home = LanSession.login(runner, "admin", "12345678");
-		openUpload(runner, "sda1/j11r", R.id.ll_file);
+		openUpload(runner, "sda1/uploadremote", R.id.ll_file);
 		runner.click(R.id.tv_edit);
 		runner.clickText("album");
 		// the app's LAN flow never turns remote mode on; the cloud flow would

@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J36: the profile's avatar upload, served back by the cloud, and log out (UserInfoActivity). */
+/** The profile's avatar upload, served back by the cloud, and log out (UserInfoActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
 

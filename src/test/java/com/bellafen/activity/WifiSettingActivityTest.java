@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J24: the device's Wi-Fi as the NAS stand-in keeps it (stubs/nas/network.py), read and saved. */
+/** The device's Wi-Fi as the NAS stand-in keeps it (stubs/nas/network.py), read and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiSettingActivityTest {
 
@@ -33,26 +33,26 @@ public class WifiSettingActivityTest {
 			assertEquals(wifi.getString(R.string.WPA_PSK_WPA2_PSK), text(runner, R.id.tv_wifi_encry));
 			assertEquals("kingfast88", text(runner, R.id.et_ppwd));
 
-			runner.type(R.id.et_ssid, "J24-Home");
+			runner.type(R.id.et_ssid, "New-Home");
 			runner.type(R.id.et_ppwd, "short");
 			runner.click(R.id.rl_confirom);
 			assertEquals(wifi.getString(R.string.pwd_length2), runner.toast());
 			runner.click(R.id.rl_wifi_encryption);
 			runner.click(R.id.tv_wpa2_psk);
-			runner.type(R.id.et_ppwd, "j24secret");
+			runner.type(R.id.et_ppwd, "newsecret");
 			runner.click(R.id.rl_confirom);
-			runner.waitForToast(wifi.getString(R.string.setting_success_wifi_pwd) + "(J24-Home)", 20000);
+			runner.waitForToast(wifi.getString(R.string.setting_success_wifi_pwd) + "(New-Home)", 20000);
 			NasCall info = new NasCall();
 			NasCall.admin(runner, "12345678").getWifiInfo(info);
 			JSONObject kept = info.result(runner);
-			assertEquals("J24-Home", kept.getString("ssid"));
+			assertEquals("New-Home", kept.getString("ssid"));
 			assertEquals(2, kept.getInt("authMode"));
-			assertEquals("j24secret", kept.getString("password"));
+			assertEquals("newsecret", kept.getString("password"));
 
 			runner.click(R.id.iv_back);
 			open(runner);
 			assertEquals(wifi.getString(R.string.WPA2_PSK), text(runner, R.id.tv_wifi_encry));
-			assertEquals("j24secret", text(runner, R.id.et_ppwd));
+			assertEquals("newsecret", text(runner, R.id.et_ppwd));
 		} finally {
 			NasCall back = new NasCall();
 			NasCall.admin(runner, "12345678").setWifiSetting("KingFast-NAS", 3, "kingfast88", 0, back);

@@ -37,33 +37,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The NAS's files in HomeFragment (J4-J8, J13) and the storage access check (J26). */
+/** The NAS's files in HomeFragment and the storage access check. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 
 	@Test
 	public void disksFoldersAndBreadcrumb() {
-		folder("sda1/j4", "top.txt", "inner/deep.txt");
+		folder("sda1/browse", "top.txt", "inner/deep.txt");
 		AppRunner runner = new AppRunner(null);
 		LanSession.login(runner, "admin", "12345678");
 		runner.waitForText("/sdb1", 20000);
-		LanSession.open(runner, "sda1/j4");
+		LanSession.open(runner, "sda1/browse");
 		waitForList(runner, R.id.lv_fileList, "inner/", "top.txt");
 		runner.clickText("inner/");
 		waitForList(runner, R.id.lv_fileList, "deep.txt");
-		runner.clickText("j4/");
+		runner.clickText("browse/");
 		waitForList(runner, R.id.lv_fileList, "inner/", "top.txt");
 	}
 
 	@Test
 	public void sortByNameAndSize() throws Exception {
-		File dir = folder("sda1/j5", "a.txt", "b.txt", "c.txt");
+		File dir = folder("sda1/sort", "a.txt", "b.txt", "c.txt");
 		Files.write(new File(dir, "a.txt").toPath(), new byte[10]);
 		Files.write(new File(dir, "b.txt").toPath(), new byte[30]);
 		Files.write(new File(dir, "c.txt").toPath(), new byte[20]);
 		AppRunner runner = new AppRunner(null);
 		LanSession.login(runner, "admin", "12345678");
-		LanSession.open(runner, "sda1/j5");
+		LanSession.open(runner, "sda1/sort");
 		waitForList(runner, R.id.lv_fileList, "a.txt", "b.txt", "c.txt");
 		runner.click(R.id.iv_more);
 		runner.click(R.id.ll_sort);
@@ -77,10 +77,10 @@ public class HomeFragmentTest {
 
 	@Test
 	public void newFolderRefusesAnEmptyName() {
-		File dir = folder("sda1/j6", "a.txt");
+		File dir = folder("sda1/newfolder", "a.txt");
 		final AppRunner runner = new AppRunner(null);
 		final HomeActivity home = LanSession.login(runner, "admin", "12345678");
-		LanSession.open(runner, "sda1/j6");
+		LanSession.open(runner, "sda1/newfolder");
 		waitForList(runner, R.id.lv_fileList, "a.txt");
 		runner.click(R.id.iv_more);
 		runner.click(R.id.ll_newfolder);
@@ -94,10 +94,10 @@ public class HomeFragmentTest {
 
 	@Test
 	public void renameAFileAndAFolder() {
-		File dir = folder("sda1/j7", "old.txt", "d/in.txt");
+		File dir = folder("sda1/rename", "old.txt", "d/in.txt");
 		AppRunner runner = new AppRunner(null);
 		LanSession.login(runner, "admin", "12345678");
-		LanSession.open(runner, "sda1/j7");
+		LanSession.open(runner, "sda1/rename");
 		waitForList(runner, R.id.lv_fileList, "d/", "old.txt");
 		rename(runner, "old.txt", "new.txt");
 		waitForList(runner, R.id.lv_fileList, "d/", "new.txt");
@@ -122,10 +122,10 @@ public class HomeFragmentTest {
 
 	@Test
 	public void deleteThroughTheNasOnNewerFirmware() {
-		File dir = folder("sda1/j8", "keep.txt", "gone.txt", "gonedir/x.txt");
+		File dir = folder("sda1/delete", "keep.txt", "gone.txt", "gonedir/x.txt");
 		AppRunner runner = new AppRunner(null);
 		HomeActivity home = LanSession.login(runner, "admin", "12345678");
-		LanSession.open(runner, "sda1/j8");
+		LanSession.open(runner, "sda1/delete");
 		waitForList(runner, R.id.lv_fileList, "gonedir/", "gone.txt", "keep.txt");
 		runner.longClickText("gone.txt");
 		runner.clickText("gonedir/");
@@ -138,10 +138,10 @@ public class HomeFragmentTest {
 
 	@Test
 	public void deleteItemByItemOnOlderFirmware() {
-		File dir = folder("sda1/j8old", "keep.txt", "gone.txt");
+		File dir = folder("sda1/deleteold", "keep.txt", "gone.txt");
 		AppRunner runner = new AppRunner(null);
 		HomeActivity home = LanSession.login(runner, "admin", "12345678");
-		LanSession.open(runner, "sda1/j8old");
+		LanSession.open(runner, "sda1/deleteold");
 		waitForList(runner, R.id.lv_fileList, "gone.txt", "keep.txt");
 		runner.longClickText("gone.txt");
 		runner.click(R.id.ll_delete);
@@ -154,7 +154,7 @@ public class HomeFragmentTest {
 
 	@Test
 	public void categoriesShowTheDisksPicturesAndMusic() {
-		folder("sda1/j13", "pic-j13.jpg", "deeper/song-j13.mp3", "note-j13.txt");
+		folder("sda1/categories", "pic-category.jpg", "deeper/song-category.mp3", "note-category.txt");
 		AppRunner runner = new AppRunner(null);
 		LanSession.login(runner, "admin", "12345678");
 		LanSession.open(runner, "sda1");
@@ -162,21 +162,21 @@ public class HomeFragmentTest {
 		runner.click(R.id.ll_fenlei);
 		runner.click(R.id.ll_picture);
 		FenLeiActivity fenlei = runner.waitFor(FenLeiActivity.class, 20000);
-		runner.waitForText("pic-j13.jpg", 20000);
+		runner.waitForText("pic-category.jpg", 20000);
 		runner.clickText(fenlei.getString(R.string.music));
-		runner.waitForText("song-j13.mp3", 20000);
+		runner.waitForText("song-category.mp3", 20000);
 		List<String> pictures = LanSession.listed(runner, R.id.fenlei_file_list);
-		assertTrue(pictures.contains("pic-j13.jpg"));
-		assertFalse(pictures.contains("song-j13.mp3") || pictures.contains("note-j13.txt"));
+		assertTrue(pictures.contains("pic-category.jpg"));
+		assertFalse(pictures.contains("song-category.mp3") || pictures.contains("note-category.txt"));
 	}
 
 	@Test
 	public void pullingUpLoadsTheNextPageOfPicturesAcrossFolders() {
 		List<String> names = new ArrayList<String>();
 		for (int i = 1; i <= 40; i++) { // more than a page (30), in two folders
-			names.add(String.format("%s/p%02d-j13.jpg", i <= 20 ? "a" : "b", i));
+			names.add(String.format("%s/p%02d-more.jpg", i <= 20 ? "a" : "b", i));
 		}
-		File dir = folder("sdb1/j13page", names.toArray(new String[0]));
+		File dir = folder("sdb1/loadmore", names.toArray(new String[0]));
 		try {
 			final AppRunner runner = new AppRunner(null);
 			LanSession.login(runner, "admin", "12345678");

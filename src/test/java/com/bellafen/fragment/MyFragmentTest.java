@@ -30,14 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** J30: the My tab: cache, download path, preview switch, feedback, user help and the exit. */
+/** The My tab: cache, download path, preview switch, feedback, user help and the exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFragmentTest {
 
 	@Test
 	public void cacheDownloadPathAndPreview() throws Exception {
 		AppRunner runner = new AppRunner(null);
-		File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "j30.tmp");
+		File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cached.tmp");
 		Files.write(cached.toPath(), new byte[4096]);
 		HomeActivity home = LanSession.login(runner, "admin", "12345678");
 		runner.click(R.id.ll_mine);

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
- * J22: Tools' camera takes a photo with the phone's camera (Robolectric's, which hands over an
+ * Tools' camera takes a photo with the phone's camera (Robolectric's, which hands over an
  * empty JPEG) into the NAS camera folder that the pop-up shows; the preview shows it.
  */
 @RunWith(RobolectricTestRunner.class)

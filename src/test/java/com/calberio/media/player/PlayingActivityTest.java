@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * J23: music from the NAS through the HTTP bridge in PlayingActivity, and the controls of
+ * Music from the NAS through the HTTP bridge in PlayingActivity, and the controls of
  * PlayMusicService's notification. Robolectric's MediaPlayer plays no sound: it is told each
  * track's duration, and the bridge is checked to serve each track's bytes.
  */
@@ -60,11 +60,11 @@ public class PlayingActivityTest {
 
 	@Test
 	public void playSkipPauseFromTheScreenAndTheNotification() throws Exception {
-		File dir = LanSession.folder("sda1/j23", "notes.txt");
+		File dir = LanSession.folder("sda1/music", "notes.txt");
 		Files.write(new File(dir, "a.wav").toPath(), wav(440));
 		Files.write(new File(dir, "b.wav").toPath(), wav(880));
 		runner = new AppRunner(null);
-		LanSession.openAsAdmin(runner, "sda1/j23", "a.wav", "b.wav", "notes.txt");
+		LanSession.openAsAdmin(runner, "sda1/music", "a.wav", "b.wav", "notes.txt");
 		// the tracks the list holds: a 30 min, b 40 min; the bridge serves the disk's bytes
 		Adapter listed = ((PullToRefreshListView) runner.find(R.id.lv_fileList)).getRefreshableView().getAdapter();
 		for (int i = 0; i < listed.getCount(); i++) {

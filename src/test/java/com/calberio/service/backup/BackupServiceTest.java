@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules under the album and contact backups (J17, J19) that their screens do not reach. */
+/** The rules under the album and contact backups that their screens do not reach. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupServiceTest {
 
