@@ -29,40 +29,33 @@ import java.util.List;
  * search activity itself.
  */
 public class HLListViewFileListSearchFileAdapter extends HLBaseFileItemWithHeaderAndBottomAdapter{
-    private Context context;
     HlinkCallBack hcb;
     private PullToRefreshListView listview;
     public HLListViewFileListSearchFileAdapter(Context context) {
         super(context);
-        this.context = context;
     }
 
     public HLListViewFileListSearchFileAdapter(
             FileItem rootFileItem, Context context) {
         super(rootFileItem, context);
-        this.context = context;
     }
     public HLListViewFileListSearchFileAdapter(FileItem rootFileItem,
                                                Context context, FileType fileType) {
         super(rootFileItem, context, fileType);
-        this.context = context;
     }
 
     public HLListViewFileListSearchFileAdapter(FileItem rootFileItem,
                                                Context context,View ParentView,FileType fileType) {
         super(rootFileItem, context, ParentView,fileType);
-        this.context = context;
     }
 
     public HLListViewFileListSearchFileAdapter(FileItem rootFileItem,
                                                Context context,View parentViewforPopWindow,View view) {
         super(rootFileItem, context, parentViewforPopWindow);
-        this.context = context;
     }
     public HLListViewFileListSearchFileAdapter(
             List<FileItem> list, Context context) {
         super(list, context);
-        this.context = context;
     }
     /**
      * Only this constructor keeps the list view in this class. With any other
@@ -70,7 +63,6 @@ public class HLListViewFileListSearchFileAdapter extends HLBaseFileItemWithHeade
      */
     public HLListViewFileListSearchFileAdapter(List<FileItem> rootFileItems,Context context,View parentViewforPopWindow,View view) {
         super(rootFileItems, context, parentViewforPopWindow);
-        this.context = context;
         // Throws ClassCastException unless the view passed in is a PullToRefreshListView.
         this.listview = (PullToRefreshListView) view;
     }
