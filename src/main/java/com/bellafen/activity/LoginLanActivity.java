@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.telephony.TelephonyManager;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -223,13 +222,8 @@ public class LoginLanActivity extends BaseActivity implements View.OnClickListen
 		/**
 		 * 获取当前设备的IMEI
 		 */
-		TelephonyManager TelephonyMgr = (TelephonyManager)getSystemService(TELEPHONY_SERVICE); 
 		// Without the phone-state permission the id cannot be read; the client id then stays unset.
-		String szImei = null;
-		try {
-			szImei = TelephonyMgr.getDeviceId();
-		} catch (SecurityException e) {
-		}
+		final String szImei = SingletonSetting.getInstance().getPhoneImei(this);
 		apiNetWork = ApiNetWorkHttpImpl.getInstance(szImei);
 		userApi = UserApiImpl.getInstance();
 		transferService  = TransferServiceImpl.getInstance();

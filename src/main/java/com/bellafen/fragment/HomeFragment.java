@@ -20,7 +20,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.PagerAdapter;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -359,13 +358,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener, FlowL
 
         initView();
 
-        TelephonyManager TelephonyMgr = (TelephonyManager) mActivity.getSystemService(mActivity.TELEPHONY_SERVICE);
         // Without the phone-state permission the id cannot be read; the client id then stays unset.
-        String szImei = null;
-        try {
-            szImei = TelephonyMgr.getDeviceId();
-        } catch (SecurityException e) {
-        }
+        String szImei = SingletonSetting.getInstance().getPhoneImei(mActivity);
         apiNetWork = ApiNetWorkHttpImpl.getInstance(szImei);
         userApi = UserApiImpl.getInstance();
 
