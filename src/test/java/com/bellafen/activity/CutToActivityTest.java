@@ -33,32 +33,14 @@ public class CutToActivityTest {
 		runner.longClickText("doc.txt");
 		runner.click(R.id.ll_more);
 		runner.click(R.id.tv_copy);
-		runner.waitFor(CutToActivity.class, 20000);
-		runner.waitForText("/sdb1", 20000);
-		runner.clickText("/sdb1");
-		runner.waitFor(SelectDirectoryActivity.class, 20000);
-		runner.waitForText("move/", 20000);
-		runner.clickText("move/");
-		waitForList(runner, R.id.lv_list, "sub/");
-		runner.click(R.id.ll_paste);
-		runner.waitFor(HomeActivity.class, 20000);
+		pasteInto(runner, "/sdb1", "sub/", "move/");
 		runner.waitForToast(home.getString(R.string.copyed), 20000);
 		assertTrue(new File(other, "doc.txt").isFile());
 		assertTrue(new File(src, "doc.txt").isFile());
 
 		runner.longClickText("doc.txt");
 		runner.click(R.id.ll_cut);
-		runner.waitFor(CutToActivity.class, 20000);
-		runner.waitForText("/sda1", 20000);
-		runner.clickText("/sda1");
-		runner.waitFor(SelectDirectoryActivity.class, 20000);
-		runner.waitForText("move/", 20000);
-		runner.clickText("move/");
-		runner.waitForText("dest/", 20000);
-		runner.clickText("dest/");
-		waitForList(runner, R.id.lv_list, "inner/");
-		runner.click(R.id.ll_paste);
-		runner.waitFor(HomeActivity.class, 20000);
+		pasteInto(runner, "/sda1", "inner/", "move/", "dest/");
 		runner.waitForToast(home.getString(R.string.cuted), 20000);
 		assertTrue(new File(src, "dest/doc.txt").isFile());
 		assertFalse(new File(src, "doc.txt").exists());
@@ -80,19 +62,27 @@ public class CutToActivityTest {
 
 		runner.longClickText("doc");
 		runner.click(R.id.ll_cut);
-		runner.waitFor(CutToActivity.class, 20000);
-		runner.waitForText("/sda1", 20000);
-		runner.clickText("/sda1");
-		runner.waitFor(SelectDirectoryActivity.class, 20000);
-		runner.waitForText("move/", 20000);
-		runner.clickText("move/");
-		runner.waitForText("doc_old/", 20000);
-		runner.clickText("doc_old/");
-		waitForList(runner, R.id.lv_list, "v1/");
-		runner.click(R.id.ll_paste);
-		runner.waitFor(HomeActivity.class, 20000);
+		pasteInto(runner, "/sda1", "v1/", "move/", "doc_old/");
 		runner.waitForToast(home.getString(R.string.cuted), 20000);
 		assertTrue(new File(src, "doc_old/doc").isFile());
 		assertFalse(new File(src, "doc").exists());
+	}
+
+	/**
+	 * In CutToActivity, picks the disk, opens each folder in turn in SelectDirectoryActivity, waits
+	 * for the last one to list only child, pastes and waits for the Files tab.
+	 */
+	private static void pasteInto(AppRunner runner, String disk, String child, String... folders) {
+		runner.waitFor(CutToActivity.class, 20000);
+		runner.waitForText(disk, 20000);
+		runner.clickText(disk);
+		runner.waitFor(SelectDirectoryActivity.class, 20000);
+		for (String folder : folders) {
+			runner.waitForText(folder, 20000);
+			runner.clickText(folder);
+		}
+		waitForList(runner, R.id.lv_list, child);
+		runner.click(R.id.ll_paste);
+		runner.waitFor(HomeActivity.class, 20000);
 	}
 }
