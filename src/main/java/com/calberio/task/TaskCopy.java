@@ -371,10 +371,10 @@ public class TaskCopy extends Task {
 	@Override
 	public boolean delete() {
 
-		// Unfinished copies leave partial output, so it is deleted; a finished copy keeps its
-		// destination.
+		// Unfinished copies leave partial output in the destination folder, so it is deleted; a
+		// finished copy keeps it, and the folder's other files stay.
 		if (getTaskState() != TaskState.TASK_STATE_FINISH) {
-			getDestFileItem().detele(new ActionCallBack<Object>() {
+			getDestFileItem().getChildItem(getSrcFileItem().getName()).detele(new ActionCallBack<Object>() {
 
 				@Override
 				public void onProcessing(Object result) {

@@ -166,10 +166,10 @@ public class TaskRemote extends Task{
 
 	@Override
 	public boolean delete() {
-		// Removes the destination only when the transfer did not finish, so completed output is
-		// kept.
+		// Removes the partial file in the destination folder only when the transfer did not
+		// finish, so completed output and the folder's other files are kept.
 		if(this.getTaskState() != TaskState.TASK_STATE_FINISH){
-			this.getDestFileItem().detele(new ActionCallBack() {
+			this.getDestFileItem().getChildItem(this.getSrcFileItem().getName()).detele(new ActionCallBack() {
 				
 				@Override
 				public void onProcessing(Object arg) {

@@ -445,10 +445,10 @@ public class TaskSamba extends Task {
 	@Override
 	public boolean delete() {
 
-		// Only unfinished tasks delete their destination, so removing a completed task keeps the
-		// transferred file.
+		// Only unfinished tasks delete their partial file in the destination folder, so removing a
+		// completed task keeps the transferred file and the folder's other files.
 		if (getTaskState() != TaskState.TASK_STATE_FINISH) {
-			getDestFileItem().detele(new ActionCallBack() {
+			getDestFileItem().getChildItem(getSrcFileItem().getName()).detele(new ActionCallBack() {
 
 				@Override
 				public void onProcessing(Object object) {
