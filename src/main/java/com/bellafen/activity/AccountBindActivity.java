@@ -597,9 +597,9 @@ public class AccountBindActivity extends BaseActivity {
                                                         // updating the UI on success. The screen changes
                                                         // only when onResume next reads the stored profile.
                                                         UserInfo userInfo1 = new UserInfo(apiResponse.getMessage(), true);
-                                                        userApi.saveUsersInfoToLocal(AccountBindActivity.this, userInfo1);
                                                         String token = userInfo.getToken();
                                                         userInfo1.setToken(token);
+                                                        userApi.saveUsersInfoToLocal(AccountBindActivity.this, userInfo1);
                                                         System.out.println(
                                                                 "Facebook bind success ->" + apiResponse.getMessage());
                                                     }
@@ -676,9 +676,9 @@ public class AccountBindActivity extends BaseActivity {
                                                         // success. The new state appears when onResume runs
                                                         // again.
                                                         UserInfo userInfo1 = new UserInfo(apiResponse.getMessage(), true);
-                                                        userApi.saveUsersInfoToLocal(AccountBindActivity.this, userInfo1);
                                                         String token = userInfo.getToken();
                                                         userInfo1.setToken(token);
+                                                        userApi.saveUsersInfoToLocal(AccountBindActivity.this, userInfo1);
                                                         System.out
                                                                 .println("Twitter bind success ->" + apiResponse.getMessage());
                                                     }

@@ -15,6 +15,7 @@ import com.calberio.nas.kingfast.R;
 import com.calberio.user.api.UserApiImpl;
 import com.calberio.user.api.UserInfo;
 
+import java.io.ObjectInputStream;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -78,10 +79,12 @@ public class AccountBindTest {
 	@Test
 	public void bindAndUnbindFacebook() throws Exception {
 		signIn(email);
+		String token = UserApiImpl.getInstance().getUsersInfo(safe).getToken();
 		runner.click(R.id.tv_bind_facebook);
 		runner.waitFor(AccountBindActivity.class, 5000);
 		runner.click(R.id.tv_bind);
 		runner.run(2000);
+		assertEquals("the profile kept for the next start keeps its token", token, stored().getToken());
 		runner.click(R.id.iv_back);
 		assertEquals(safe.getString(R.string.register_bound_facebook) + "FACEBOOK user", text(R.id.tv_bind_facebook));
 		assertEquals("facebook-account", Cloud.login(runner, email, "abc123").getfId());
@@ -113,6 +116,16 @@ public class AccountBindTest {
 		runner.waitFor(AccountBindActivity.class, 10000);
 		assertEquals(safe.getString(R.string.is_bind_email) + email, text(R.id.tv_bind_desc));
 		assertEquals(phone, Cloud.login(runner, email, "abc123").getMobile());
+	}
+
+	/** The profile as the app keeps it on the phone for its next start. */
+	private UserInfo stored() throws Exception {
+		ObjectInputStream in = new ObjectInputStream(safe.openFileInput(UserApiImpl.USERSINFO_FILE_PATH));
+		try {
+			return (UserInfo) in.readObject();
+		} finally {
+			in.close();
+		}
 	}
 
 	private String text(int id) {
