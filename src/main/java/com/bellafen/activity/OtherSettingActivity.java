@@ -669,6 +669,9 @@ public class OtherSettingActivity extends BaseActivity implements View.OnClickLi
 																		dismissDownloadPopup(R.string.check_error_firmware);
 																	}
 																});
+															} else if (uploadFile.getTaskState() == TaskState.TASK_STATE_ERROR) {
+																t1.cancel();
+																dismissDownloadPopup(R.string.error_upload_file);
 															}
 														}
 													}, 1000, 1000);

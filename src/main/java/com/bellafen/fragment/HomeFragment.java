@@ -925,6 +925,16 @@ public class HomeFragment extends BaseFragment implements OnClickListener, FlowL
 
                                                                 });
 
+                                                            } else if (taskState == TaskState.TASK_STATE_ERROR) {
+                                                                t1.cancel();
+                                                                mActivity.runOnUiThread(new Runnable() {
+
+                                                                    @Override
+                                                                    public void run() {
+                                                                        showDownloadApkPopupWindow.dismiss();
+                                                                        ToastUtils.showToast(mActivity, getResources().getString(R.string.error_upload_file));
+                                                                    }
+                                                                });
                                                             }
 
                                                         }

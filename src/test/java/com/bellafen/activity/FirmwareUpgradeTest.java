@@ -2,7 +2,9 @@ package com.bellafen.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The NAS stand-in (firmware 2.0.0, code 28 of product KF-N1) is offered the cloud's firmware
@@ -62,6 +65,24 @@ public class FirmwareUpgradeTest {
 			runner.click(R.id.tv_update);
 			assertTrue(runner.find(R.id.tv_caveat).isShown());
 			waitForFirmware(runner, "2.1.0");
+		} finally {
+			restore(runner);
+		}
+	}
+
+	@Test
+	public void anImageThatCannotBeCopiedToTheDiskClosesTheUpgradeAndSaysSo() throws Exception {
+		AppRunner runner = new AppRunner(null);
+		LanSession.login(runner, "admin", "12345678");
+		IMAGE.mkdirs(); // a folder of the image's name on the disk: the copy cannot be written
+		try {
+			OtherSettingActivity other = openOtherSettings(runner);
+			runner.click(R.id.rl_check_firmware_version);
+			runner.waitForText("V2.1.0", 10000);
+			runner.click(R.id.tv_update);
+			runner.waitForToast(other.getString(R.string.error_upload_file), 20000);
+			assertFalse("the upgrade popup is still up",
+					shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		} finally {
 			restore(runner);
 		}
