@@ -234,8 +234,9 @@ public class SearchActivity extends BaseActivity {
 						if(!SingletonSetting.getInstance().isAdmin()){
 							path = path.replace("_guest/", "/guest/");
 						}
-						// Only a "101" result starts polling; any other result, error or exception
-						// leaves the loading dialog up until another search or refresh stops it.
+						// Only a "101" result starts polling; any other result leaves the loading
+						// dialog up until another search or refresh stops it, and an error or
+						// exception closes it and says the search failed.
 						nas.searchToNas(path, etSearch.getText().toString(), 1, 1, 0, 100, sync, new DeviceRequestCallback(){
 							@Override
 							public void success(DeviceResponse response) {
@@ -367,10 +368,13 @@ public class SearchActivity extends BaseActivity {
 							}
 							@Override
 							public void error(ApiError error) {
-
+								LoadingDialog.stop();
+								ToastUtils.showToastOnUiThread(SearchActivity.this, getResources().getString(R.string.action_exception));
 							}
 							@Override
 							public void exception(ApiException exception) {
+								LoadingDialog.stop();
+								ToastUtils.showToastOnUiThread(SearchActivity.this, getResources().getString(R.string.action_exception));
 							}
 						});
 					}
