@@ -109,13 +109,13 @@ public class StickyGridAdapter extends HLBaseFileItemWithHeaderAndBottomAdapter 
 			List<FileItem> list = new ArrayList<FileItem>();
 			for(int i=0;i<getList().size();i++){
 				GridItem gridItem = (GridItem) getList().get(i);
-				// Only image files are passed to the viewer, yet the grid position is passed
-				// unchanged, so the index refers to the full list and not to the filtered one.
+				// Only image files are passed to the viewer, so the index is the tapped file's
+				// place in that filtered list, not its grid position.
 				if(gridItem.getFileItem().getFileType() == FileType.IMG_FILE){
 					list.add(gridItem.getFileItem());
 				}
 			}
-			context.startActivity(getImagesViewIntent(list, position));
+			context.startActivity(getImagesViewIntent(list, list.indexOf(item.getFileItem())));
 			return;
 		}
 
