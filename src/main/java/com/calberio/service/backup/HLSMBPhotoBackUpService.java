@@ -14,6 +14,7 @@ import com.calberio.file.LocalFileItem;
 import com.calberio.service.transfer.TransferService;
 import com.calberio.service.transfer.TransferServiceImpl;
 import com.calberio.task.Task;
+import com.calberio.task.TaskState;
 import com.calberio.utils.InputUtil;
 import com.calberio.utils.OutputUtil;
 import com.calberio.utils.PrefUtils;
@@ -170,8 +171,8 @@ public class HLSMBPhotoBackUpService extends Service implements HLBackUpService 
 							}
 
 							// Upload runs synchronously on this thread, so progress and delete
-							// happen after it returns; no result is checked before counters move
-							// or the file is deleted.
+							// happen after it returns; counters move whatever the result, and only
+							// a finished upload lets the local file be deleted.
 							task.run();
 							incresedCopy--;
 							cloudCopy++;
@@ -182,7 +183,7 @@ public class HLSMBPhotoBackUpService extends Service implements HLBackUpService 
 							if (backupCallBack != null) {
 								backupCallBack.success(bpb);
 							}
-							if (getDeleteToggleState()) {
+							if (getDeleteToggleState() && task.getTaskState() == TaskState.TASK_STATE_FINISH) {
 								item.detele();
 							}
 						}
