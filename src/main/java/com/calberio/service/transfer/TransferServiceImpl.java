@@ -38,9 +38,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -58,6 +61,8 @@ public class TransferServiceImpl extends Service implements TransferService {
 
     private static final String tasksPathStr = Environment.getExternalStorageDirectory().getAbsolutePath()
             + "/saveTaskList";
+    private static final List<String> SAVED_TASK_CLASSES = Arrays.asList(ArrayList.class.getName(),
+            SaveTaskBean.class.getName(), TaskType.class.getName(), TaskState.class.getName(), Enum.class.getName());
 
     private static Context ctx;
     private static NasDevice nas;
@@ -642,7 +647,17 @@ public class TransferServiceImpl extends Service implements TransferService {
                 File file = new File(tasksPathStr);
 
                 FileInputStream in = new FileInputStream(file);
-                ObjectInputStream oin = new ObjectInputStream(in);
+                // The file lies in shared storage, where other apps may write: only the classes
+                // of a saved task list are read back.
+                ObjectInputStream oin = new ObjectInputStream(in) {
+                    @Override
+                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                        if (!SAVED_TASK_CLASSES.contains(desc.getName())) {
+                            throw new InvalidClassException(desc.getName(), "not in a saved task list");
+                        }
+                        return super.resolveClass(desc);
+                    }
+                };
                 saveList = oin.readObject();
 
                 in.close();
