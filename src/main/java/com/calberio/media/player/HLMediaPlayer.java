@@ -87,7 +87,7 @@ public class HLMediaPlayer extends MediaPlayer{
 						+ ffileItem.getNas().getN_producteId()
 						+ "/"
 						+ ffileItem.getNas().getSysId();
-				System.out.println("sysId uriPath ->" + uriPath);
+				System.out.println("sysId uriPath ->" + ffileItem.getNas().getSysId() + " " + ffileItem.getPath());
 				setDataSource(context, Uri.parse(uriPath));
 			} else {
 				setDataSource(context, getFileItemUri(fileItem));
