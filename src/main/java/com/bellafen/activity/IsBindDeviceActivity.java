@@ -227,10 +227,9 @@ public class IsBindDeviceActivity extends BaseActivity implements android.view.V
 								for (int i = 0; i < parent.getChildCount(); i++) {
 									parent.getChildAt(i).findViewById(R.id.iv_state).setVisibility(View.GONE);
 								}					
-								// getChildAt takes an index among visible children, while position
-								// is an adapter position; the two match only when the list is
-								// scrolled to the top.
-								parent.getChildAt(position).findViewById(R.id.iv_state).setVisibility(View.VISIBLE);
+								// getChildAt takes an index among visible children, so the adapter
+								// position is taken relative to the first visible one.
+								parent.getChildAt(position - parent.getFirstVisiblePosition()).findViewById(R.id.iv_state).setVisibility(View.VISIBLE);
 								// Tapping an item does not rename or switch by itself; it rebinds
 								// the rename and switch buttons to this position, replacing the
 								// listeners set in initView.
