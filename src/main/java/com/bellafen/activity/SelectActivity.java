@@ -1,5 +1,6 @@
 package com.bellafen.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -81,8 +82,11 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_select:
-			// Closing leaves the last tapped folder in the public targetFileItem, which is null if
-			// nothing was tapped.
+			// The last tapped folder goes back to the caller as a ParamsCached key, as this screen
+			// takes its own folder; with nothing tapped the screen closes without a result.
+			if(targetFileItem != null){
+				setResult(RESULT_OK, new Intent().putExtra("paramsKey", ParamsCached.putPrams(targetFileItem)));
+			}
 			finish();
 			break;
 		case R.id.tv_new:
