@@ -42,8 +42,7 @@ public class HLUpLoadFileListViewAdapter extends HLFenLeiFileListViewAdapter {
 	}
 	
 	/**
-	 * Built without a FlowLayout, so tapping a folder changes the data but adds no tab, reloads
-	 * nothing and makes no callback.
+	 * Built without a FlowLayout, so tapping a folder changes the data but adds no tab.
 	 */
 	public HLUpLoadFileListViewAdapter(FileItem rootFileItem, Context context) {
 		super(rootFileItem, context);
@@ -142,15 +141,15 @@ public class HLUpLoadFileListViewAdapter extends HLFenLeiFileListViewAdapter {
 			convertView.setOnClickListener(new OnClickListener() {
 				public void onClick(View arg0) {
 					if (fileItem.isDir()) {
-						// The adapter switches to the tapped folder; the tab, reload and callback
-						// happen only when a FlowLayout was supplied.
+						// The adapter switches to the tapped folder; the tab is added only when a
+						// FlowLayout was supplied.
 						adapter.setData(fileItem);
 						if (view != null) {
 							view.addTab(fileItem);
-							reloadData();
-							if (hcb != null) {
-								hcb.success(fileItem);
-							}
+						}
+						reloadData();
+						if (hcb != null) {
+							hcb.success(fileItem);
 						}
 					}else{
 						ToastUtils.showToast(context, context.getResources().getString(R.string.please_select_folder));
