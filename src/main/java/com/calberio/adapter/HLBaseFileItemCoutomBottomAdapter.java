@@ -130,10 +130,8 @@ public abstract class HLBaseFileItemCoutomBottomAdapter extends
 
 	@Override
 	public void setCheckedList(List checkedList) {
-		// Counts here are refreshed before the new list is applied, so the header shows the
-		// previous selection.
-		updateHeaderPopwindow();
 		super.setCheckedList(checkedList);
+		updateHeaderPopwindow();
 	}
 
 
