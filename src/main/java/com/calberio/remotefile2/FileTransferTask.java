@@ -54,8 +54,8 @@ public class FileTransferTask {
 			try {
 				File localFile = new File(srcPath);
 				// A missing, directory or unreadable source sets an error and returns early,
-				// leaving sysId and pieceMain unset, so later calls to start or getStatus would
-				// throw.
+				// leaving sysId and pieceMain unset; getStatus then reports the error, so start
+				// does nothing.
 				if (!localFile.exists() || localFile.isDirectory() || !localFile.canRead()){
 					setError(FileTransferDefine.FILE_TRANSFER_FILE_NOT_EXIST);
 					return;
@@ -97,10 +97,11 @@ public class FileTransferTask {
 	}
 	
 	/**
-	 * Status comes from the piece; the field set by setStatus is not read here.
+	 * Status comes from the piece, or is an error when init made none; the field set by setStatus
+	 * is not read here.
 	 */
 	public int getStatus() {
-		return pieceMain.getStatus();
+		return pieceMain != null ? pieceMain.getStatus() : FileTransferDefine.FILE_TRANSFER_STATUS_ERROR;
 	}
 
 	public void setStatus(int status) {
