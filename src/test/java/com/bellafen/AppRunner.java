@@ -571,7 +571,11 @@ public class AppRunner {
 
 	/** Clicks the row or button showing text: the nearest view from the text up that takes clicks. */
 	public void clickText(String text) {
-		View v = shownText(text);
+		clickAround(shownText(text));
+	}
+
+	/** Clicks the nearest view from v up that takes clicks, as a finger on v does. */
+	public void clickAround(View v) {
 		while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
 			v = (View) v.getParent();
 		}

@@ -59,11 +59,7 @@ public class LookAlbumActivityTest {
 		AppRunner runner = new AppRunner(null);
 		LookAlbumActivity album = open(runner);
 		runner.waitForText("2024-06-02", 20000);
-		View cell = cellOf(album.getWindow().getDecorView(), "IMG_B.jpg");
-		while (!cell.hasOnClickListeners()) {
-			cell = (View) cell.getParent();
-		}
-		runner.click(cell);
+		runner.clickAround(cellOf(album.getWindow().getDecorView(), "IMG_B.jpg"));
 		runner.waitFor(ShowPhotoViewPagerActivity.class, 5000);
 		final ViewPager pager = (ViewPager) runner.find(R.id.vp_ViewPager);
 		runner.runUntil(new Callable<Boolean>() {
